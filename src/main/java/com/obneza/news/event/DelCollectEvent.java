@@ -1,0 +1,15 @@
+package com.obneza.news.event;
+
+import com.obneza.news.network.volley.HttpResult;
+
+public class DelCollectEvent {
+    public static final int DEL_SUCCESS = 0;
+    public static final int DEL_FAIL = 1;
+    public int code;
+    public HttpResult result;
+    public long id;
+
+    public DelCollectEvent(int code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,14 @@
+package com.obneza.news.event;
+
+/**
+ * 展开频道列表事件
+ */
+public class ShowChannelSelectEvent extends BaseEvent {
+    private int currentChannelId;
+    public ShowChannelSelectEvent(int mID) {
+        this.currentChannelId = mID;
+    }
+    public int getCurrentChannelId() {
+        return currentChannelId;
+    }
+}

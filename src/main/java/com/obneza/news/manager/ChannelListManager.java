@@ -1,0 +1,135 @@
+package com.obneza.news.manager;
+
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.obneza.news.data.constants.ApiUrls;
+import com.obneza.news.data.constants.ResultCode;
+import com.obneza.news.data.modle.CateChannels;
+import com.obneza.news.data.modle.Channel;
+import com.obneza.news.network.volley.HttpGsonRequest;
+import com.obneza.news.network.volley.HttpResult;
+import com.obneza.news.network.volley.HttpStringRequest;
+import com.obneza.news.util.Logger;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 获取首页添加频道结果
+ */
+public class ChannelListManager {
+
+    private static ChannelListManager instance;
+
+    private CateChannels channels;
+
+    private ChannelListManager() {
+
+    }
+
+    public static ChannelListManager getInstance() {
+        if (instance == null) {
+            instance = new ChannelListManager();
+        }
+        return instance;
+    }
+
+    public CateChannels getChannels() {
+        return channels;
+    }
+
+    /**
+     * 请求频道列表
+     *
+     * @param catId 新闻类型
+     */
+    public void requestCateChannels(int catId, final ChannelListCallback callback) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("cate", String.valueOf(catId));
+
+        HttpGsonRequest<CateChannels> request = new HttpGsonRequest<CateChannels>(Request.Method.POST,
+                ApiUrls.CHANNEL_LIST_URL, "data") {
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestSigner.signParams(params);
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            protected void onResponse(HttpResult<CateChannels> result) {
+                if (result.code == ResultCode.SUCCESS.getCode()) {
+                    channels = result.data;
+                    Logger.log(result.data.toString());
+                    if (callback != null) {
+                        callback.onSuccess(result.data);
+                    }
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(Exception e) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        };
+
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(3000, 3, 1);
+        request.setRetryPolicy(policy);
+        request.execute();
+    }
+
+    public interface ChannelListCallback {
+
+        void onSuccess(CateChannels channels);
+
+        void onError();
+    }
+
+    public void saveAllChannels(List<Channel> all) {
+        if (all == null || all.isEmpty()) {
+            return;
+        }
+
+        channels.getAll().clear();
+        channels.getAll().addAll(all);
+        StringBuilder sb = new StringBuilder();
+        for (Channel channel : channels.getAll()) {
+            sb.append(channel.getId()).append(",");
+        }
+        sb.deleteCharAt(sb.length() - 1);
+        String str = sb.toString();
+        final Map<String, String> params = new HashMap<>();
+        params.put("chan_ids", str);
+        Log.i("ChannelDataManager1", str);
+        HttpStringRequest request = new HttpStringRequest(Request.Method.POST, ApiUrls.SAVE_MY_CHANNEL_URL, "") {
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestSigner.signParams(params);
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            protected void onResponse(HttpResult<String> result) {
+                Log.i("ChannelDataManager1", result.data);
+            }
+
+            @Override
+            protected void onErrorResponse(Exception e) {
+                Log.i("ChannelDataManager1", e.getMessage());
+            }
+        };
+        request.execute();
+    }
+}

@@ -1,0 +1,128 @@
+package com.obneza.news.manager;
+
+import android.content.Context;
+
+import com.obneza.news.data.constants.ApiUrls;
+import com.obneza.news.data.modle.CommentResult;
+import com.obneza.news.event.DelCommentEvent;
+import com.obneza.news.event.SendCommentEvent;
+import com.obneza.news.event.SendCommentListEvent;
+import com.obneza.news.network.volley.HttpGsonRequest;
+import com.obneza.news.network.volley.HttpResult;
+import com.obneza.news.network.volley.SimpleHttpRequest;
+import com.obneza.news.util.DeviceUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommentManager {
+    public static final long NO_REPLY_ID = -1;
+
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_SUCCESS = 2;
+    public static final int STATE_ERROR = 3;
+
+    private static final String ANONYMOUS_NAME = "匿名网友"
+            + DeviceUtils.getDeviceId().substring(0, 11);
+
+    private static CommentManager instance = null;
+
+    private CommentManager() {
+    }
+
+    public static CommentManager getInstance() {
+        if (null == instance) {
+            instance = new CommentManager();
+        }
+        return instance;
+    }
+
+    public void sendComment(Context context, long cmtID, String content) {
+        sendReply(context, cmtID, content, NO_REPLY_ID);
+    }
+
+    public void sendReply(Context context, long cmtID, String content, long replyId) {
+        sendCommentRequest(context, cmtID, content, replyId, false);
+    }
+
+    public void sendCommentRequest(Context context, long cmtID, String content,
+                                   long replyId, final boolean isList) {
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("cid", cmtID + "");
+        params.put("content", content + "");
+        if (replyId != NO_REPLY_ID) {
+            params.put("replyId", replyId + "");
+        }
+
+        if (UserManager.getInstance(context).isLogin()) {
+        }
+
+        params.put("type", "0");
+
+        new HttpGsonRequest<CommentResult>(1,
+                ApiUrls.COMMENT_ADD_URL, "data") {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestSigner.signParams(params);
+            }
+
+            @Override
+            protected void onResponse(HttpResult result) {
+                if (isList) {
+                    SendCommentListEvent event = new SendCommentListEvent(0);
+                    event.result = result;
+                    EventHub.post(event);
+                } else {
+                    SendCommentEvent event = new SendCommentEvent(0);
+                    event.result = result;
+                    EventHub.post(event);
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(java.lang.Exception error) {
+                if (isList) {
+                    EventHub.post(new SendCommentListEvent(1));
+                } else {
+                    EventHub.post(new SendCommentEvent(1));
+                }
+            }
+        }.execute();
+    }
+
+    public void deleteComment(final long id) {
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("id", id + "");
+        new SimpleHttpRequest(1, ApiUrls.COMMENT_DELETE_URL, "") {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestSigner.signParams(params);
+            }
+
+            @Override
+            protected void onResponse(HttpResult<String> result) {
+                DelCommentEvent event = new DelCommentEvent(0);
+                event.result = result;
+                event.cid=id;
+                EventHub.post(event);
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+                EventHub.post(new DelCommentEvent(1));
+            }
+        }.execute();
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.obneza.news.manager;
+
+import android.text.TextUtils;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obneza.news.MyApplication;
+import com.obneza.news.R;
+import com.obneza.news.data.constants.ApiUrls;
+import com.obneza.news.data.constants.ResultCode;
+import com.obneza.news.data.modle.Version;
+import com.obneza.news.network.volley.HttpGsonRequest;
+import com.obneza.news.network.volley.HttpResult;
+import com.obneza.news.ui.CusWebViewActivity;
+import com.obneza.news.util.AppHelper;
+import com.obneza.news.util.DeviceUtils;
+import com.obneza.news.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Singleton that asks the server for the latest version and shows an update dialog when the server
+ * reports a newer one.
+ */
+public class UpdateManager {
+    private static final String HAS_SHOW_UPDATE_DIALOG_KEY = "has_show_update_dialog";
+    public static UpdateManager INSTANCE = new UpdateManager();
+
+    private UpdateManager() {
+    }
+
+    public void checkUpdate() {
+        final Map<String, String> params = new HashMap<>();
+        // The same params map is both sent as the POST body and signed into the headers, so it
+        // must not change between the two.
+        RequestSigner.addCommonParams(params, true);
+
+        // method 1 = POST
+        new HttpGsonRequest<Version>(1, ApiUrls.VERSION_URL, "data") {
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestSigner.signParams(params);
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            protected void onResponse(HttpResult<Version> response) {
+                // Dialogs use the current foreground context taken from the application, not a
+                // context passed in.
+                ResultCode resultCode = ResultCode.handleResultCode(MyApplication.gContext.getCurrentContext(), response.code);
+                if (resultCode == ResultCode.SUCCESS) {
+                    final Version version = response.data;
+                    Logger.log(response.data.toString());
+                    // Version names are compared as strings, so "1.10" counts as lower than "1.9".
+                    if (!TextUtils.isEmpty(version.version) && DeviceUtils.getVersionName().compareTo(version.version) < 0) {
+                        // A forced update closes the app on cancel; an optional one only records
+                        // that the dialog was shown.
+                        if (version.force) {
+                            new MaterialDialog.Builder(MyApplication.gContext.getCurrentContext())
+                                    .a(R.string.app_check_version)
+                                    .b(version.msg)
+                                    .b(!version.force)
+                                    .v(R.string.ok)
+                                    .D(R.string.cancel)
+                                    .a(new MaterialDialog.ButtonCallback() {
+                                        @Override
+                                        public void b(MaterialDialog dialog) {
+                                            dialog.dismiss();
+
+                                            CusWebViewActivity.launch(MyApplication.gContext.getCurrentContext(), version.url, "");
+                                        }
+
+                                        @Override
+                                        public void c(MaterialDialog dialog) {
+                                            dialog.dismiss();
+                                            // Cancelling a forced update exits the app.
+                                            MyApplication.gContext.exit();
+                                        }
+                                    }).i();
+                        } else {
+                            new MaterialDialog.Builder(MyApplication.gContext.getCurrentContext())
+                                    .a(R.string.app_check_version)
+                                    .b(version.msg)
+                                    .b(version.force ? false : true)
+                                    .v(R.string.ok)
+                                    .D(R.string.cancel)
+                                    .a(new MaterialDialog.ButtonCallback() {
+                                        @Override
+                                        public void b(MaterialDialog dialog) {
+                                            dialog.dismiss();
+
+                                            CusWebViewActivity.launch(MyApplication.gContext.getCurrentContext(), version.url, "");
+                                        }
+
+                                        @Override
+                                        public void c(MaterialDialog dialog) {
+                                            dialog.dismiss();
+                                            // Records that the optional update prompt was shown;
+                                            // no check of this key appears before the dialog is
+                                            // shown.
+                                            AppHelper.getInstance().putBoolean(HAS_SHOW_UPDATE_DIALOG_KEY, true);
+                                        }
+                                    }).i();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+
+            }
+        }.execute();
+    }
+}

@@ -1,0 +1,8 @@
+package com.obneza.news.ui.protocol;
+
+import com.obneza.news.data.modle.forum.ForumNotice;
+
+public interface IHasForumNotice {
+
+	ForumNotice getForumNotice();
+}

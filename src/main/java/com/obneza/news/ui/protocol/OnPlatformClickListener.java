@@ -1,0 +1,7 @@
+package com.obneza.news.ui.protocol;
+
+import com.obneza.news.data.constants.ShareType;
+
+public interface OnPlatformClickListener {
+	void onPlatformClick(ShareType param);
+}

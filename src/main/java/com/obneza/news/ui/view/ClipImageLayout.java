@@ -1,0 +1,61 @@
+package com.obneza.news.ui.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
+/**
+ * Stacks the zoomable image under the border overlay, both filling the layout, and gives both the
+ * same padding.
+ */
+public class ClipImageLayout extends RelativeLayout {
+	/**
+	 * Held in dp until the constructor converts it to pixels.
+	 */
+	private int horizontalPadding = 20;
+
+	private ClipZoomImageView zoomImageView;
+	private ClipImageBorderView borderView;
+	private Context mContext;
+
+	public ClipImageLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
+
+		zoomImageView = new ClipZoomImageView(context);
+		borderView = new ClipImageBorderView(context);
+
+		android.widget.RelativeLayout.LayoutParams lp = new LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(zoomImageView, lp);
+		// Added after the image so the overlay draws on top of it.
+		addView(borderView, lp);
+
+		horizontalPadding = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources()
+						.getDisplayMetrics());
+		zoomImageView.setHorizontalPadding(horizontalPadding);
+		borderView.setHorizontalPadding(horizontalPadding);
+
+	}
+
+	/**
+	 * Only stores the value; the child views keep the padding they received in the constructor.
+	 */
+	public void setHorizontalPadding(int mHorizontalPadding) {
+		this.horizontalPadding = mHorizontalPadding;
+	}
+
+	public void setImageUrl(String path) {
+		// Decodes the whole file at full size with no sampling.
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		zoomImageView.setImageBitmap(bitmap);
+	}
+
+	public Bitmap getClipBitmap() {
+		return zoomImageView.clip();
+	}
+}
