@@ -16,7 +16,7 @@ import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.constants.SharePlatform;
 import com.obneza.news.manager.AppInitManager;
 import com.obneza.news.manager.VolleyManager;
-import com.obneza.news.tools.ChannelUtils;
+import com.obneza.news.tools.ChannelUtil;
 import com.obneza.news.ui.BaseActivity;
 import com.obneza.news.ui.CusWebViewActivity;
 import com.obneza.news.ui.ImagePageActivity;
@@ -99,7 +99,7 @@ public class MyApplication extends MultiDexApplication {
                 MobclickAgent.setDebugMode(false);
             }
         });
-        String from = ChannelUtils.getChannel(gContext);
+        String from = ChannelUtil.getChannel(gContext);
         Logger.log("TAG", "渠道号===" + from);
         // Analytics is started only when a channel name was found. With an empty channel, nothing
         // is sent from here.
@@ -125,7 +125,7 @@ public class MyApplication extends MultiDexApplication {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("PetApplication", "dealWithCustomAction:" + uMessage.u + " " + uMessage.n);
+                        Logger.log("PetApplication", "dealWithCustomAction:" + uMessage.custom + " " + uMessage.text);
                     }
                 });
 
@@ -139,7 +139,7 @@ public class MyApplication extends MultiDexApplication {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("PetApplication", "dealWithCustomAction:" + uMessage.u + " " + uMessage.n);
+                        Logger.log("PetApplication", "dealWithCustomAction:" + uMessage.custom + " " + uMessage.text);
 
                         Map<String, String> extralMap = uMessage.extra; // 消息字典
 
@@ -183,7 +183,7 @@ public class MyApplication extends MultiDexApplication {
                         SpecialActivity.start(context, id, title);
                         break;
                     case NEWS:
-                        NewsPageActivity.start(context, id, url, title);
+                        NewsPageActivity.launch(context, id, url, title);
                         break;
                     case IMAGES:
                         ImagePageActivity.start(context, id);
@@ -201,7 +201,7 @@ public class MyApplication extends MultiDexApplication {
                         LivePageActivity.start(context, id);
                         break;
                     case OTHERS:
-                        CusWebViewActivity.start(context, url, title, false);
+                        CusWebViewActivity.launch(context, url, title, false);
                         break;
                 }
                 break;

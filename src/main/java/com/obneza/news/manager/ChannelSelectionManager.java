@@ -10,7 +10,7 @@ import com.obneza.news.data.modle.CateChannels;
 import com.obneza.news.data.modle.Channel;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
-import com.obneza.news.network.volley.HttpStringRequest;
+import com.obneza.news.network.volley.SimpleHttpRequest;
 import com.obneza.news.util.Logger;
 
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class ChannelSelectionManager {
         String str = sb.toString();
         params.put("chan_ids", str);
         Log.i("ChannelDataManager1", str);
-        HttpStringRequest request = new HttpStringRequest(Request.Method.POST, ApiUrls.UPDATE_CUSTOM_CHANNEL_URL, "") {
+        SimpleHttpRequest request = new SimpleHttpRequest(Request.Method.POST, ApiUrls.UPDATE_CUSTOM_CHANNEL_URL, "") {
             @Override
             public Map<String, String> getHeaders() {
                 return RequestSigner.signParams(params);

@@ -55,7 +55,7 @@ public class CommentManager {
             params.put("replyId", replyId + "");
         }
 
-        if (UserManager.getInstance(context).isLogin()) {
+        if (UserManager.getInstance(context).isLoggedIn()) {
         }
 
         params.put("type", "0");

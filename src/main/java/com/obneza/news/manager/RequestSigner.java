@@ -28,7 +28,7 @@ public final class RequestSigner {
     public static void addUserParams(Map<String, String> params) {
         Context context = MyApplication.gContext;
         UserManager userManager = UserManager.getInstance(context);
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             User user = userManager.getUser();
             params.put("uid", user.id + "");
             params.put("sessionid", user.sessionid + "");
@@ -100,7 +100,7 @@ public final class RequestSigner {
             String signHex = StringUtils.encrypt(sign, "MD5");
 
             // the source string holds the app secret and session id, so only the digest is logged
-            Logger.debug("Params signature:\nMD5: " + signHex);
+            Logger.log("Params signature:\nMD5: " + signHex);
             sign = signHex;
         }
 

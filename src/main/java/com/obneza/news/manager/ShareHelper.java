@@ -88,8 +88,8 @@ public class ShareHelper {
                 try {
                     Bitmap b = Glide.with(activity)
                             .load(imageUri)
-                            .j()
-                            .f(-1, -1)
+                            .asBitmap()
+                            .into(-1, -1)
                             .get();
                     // On a failed load this line is skipped and the model keeps whatever thumbnail
                     // and image URI it already had.
@@ -140,8 +140,8 @@ public class ShareHelper {
                 try {
                     Bitmap b = Glide.with(activity)
                             .load(imageUri)
-                            .j()
-                            .f(-1, -1)
+                            .asBitmap()
+                            .into(-1, -1)
                             .get();
                     model.setThumbnail(b);
                 } catch (InterruptedException e) {
@@ -236,8 +236,8 @@ public class ShareHelper {
                         try {
                             b = Glide.with(activity)
                                     .load(imageUri)
-                                    .j()
-                                    .f(-1, -1)
+                                    .asBitmap()
+                                    .into(-1, -1)
                                     .get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -246,7 +246,7 @@ public class ShareHelper {
                         }
 
                         // f is null when the download failed or space is short, and that null is
-                        // passed on to shareWithImage.
+                        // passed on to shareContent.
                         final File f = b != null && FileUtils.hasMinimumSpace() ? new File(FileUtils.saveBitmap(b)) : null;
 
                         activity.runOnUiThread(new Runnable() {
@@ -255,14 +255,14 @@ public class ShareHelper {
                                 // The dialog is dismissed before the share starts, unlike the
                                 // Weibo and WeChat paths.
                                 activity.dismissLoading();
-                                com.obneza.news.util.ShareHelper.shareWithImage(activity, model.getText(), f);
+                                com.obneza.news.util.ShareHelper.shareContent(activity, model.getText(), f);
                             }
                         });
                     }
                 }.start();
                 break;
             case 1:
-                com.obneza.news.util.ShareHelper.shareWithImage(activity, model.getText(), new File(imageUri));
+                com.obneza.news.util.ShareHelper.shareContent(activity, model.getText(), new File(imageUri));
                 break;
             default:
                 com.obneza.news.util.ShareHelper.shareText(activity, model.getText());
@@ -272,7 +272,7 @@ public class ShareHelper {
 
 
     private void copyText(String text) {
-        com.obneza.news.util.ShareHelper.copyToClipboard(activity, text);
+        com.obneza.news.util.ShareHelper.copyText(activity, text);
         // The toast text is hard-coded instead of taken from resources.
         Toast.makeText(activity, "复制成功", Toast.LENGTH_SHORT).show();
     }

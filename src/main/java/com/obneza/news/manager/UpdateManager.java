@@ -62,50 +62,50 @@ public class UpdateManager {
                         // that the dialog was shown.
                         if (version.force) {
                             new MaterialDialog.Builder(MyApplication.gContext.getCurrentContext())
-                                    .a(R.string.app_check_version)
-                                    .b(version.msg)
-                                    .b(!version.force)
-                                    .v(R.string.ok)
-                                    .D(R.string.cancel)
-                                    .a(new MaterialDialog.ButtonCallback() {
+                                    .title(R.string.app_check_version)
+                                    .content(version.msg)
+                                    .cancelable(!version.force)
+                                    .positiveText(R.string.ok)
+                                    .negativeText(R.string.cancel)
+                                    .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(MaterialDialog dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dialog.dismiss();
 
                                             CusWebViewActivity.launch(MyApplication.gContext.getCurrentContext(), version.url, "");
                                         }
 
                                         @Override
-                                        public void c(MaterialDialog dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dialog.dismiss();
                                             // Cancelling a forced update exits the app.
                                             MyApplication.gContext.exit();
                                         }
-                                    }).i();
+                                    }).show();
                         } else {
                             new MaterialDialog.Builder(MyApplication.gContext.getCurrentContext())
-                                    .a(R.string.app_check_version)
-                                    .b(version.msg)
-                                    .b(version.force ? false : true)
-                                    .v(R.string.ok)
-                                    .D(R.string.cancel)
-                                    .a(new MaterialDialog.ButtonCallback() {
+                                    .title(R.string.app_check_version)
+                                    .content(version.msg)
+                                    .cancelable(version.force ? false : true)
+                                    .positiveText(R.string.ok)
+                                    .negativeText(R.string.cancel)
+                                    .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(MaterialDialog dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dialog.dismiss();
 
                                             CusWebViewActivity.launch(MyApplication.gContext.getCurrentContext(), version.url, "");
                                         }
 
                                         @Override
-                                        public void c(MaterialDialog dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dialog.dismiss();
                                             // Records that the optional update prompt was shown;
                                             // no check of this key appears before the dialog is
                                             // shown.
                                             AppHelper.getInstance().putBoolean(HAS_SHOW_UPDATE_DIALOG_KEY, true);
                                         }
-                                    }).i();
+                                    }).show();
                         }
                     }
                 }

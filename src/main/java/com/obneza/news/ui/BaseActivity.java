@@ -128,9 +128,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         StateLayout.EmptyView stateBuilder = createStateBuilder();
         if (stateBuilder == null) {
             stateBuilder = new StateLayout.EmptyView(this);
-            stateBuilder.setListener(this);
+            stateBuilder.setClickListener2(this);
         }
-        stateBuilder.setContent(contentView);
+        stateBuilder.setContentView(contentView);
         stateLayout = stateBuilder.build();
     }
 
@@ -193,8 +193,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         if (loadingDialog == null) {
             loadingView = new BaseLoadingView(this);
             loadingDialog = new MaterialDialog.Builder(this)
-                    .a(loadingView, false)
-                    .h();
+                    .customView(loadingView, false)
+                    .build();
 
          loadingDialog.setCanceledOnTouchOutside(false);
         }
@@ -220,22 +220,22 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     public void showConfirmDialog(String description) {
         if (isActive()) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.toast_title)
-                    .b(description)
-                    .b(true)
-                    .v(R.string.ok)
-                    .D(R.string.cancel)
-                    .a(new MaterialDialog.b() {
+                    .title(R.string.toast_title)
+                    .content(description)
+                    .cancelable(true)
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).show();
         }
     }
 
@@ -339,12 +339,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     }
 
     @Override
-    public void onRetry() {
+    public void onErrorClick() {
 
     }
 
     @Override
-    public void onEmptyAction() {
+    public void onEmptyClick() {
 
     }
 
@@ -354,25 +354,25 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
      */
     public void showEmptyView() {
         if (stateLayout != null) {
-            stateLayout.showEmpty();
+            stateLayout.showEmptyView();
         }
     }
 
     public void showErrorView() {
         if (stateLayout != null) {
-            stateLayout.showError();
+            stateLayout.showErrorView();
         }
     }
 
     public void showLoadingView() {
         if (stateLayout != null) {
-            stateLayout.showLoading();
+            stateLayout.showProgressView();
         }
     }
 
     public void showContentView() {
         if (stateLayout != null) {
-            stateLayout.showContent();
+            stateLayout.showContentView();
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -61,7 +61,7 @@ public class CommentListActivity extends BaseActivity implements
     RelativeLayout emptyView;
     LinearLayout sendCommentLayout;
     private CommentAdapter adapter;
-    private c handler = new c();
+    private TaskRunner handler = new TaskRunner();
     private long cateId;
     private long commentTotal;
     private boolean commentToTourist;
@@ -153,8 +153,8 @@ public class CommentListActivity extends BaseActivity implements
         }
     }
 
-    @Override public void onRetry() {
-        if (NetworkUtils.isConnected(CommentListActivity.this)) {
+    @Override public void onErrorClick() {
+        if (NetworkUtils.isNetworkAvailable(CommentListActivity.this)) {
             page = 1;
             showLoadingView();
             loadComments(true);
@@ -292,11 +292,11 @@ public class CommentListActivity extends BaseActivity implements
     }
 
     private boolean checkNetwork() {
-        final boolean connected = NetworkUtils.isConnected(this);
+        final boolean connected = NetworkUtils.isNetworkAvailable(this);
         if (!connected) {
             // Delayed 200 ms so the refresh spinner, just started by the swipe, is stopped after
             // it appears.
-            handler.b(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showToast(R.string.network_error);

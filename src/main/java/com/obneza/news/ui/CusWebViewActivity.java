@@ -105,7 +105,7 @@ public class CusWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_webview);
         if (onLoadingCancelled()) {
-            Logger.d("CusWebView", "url:" + url);
+            Logger.log("CusWebView", "url:" + url);
             initViews(); //构建UI
             loadPage(); //加载页面
         } else {
@@ -207,12 +207,12 @@ public class CusWebViewActivity extends BaseActivity {
     private void loadPage() {
         params.put("devID", "" + DeviceUtils.getDeviceId());
         UserManager userManager = UserManager.getInstance(this);
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             params.put("sessionid", userManager.getUser().sessionid);
             params.put("uid", userManager.getUser().id);
             params.put("telephone", "" + userManager.getUser().phone);
             params.put("nickname", "" + userManager.getUser().nickname);
-            Logger.d("phoneNum", "" + userManager.getUser().phone);
+            Logger.log("phoneNum", "" + userManager.getUser().phone);
         }
         webView.loadUrl(url, params);
         this.userManager = UserManager.getInstance(this);
@@ -271,7 +271,7 @@ public class CusWebViewActivity extends BaseActivity {
     private void showShareDialog(final String title1, final String imageUrl, final String desc, final String shareUrl) {
         if (shareDialog == null) {
             shareDialog = ShareDialog.newInstance(this);
-            Logger.d("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
+            Logger.log("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
             final String content;
             final String shareTitle;
             if (!" ".equalsIgnoreCase(desc) && !TextUtils.isEmpty(desc) || TextUtils.isEmpty(title1)) {
@@ -286,7 +286,7 @@ public class CusWebViewActivity extends BaseActivity {
                 content = title1;
                 shareTitle = title1;
             }
-            shareDialog.setOnPlatformClickListener(new OnPlatformClickListener() {
+            shareDialog.setPlatformClickListener(new OnPlatformClickListener() {
                 @Override
                 public void onPlatformClick(ShareType shareType) {
                     shareDialog.dismiss();
@@ -361,7 +361,7 @@ public class CusWebViewActivity extends BaseActivity {
         if (shareHelper == null) {
             shareHelper = new ShareHelper(CusWebViewActivity.this);
         }
-        Logger.d("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
+        Logger.log("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
         final String content;
         final String shareTitle;
         if (!" ".equalsIgnoreCase(desc) && !TextUtils.isEmpty(desc) || TextUtils.isEmpty(title1)) {
@@ -460,7 +460,7 @@ public class CusWebViewActivity extends BaseActivity {
                 takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
             } catch (IOException ex) {
                 // Error occurred while creating the File
-                Logger.e(TAG, "Unable to create Image File", ex);
+                Logger.log(TAG, "Unable to create Image File", ex);
             }
 
             // Continue only if the File was successfully created
@@ -472,7 +472,7 @@ public class CusWebViewActivity extends BaseActivity {
                 takePictureIntent = null;
             }
         }
-        Logger.d(TAG, "mCameraPhotoPath:" + cameraPhotoPath);
+        Logger.log(TAG, "mCameraPhotoPath:" + cameraPhotoPath);
 
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -561,7 +561,7 @@ public class CusWebViewActivity extends BaseActivity {
     private class WebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.d("url:" + url);
+            Logger.log("url:" + url);
             if (url.startsWith("obneza://")) {
                 int index = url.indexOf('?');
                 String keywords;
@@ -592,7 +592,7 @@ public class CusWebViewActivity extends BaseActivity {
                 } else if (url.startsWith("obneza://share/sina")) {
                     String[] params = keywords.split("/");
                     for (String param : params) {
-                        Logger.d("params:" + param);
+                        Logger.log("params:" + param);
                     }
                     if (params.length >= 5) {
                         showShareDialog(ShareType.WEIBO, URLDecoder.decode(params[2]), URLDecoder.decode(params[3]), URLDecoder.decode(params[4]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)));
@@ -601,7 +601,7 @@ public class CusWebViewActivity extends BaseActivity {
                 } else if (url.startsWith("obneza://share/wxfriend")) {
                     String[] params = keywords.split("/");
                     for (String param : params) {
-                        Logger.d("params:" + param);
+                        Logger.log("params:" + param);
                     }
                     if (params.length >= 5) {
                         showShareDialog(ShareType.WECHAT_TIMELINE, URLDecoder.decode(params[2]), URLDecoder.decode(params[3]), URLDecoder.decode(params[4]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)));
@@ -610,7 +610,7 @@ public class CusWebViewActivity extends BaseActivity {
                 } else if (url.startsWith("obneza://share/weixin")) {
                     String[] params = keywords.split("/");
                     for (String param : params) {
-                        Logger.d("params:" + param);
+                        Logger.log("params:" + param);
                     }
                     if (params.length >= 5) {
                         showShareDialog(ShareType.WECHAT, URLDecoder.decode(params[2]), URLDecoder.decode(params[3]), URLDecoder.decode(params[4]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)));
@@ -619,7 +619,7 @@ public class CusWebViewActivity extends BaseActivity {
                 } else if (url.startsWith("obneza://share/qq")) {
                     String[] params = keywords.split("/");
                     for (String param : params) {
-                        Logger.d("params:" + param);
+                        Logger.log("params:" + param);
                     }
                     if (params.length >= 5) {
                         showShareDialog(ShareType.QQ, URLDecoder.decode(params[2]), URLDecoder.decode(params[3]), URLDecoder.decode(params[4]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)));
@@ -636,7 +636,7 @@ public class CusWebViewActivity extends BaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
-                    if (userManager.isLogin()) {
+                    if (userManager.isLoggedIn()) {
                         //添加接口
                         webView.loadUrl("javascript:revelationid('" + escapeJs(userManager.getUser().id) + "','" + escapeJs(userManager.getUser().phone) + "','" + escapeJs(userManager.getUser().nickname) + "','"+escapeJs(DeviceUtils.getDeviceInfo())+"')");
                     } else {

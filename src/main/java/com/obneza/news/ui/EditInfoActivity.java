@@ -100,7 +100,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         setTitleDivider(R.color.divider_color);
         showUserInfo(imageUrl, userName);
         imageUploader = new ShareImageUploader(this);
-        setImageUploader(imageUploader);
+        setLifecycleListener(imageUploader);
         mEditImage.setOnClickListener(this);
         mEditName.setOnClickListener(this);
     }
@@ -129,7 +129,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-                        permissionToken.a();
+                        permissionToken.continuePermissionRequest();
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
@@ -153,7 +153,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-                permissionToken.a();
+                permissionToken.continuePermissionRequest();
             }
         },Manifest.permission.CAMERA);
     }

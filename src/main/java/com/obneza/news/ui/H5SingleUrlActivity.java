@@ -17,7 +17,9 @@ import android.webkit.WebViewClient;
 import com.obneza.news.R;
 import com.obneza.news.event.LoginSuccessdEvent;
 import com.obneza.news.manager.UserManager;
-import com.obneza.news.ui.widget.ShareDialogVote;
+import com.obneza.news.data.constants.ShareType;
+import com.obneza.news.ui.protocol.OnPlatformClickListener;
+import com.obneza.news.ui.view.ShareDialog;
 import com.obneza.news.util.ShareHelper;
 import com.obneza.news.util.StatusBarUtil;
 
@@ -53,7 +55,7 @@ public class H5SingleUrlActivity extends BaseActivity {
             url = getIntent().getStringExtra("url");
         }
         userManager = UserManager.getInstance(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
@@ -167,11 +169,14 @@ public class H5SingleUrlActivity extends BaseActivity {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final ShareDialogVote shareDialogVote = new ShareDialogVote(H5SingleUrlActivity.this);
-                    shareDialogVote.setVoteShareListener(new ShareDialogVote.VoteShareListener() {
+                    final ShareDialog shareDialogVote = ShareDialog.newInstance(H5SingleUrlActivity.this);
+                    shareDialogVote.setPlatformClickListener(new OnPlatformClickListener() {
                         @Override
-                        public void onShare(int type) {
-                            ShareHelper.share(H5SingleUrlActivity.this, title, content, imageUrl, link, type);
+                        public void onPlatformClick(ShareType shareType) {
+                            // ShareHelper's type codes: 1 WeChat timeline, 2 WeChat friend, 3 Weibo, 4 Qzone, 5 QQ.
+                            int type = shareType == ShareType.WECHAT_TIMELINE ? 1 : shareType == ShareType.WECHAT ? 2
+                                    : shareType == ShareType.WEIBO ? 3 : shareType == ShareType.QZONE ? 4 : shareType == ShareType.QQ ? 5 : 0;
+                            ShareHelper.shareToPlatform(H5SingleUrlActivity.this, title, content, imageUrl, link, type);
                             shareDialogVote.dismiss();
                         }
                     });
@@ -204,6 +209,6 @@ public class H5SingleUrlActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -145,8 +145,8 @@ public class LivePageActivity extends BaseActivity {
         EventHub.unregister(this);
         // The player is released here even if exitOrRestoreOrientation has already released it on
         // the way out.
-        videoView.release();
-        videoView.releaseResources(true);
+        videoView.stopPlayback();
+        videoView.release(true);
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -282,7 +282,7 @@ public class LivePageActivity extends BaseActivity {
     }
 
     private void loadLiveDetail() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_error);
         } else {
             final Map<String, String> params = new HashMap<String, String>();
@@ -318,7 +318,7 @@ public class LivePageActivity extends BaseActivity {
                     // The headers carry a signature computed from the same params map that
                     // getParams sends, so both must stay the same instance.
                     Map<String, String> signParams = RequestSigner.signParams(params);
-                    Logger.debug(signParams.keySet().toString());
+                    Logger.log(signParams.keySet().toString());
                     return signParams;
                 }
             }.execute();
@@ -353,7 +353,7 @@ public class LivePageActivity extends BaseActivity {
     }
 
     private void updateCommentArea() {
-        bottomBar.setLiveDetail(liveDetail);
+        bottomBar.setDetail(liveDetail);
         bottomBar.setCommentType(commentType);
     }
 
@@ -415,8 +415,8 @@ public class LivePageActivity extends BaseActivity {
      */
     private void exitOrRestoreOrientation() {
         if (screenMode == 1) {
-            videoView.release();
-            videoView.releaseResources(true);
+            videoView.stopPlayback();
+            videoView.release(true);
             finish();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -27,7 +27,7 @@ import cn.markmjw.platform.login.weibo.WeiboLoginHandler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.tools.ChannelUtil;
@@ -47,7 +47,7 @@ import com.obneza.news.data.modle.User;
 import com.obneza.news.network.volley.HttpCookieStringRequest;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
-import com.obneza.news.network.volley.HttpStringRequest;
+import com.obneza.news.network.volley.SimpleHttpRequest;
 import com.obneza.news.ui.protocol.ILifecycleListener;
 import com.obneza.news.ui.view.LoginDialog;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -108,9 +108,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private static final String NEED_LOGIN_CALLBACK_EXTRA = "ext_need_login_callback";
     private boolean needLoginCallback = false;
 
-    private c handler = new c();
+    private TaskRunner handler = new TaskRunner();
     private WechatLoginHandler wechatLoginHandler;
-    private HttpStringRequest pendingRequest;
+    private SimpleHttpRequest pendingRequest;
 
     private ImageCode imageCode;
 
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initCountdown() {
-        handler = new c();
+        handler = new TaskRunner();
         // The countdown starts at 60 and shows "60s" down to "0s", which is 61 ticks. On the
         // following tick it re-enables the button and resets to 60, so it can run again.
         this.countdownSeconds = 60;
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (countdownSeconds >= 0) {
                     mSendMsm.setText(countdownSeconds + "s");
                     mSendMsm.setEnabled(false);
-                    handler.b(countdownRunnable, 1000L);
+                    handler.postDelayed(countdownRunnable, 1000L);
                     countdownSeconds--;
                 } else {
                     mSendMsm.setEnabled(true);
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // The session id kept here is required by loginWithPhone. Without a successful
                     // SMS request, phone login is refused.
                     sessionId = (SessionId) result.data;
-                    handler.b(countdownRunnable, 100L);
+                    handler.postDelayed(countdownRunnable, 100L);
                     showToast(R.string.send_success);
                 } else {
                     LoginActivity.this.showToast(result.message);
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (homePage == null) {
             Logger.log("111111111111111111");
         } else {
-            homePage.onLoadingCancelled();
+            homePage.reloadNewsChannels();
 
             Logger.log("22222222222222");
 

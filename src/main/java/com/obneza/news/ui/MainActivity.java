@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.event.HideChannelSelectEvent;
@@ -163,19 +163,19 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             // Tabs 0 to 2 get their own click listener and tag so onClick can detect a tap on the
             // already selected tab; tab 3 has neither and only switches through onTabSelected.
             if (i == 2) {
-                textView.setPadding(0, DensityUtil.dp2px(7), 0, 0);
+                textView.setPadding(0, DensityUtil.dpToPx(7), 0, 0);
                 view.setOnClickListener(this);
                 view.setTag("tab_three");
             } else if (i == 0) {
-                textView.setPadding(0, DensityUtil.dp2px(5), 0, 0);
+                textView.setPadding(0, DensityUtil.dpToPx(5), 0, 0);
                 view.setOnClickListener(this);
                 view.setTag("tab_one");
             } else if (i == 1) {
-                textView.setPadding(0, DensityUtil.dp2px(6), 0, 0);
+                textView.setPadding(0, DensityUtil.dpToPx(6), 0, 0);
                 view.setOnClickListener(this);
                 view.setTag("tab_two");
             } else {
-                textView.setPadding(0, DensityUtil.dp2px(5), 0, 0);
+                textView.setPadding(0, DensityUtil.dpToPx(5), 0, 0);
             }
             textView.setText(tabTitles[i]);
             imageView.setImageResource(tabIcons[i]);
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onBackPressed() {
         // When the video player consumes back (for example leaving full screen), nothing else
         // happens.
-        boolean flag = JCVideoPlayer.Z();
+        boolean flag = JCVideoPlayer.backPress();
         if (flag) {
             return;
         }
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         } else {
             showToast(R.string.exit_app);
             exitPending = true;
-            c runner = new c();
-            runner.b(new Runnable() {
+            TaskRunner runner = new TaskRunner();
+            runner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     exitPending = false;
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         tabReselectArmed = false;
         viewPager.setCurrentItem(currentTab, false);
         // Stops video playback when switching tabs.
-        JCVideoPlayer.O();
+        JCVideoPlayer.releaseAllVideos();
         showCouponDialog();
 
     }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     protected void onStop() {
         super.onStop();
         // Stops video playback when the activity is no longer visible.
-        JCVideoPlayer.O();
+        JCVideoPlayer.releaseAllVideos();
 
     }
 
@@ -444,6 +444,6 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // Moves the pager only; the bottom TabLayout selection is not updated here.
         tabReselectArmed = false;
         viewPager.setCurrentItem(index, false);
-        JCVideoPlayer.O();
+        JCVideoPlayer.releaseAllVideos();
     }
 }

@@ -102,7 +102,7 @@ public class MyCommentActivity extends BaseActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
                 //设置左右间距
-                params.setMargins(DensityUtil.dp2px(50), 0, DensityUtil.dp2px(50), 0);
+                params.setMargins(DensityUtil.dpToPx(50), 0, DensityUtil.dpToPx(50), 0);
                 tabView.setLayoutParams(params);
                 tabView.invalidate();
             }

@@ -114,7 +114,7 @@ public class MyCouponActivity extends BaseActivity implements SwipeRefreshLayout
                 // Headers are the signature of the same params map returned by getParams, so both
                 // must stay the same object.
                 Map<String, String> signParams = RequestSigner.signParams(params);
-                Logger.logMessage(signParams.toString());
+                Logger.log(signParams.toString());
                 return signParams;
             }
 

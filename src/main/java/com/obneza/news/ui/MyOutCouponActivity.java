@@ -54,7 +54,7 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
         if(Build.VERSION.SDK_INT >= 23){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }else {
-            StatusBarUtil.setColor(this, Color.BLACK);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         setTitleLeftIcon(R.drawable.icon_back_black);
         setTitleMiddleText("消息中心");

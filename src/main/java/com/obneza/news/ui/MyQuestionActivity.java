@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
-import com.common.os.handler.TaskHandler;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -42,7 +42,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     private MyQuestionAdapter adapter;
     public static final int PAGE_COUNT = 20;
     private int page = 1;
-    private TaskHandler handler = new TaskHandler();
+    private TaskRunner handler = new TaskRunner();
     private boolean editMode = false;
 
     @Override
@@ -173,7 +173,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onRetry() {
+    public void onErrorClick() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // A retry starts over from page 1 with the loading view shown.
             page = 1;

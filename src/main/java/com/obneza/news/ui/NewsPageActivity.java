@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.markmjw.platform.ShareModel;
 
 import com.android.volley.Request;
-import com.async.task.executor.TaskRunner;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -260,7 +260,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void initWebView() {
-        UserManager.getInstance(this).recordUrl(newsUrl);
+        UserManager.getInstance(this).syncCookies(newsUrl);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -302,7 +302,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         webView.setOnScrollChangedCallback(new ObservableWebView.ScrollListener() {
 
             @Override
-            public void onScrollChanged(int t, int oldt) {
+            public void onScrolled(int t, int oldt) {
 
             }
         });
@@ -337,11 +337,11 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                 requestParams.put("devID", "" + DeviceUtils.getDeviceId());
                 UserManager accountMgr = UserManager.getInstance(NewsPageActivity.this);
                 if (accountMgr.isLoggedIn()) {
-                    requestParams.put("sessionid", accountMgr.getUserInfo().sessionid);
-                    requestParams.put("uid", accountMgr.getUserInfo().id);
-                    requestParams.put("telephone", "" + accountMgr.getUserInfo().phone);
-                    requestParams.put("nickname","" + accountMgr.getUserInfo().nickname);
-                    Logger.log("phoneNum", "" + accountMgr.getUserInfo().phone);
+                    requestParams.put("sessionid", accountMgr.getUser().sessionid);
+                    requestParams.put("uid", accountMgr.getUser().id);
+                    requestParams.put("telephone", "" + accountMgr.getUser().phone);
+                    requestParams.put("nickname","" + accountMgr.getUser().nickname);
+                    Logger.log("phoneNum", "" + accountMgr.getUser().phone);
                 }
                 webView.loadUrl(url, requestParams);
             }
@@ -354,7 +354,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void requestNewsDetail() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_error);
         } else {
             if (swipeLayout != null) {
@@ -660,19 +660,19 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
                     if (accountManager.isLoggedIn()) {
-                        webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUserInfo().id) + "','"
-                                + escapeJs(accountManager.getUserInfo().phone) + "','"
-                                + escapeJs(accountManager.getUserInfo().nickname)
-                                + "','" + escapeJs(DeviceUtils.getDeviceModel()) + "')");
+                        webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUser().id) + "','"
+                                + escapeJs(accountManager.getUser().phone) + "','"
+                                + escapeJs(accountManager.getUser().nickname)
+                                + "','" + escapeJs(DeviceUtils.getDeviceInfo()) + "')");
                         loadPageWithParams(webView.getUrl());
                     } else {
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
                             public void onLoginSuccess(Context mContext) {
-                                webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUserInfo().id)
-                                        + "','" + escapeJs(accountManager.getUserInfo().phone) + "','"
-                                        + escapeJs(accountManager.getUserInfo().nickname)
-                                        + "','" + escapeJs(DeviceUtils.getDeviceModel()) + "')");
+                                webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUser().id)
+                                        + "','" + escapeJs(accountManager.getUser().phone) + "','"
+                                        + escapeJs(accountManager.getUser().nickname)
+                                        + "','" + escapeJs(DeviceUtils.getDeviceInfo()) + "')");
                                 loadPageWithParams(webView.getUrl());
                             }
 

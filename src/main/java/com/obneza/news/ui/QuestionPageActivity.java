@@ -129,7 +129,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setColor(this, android.graphics.Color.BLACK);
+            StatusBarUtil.setStatusBarColor(this, android.graphics.Color.BLACK);
         }
 
         if (!onLoadingCancelled()) {
@@ -160,8 +160,8 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             //网页字号
             int page_setting_font = AppHelper.getInstance().getInt("page_setting_font", 1);
             page_setting_font = page_setting_font + 1;
-            newsUrl = StringUtils.appendUrlParam(newsUrl, "fontsize", page_setting_font + "");
-            Logger.d("url:" + newsUrl);
+            newsUrl = StringUtils.replaceUrlParam(newsUrl, "fontsize", page_setting_font + "");
+            Logger.log("url:" + newsUrl);
         } else {
             showToast(R.string.url_error);
             return false;
@@ -300,7 +300,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     }
 
     private void loadUrlWithHeaders(final String url) {
-        new com.b.a.a.c().a(new Runnable() {
+        new com.common.util.handler.TaskRunner().post(new Runnable() {
             @Override
             public void run() {
                 extraHeaders.put("devID", "" + DeviceUtils.getDeviceId());
@@ -310,7 +310,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                     extraHeaders.put("uid", um.getUser().id);
                     extraHeaders.put("telephone", "" + um.getUser().phone);
                     extraHeaders.put("nickname", "" + um.getUser().nickname);
-                    Logger.d("phoneNum", "" + um.getUser().phone);
+                    Logger.log("phoneNum", "" + um.getUser().phone);
                 }
                 webView.loadUrl(url, extraHeaders);
             }
@@ -347,8 +347,8 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         HttpGsonRequest<QuestionDetail> request = new HttpGsonRequest<QuestionDetail>(1, ApiUrls.PROBLEM_DETAIL_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = RequestSigner.buildHeaders(params);
-                Logger.d(headers.toString());
+                Map<String, String> headers = RequestSigner.signParams(params);
+                Logger.log(headers.toString());
                 return headers;
             }
 
@@ -361,11 +361,11 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             protected void onResponse(HttpResult<QuestionDetail> response) {
                 dataLoaded = true;
                 hideLoadingIfReady();
-                hideErrorView();
+                showContentView();
                 ResultCode code = ResultCode.handleResultCode(QuestionPageActivity.this, response.code);
                 if (code == ResultCode.SUCCESS) {
                     questionDetail = response.data;
-                    Logger.d("" + questionDetail.toString());
+                    Logger.log("" + questionDetail.toString());
 
                     updateCollectIcon();
                 }
@@ -455,7 +455,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             if (shareDialog == null) {
                 shareDialog = ShareDialog.newInstance(QuestionPageActivity.this);
             }
-            shareDialog.setOnPlatformClickListener(new OnPlatformClickListener() {
+            shareDialog.setPlatformClickListener(new OnPlatformClickListener() {
                 @Override
                 public void onPlatformClick(ShareType type) {
                     shareDialog.dismiss();
@@ -597,7 +597,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.d("url:" + url);
+            Logger.log("url:" + url);
             url = url + "?username=" + "张三";
             if (url.startsWith("obneza://")) {
                 final Uri u = Uri.parse(url);
@@ -710,7 +710,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.d("errorCode:" + errorCode + ",description:" + description);
+            Logger.log("errorCode:" + errorCode + ",description:" + description);
         }
 
         @Override

@@ -115,8 +115,8 @@ public class SearchActivity extends BaseActivity {
         });
         historyAdapter = new SearchHistoryAdapter(this);
         history = PrefUtil.loadStringList(this, historyKey);
-        // The adapter is attached only when a saved list exists; saveHistory reads history without
-        // a null check, so a null list fails at the first successful search.
+        // loadStringList returns an empty list when nothing was saved, so history is never null
+        // and saveHistory can add to it at the first successful search.
         if (history != null) {
             historyAdapter.replaceItems(history);
             historyList.setAdapter(historyAdapter);
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
             searchEdit.setText(history.get(position));
             searchEdit.setSelection(history.get(position).length());
             doSearch(true);
-            DeviceUtils.hideKeyboard(searchEdit);
+            DeviceUtils.hideSoftInput(searchEdit);
         }
     }
 
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
                 page = 1;
                 doSearch(true);
-                DeviceUtils.hideKeyboard(v);
+                DeviceUtils.hideSoftInput(v);
             }
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity {
                         if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                             page = 1; // 当输入关键字去搜索，重新加载page，指定为1
                             doSearch(true);
-                            DeviceUtils.hideKeyboard(v);
+                            DeviceUtils.hideSoftInput(v);
                         }
                         break;
                     default:
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity {
         searchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceUtils.showKeyboard(searchEdit);
+                DeviceUtils.showSoftInput(searchEdit);
             }
         });
         resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                     searchEdit.setText("");
                 }
-                DeviceUtils.showKeyboard(searchEdit);
+                DeviceUtils.showSoftInput(searchEdit);
                 // After clearing, the history panel shows only when there are no results yet;
                 // existing results stay on screen.
                 if (resultAdapter == null || resultAdapter.getCards() == null

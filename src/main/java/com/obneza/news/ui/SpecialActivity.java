@@ -97,12 +97,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRetry() {
+    public void onErrorClick() {
         loadDetail();
     }
 
     @Override
-    public void onEmptyAction() {
+    public void onEmptyClick() {
         loadDetail();
     }
 
@@ -300,7 +300,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
     private void bindDetail() {
         bottomBar.setDetail(detail);
-        commentAdapter.setComments(detail.comments);
+        commentAdapter.setComments(detail.comment_list);
     }
 
     private void openCommentDialog(Comment comment) {

@@ -166,7 +166,7 @@ public class VideoPageActivity extends BaseActivity {
         super.onResume();
         // Playback only restarts if the player was already prepared; before that, the prepared
         // listener hides the shadow instead.
-        if (videoView != null && videoView.isPrepared()) {
+        if (videoView != null && videoView.isInPlaybackState()) {
             videoViewShadow.setVisibility(View.GONE);
             videoView.start();
         }

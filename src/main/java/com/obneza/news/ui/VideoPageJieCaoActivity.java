@@ -169,7 +169,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * A message with what == 1 clicks the player's ad view on the main thread; sent by
+     * A message with what == 1 clicks the player's start button on the main thread; sent by
      * scheduleAutoPlay.
      */
     private Handler handler = new Handler() {
@@ -177,7 +177,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if (msg.what == 1) {
-                player.ad.performClick();
+                player.startButton.performClick();
             }
 
         }
@@ -208,7 +208,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
         EventHub.unregister(this);
         // Player cleanup goes through the JCVideoPlayer static call once the event bus is
         // unregistered.
-        JCVideoPlayer.O();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     private boolean readVideoId() {
@@ -340,7 +340,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * If url is missing, shows the empty view and does not schedule the delayed ad click.
+     * If url is missing, shows the empty view and does not schedule the delayed start click.
      */
     private void playVideo() {
         if (videoDetail == null || videoDetail.extend == null ||
@@ -349,7 +349,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        player.a(videoDetail.extend.url, 0, "");
+        player.setUp(videoDetail.extend.url, 0, "");
         player.setThumb(videoDetail.share_image);
         scheduleAutoPlay();
     }
@@ -389,7 +389,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPlayerStateChanged(int state) {
+    public void onPlay(int position) {
 
     }
 
@@ -398,11 +398,11 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
      * videoDetail, which is set only after a load.
      */
     @Override
-    public void onLoadingCancelled() {
+    public void onShare() {
         /**
          * 分享回调
          */
-        ShareHelper.share(this, videoDetail.title, videoDetail.desc, videoDetail.share_url,
+        ShareHelper.shareDialogWithPermission(this, videoDetail.title, videoDetail.desc, videoDetail.share_url,
                 videoDetail.share_image);
     }
 
@@ -411,25 +411,22 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        // The same pair of steps runs in both onPause and onStop, and the reverse pair runs in
+        // The same step runs in both onPause and onStop, and the reverse step runs in
         // onRestart and onResume.
-        player.h = 1;
-        player.a();
+        player.pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        player.h = 1;
-        player.a();
+        player.pause();
     }
 
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        player.h = 0;
-        player.b();
+        player.resume();
     }
 
     @Override
@@ -440,15 +437,14 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        player.h = 0;
-        player.b();
+        player.resume();
     }
 
     @Override
     public void onBackPressed() {
         // When this static check returns true, it has already handled back, and the activity stays
         // open.
-        if (JCVideoPlayer.Z()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ResultCode;
 import com.obneza.news.data.modle.forum.ForumUploadResult;
@@ -63,7 +63,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
     public static final int REQUEST_MULTI_SELECT = 1003; // 多选
     public static final int REQUEST_SINGLE_SELECT = 1004; // 单选
 
-    private c executor = new c();
+    private TaskRunner executor = new TaskRunner();
 
     protected UploadListener listener;
 
@@ -103,7 +103,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
      * request that was started.
      */
     public final void uploadFile(String imagePath, final UploadImageItem item) {
-        executor.a(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 items.add(item);
@@ -125,7 +125,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
             request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
             request.execute();
         } catch (Exception e) {
-            executor.a(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     items.remove(item);
@@ -227,7 +227,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                 // Continues the permission request without showing a rationale.
-                token.a();
+                token.continuePermissionRequest();
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -250,7 +250,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                token.a();
+                token.continuePermissionRequest();
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -399,7 +399,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
 
             String imagePath = nextTempImagePath();
 
-            BitmapSaver.saveBitmap(activity, imagePath, bm, 90);
+            BitmapSaver.save(bm, imagePath, 90, Bitmap.CompressFormat.JPEG);
 
             item.path = imagePath;
 
@@ -454,7 +454,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
 
             String imagePath = nextTempImagePath();
 
-            BitmapSaver.saveBitmap(activity, imagePath, bm, 90);
+            BitmapSaver.save(bm, imagePath, 90, Bitmap.CompressFormat.JPEG);
 
             item.path = imagePath;
 

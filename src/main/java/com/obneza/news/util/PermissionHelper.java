@@ -13,7 +13,7 @@ public class PermissionHelper {
      */
     public synchronized static void requestPermission(PermissionListener listener, String permission) {
         try {
-            Dexter.b(listener, permission);
+            Dexter.checkPermission(listener, permission);
         } catch (Exception e) {
         }
     }

@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ShareType;
 import com.obneza.news.data.modle.provider.IShareContentProvider;
-import com.obneza.news.manager.ShareManager;
 import com.obneza.news.ui.BaseActivity;
 import com.obneza.news.ui.protocol.OnPlatformClickListener;
 import com.obneza.news.ui.view.ShareDialog;
@@ -89,24 +88,24 @@ public class ShareHelper {
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                token.a();
+                token.continuePermissionRequest();
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
-     * The context must be a BaseActivity, because the chosen platform's ShareManager is built from
-     * it.
+     * The context must be a BaseActivity, because the chosen platform's manager.ShareHelper is built
+     * from it.
      */
     public static void showShareDialog(final Context context, final String title, final String description, final String url, final String imageUri) {
-        final ShareDialog dialog = ShareDialog.create(context);
-        dialog.setOnPlatformClickListener(new OnPlatformClickListener() {
+        final ShareDialog dialog = ShareDialog.newInstance(context);
+        dialog.setPlatformClickListener(new OnPlatformClickListener() {
             @Override
             public void onPlatformClick(ShareType shareType) {
                 // The dialog closes before sharing starts, so it is gone whatever the chosen
                 // platform does.
                 dialog.dismiss();
-                ShareManager shareManager = new ShareManager((BaseActivity) context);
+                com.obneza.news.manager.ShareHelper shareManager = new com.obneza.news.manager.ShareHelper((BaseActivity) context);
                 shareManager.setShareContentProvider(new IShareContentProvider() {
                     @Override
                     public ShareModel getWeiboShareModel() {
@@ -191,7 +190,7 @@ public class ShareHelper {
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                token.a();
+                token.continuePermissionRequest();
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -1,7 +1,5 @@
 package com.obneza.news.manager.image;
 
-import a.a.a.a.d;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -12,6 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.util.AppHelper;
@@ -30,9 +29,9 @@ public class ImageLoader {
 
 	public static void loadFile(Context context, File file, ImageView imageView) {
 		// Skips the disk cache; each call reads the file again.
-		Glide.with(context).load(file).a(true)
-				.diskCacheStrategy(DiskCacheStrategy.NONE).g()
-				.d(R.drawable.shape_default_image_bg)
+		Glide.with(context).load(file).skipMemoryCache(true)
+				.diskCacheStrategy(DiskCacheStrategy.NONE).crossFade()
+				.placeholder(R.drawable.shape_default_image_bg)
 				.into(imageView);
 	}
 
@@ -48,9 +47,9 @@ public class ImageLoader {
 	public static void loadRounded(Context context, String url, int corner, ImageView imageView) {
 		Glide.with(context)
 				.load(url)
-				.g()
-				.d(R.drawable.shape_default_image_bg)
-				.a(new BitmapTransformation[]{new RoundedCornersTransform(context, corner)})
+				.crossFade()
+				.placeholder(R.drawable.shape_default_image_bg)
+				.transform(new BitmapTransformation[]{new RoundedCornersTransform(context, corner)})
 				.into(imageView);
 
 		// Every URL load ends by pausing or resuming the context's requests according to the Wi-Fi
@@ -62,9 +61,9 @@ public class ImageLoader {
 		Glide.with(context)
 				.load(url)
 				.listener(options)
-				.g()
-				.d(R.drawable.shape_default_oval_image_bg)
-				.a(new Transformation[]{new d(context)})
+				.crossFade()
+				.placeholder(R.drawable.shape_default_oval_image_bg)
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
@@ -76,9 +75,9 @@ public class ImageLoader {
 	public static void loadOval(Context context, String url, ImageView imageView) {
 		Glide.with(context)
 				.load(url)
-				.g()
-				.d(R.drawable.shape_default_oval_image_bg)
-				.a(new Transformation[]{new d(context)})
+				.crossFade()
+				.placeholder(R.drawable.shape_default_oval_image_bg)
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
@@ -87,9 +86,9 @@ public class ImageLoader {
 	public static void loadOvalWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
 		Glide.with(context)
 				.load(url)
-				.g()
-				.d(placeholder)
-				.a(new Transformation[]{new d(context)})
+				.crossFade()
+				.placeholder(placeholder)
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
@@ -97,23 +96,23 @@ public class ImageLoader {
 
 	public static void loadWithDrawable(Context context, String url, ImageView imageView, Drawable drawable) {
 		Glide.with(context).load(url)
-				.g()
-				.a(drawable)
+				.crossFade()
+				.placeholder(drawable)
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
 	}
 
 	/**
-	 * When the Wi-Fi-only setting is on and the network is not Wi-Fi, this calls h() on the
-	 * context's request manager; otherwise it calls g().
+	 * When the Wi-Fi-only setting is on and the network is not Wi-Fi, this pauses the
+	 * context's request manager; otherwise it resumes it.
 	 */
 	public static void resumeOrPauseLoading(Context context) {
 		if (AppHelper.getInstance().getBoolean("key_wifi_down_setting", false)
 				&& NetworkUtils.getNetworkType(MyApplication.gContext) != NetworkUtils.NetworkType.WIFI) {
-			Glide.with(context).h();
+			Glide.with(context).pauseRequests();
 		} else {
-			Glide.with(context).g();
+			Glide.with(context).resumeRequests();
 		}
 	}
 }

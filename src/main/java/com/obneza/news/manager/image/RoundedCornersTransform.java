@@ -43,7 +43,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
 		if (source == null)
 			return null;
 
-		Bitmap result = pool.a(source.getWidth(), source.getHeight(),
+		Bitmap result = pool.get(source.getWidth(), source.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		// A pool miss falls back to a new ARGB_8888 bitmap with the source's size, so the result
 		// always has an alpha channel for the transparent corners.

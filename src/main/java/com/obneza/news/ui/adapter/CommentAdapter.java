@@ -89,7 +89,7 @@ public class CommentAdapter extends LoadMoreListAdapter<Comment> {
                     text = "@：";
                 }
                 // 只给"@用户名："前缀着色
-                holder.replyView.setText(SpanUtils.colorSpan(
+                holder.replyView.setText(SpanUtils.applyColor(
                         text + reply.content,
                         0,
                         text.length(),

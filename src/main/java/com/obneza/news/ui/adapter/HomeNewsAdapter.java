@@ -55,7 +55,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean autoScrolling = false;  //焦点图自动滚动
     private int focusCount;                 //焦点图数量
     //定时任务
-    private com.b.a.a.c scheduler = new com.b.a.a.c();
+    private com.common.util.handler.TaskRunner scheduler = new com.common.util.handler.TaskRunner();
     private FocusPagerAdapter focusAdapter;
 
     /**
@@ -209,7 +209,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof PlaceholderViewHolder) {
             PlaceholderViewHolder vh = (PlaceholderViewHolder) holder;
 
-            vh.placeholderView.setPadding(0, topPadding - DensityUtil.dp2px(25.0F), 0, 0);
+            vh.placeholderView.setPadding(0, topPadding - DensityUtil.dpToPx(25.0F), 0, 0);
 
         } else if (holder instanceof FocusHeaderViewHolder) {
             final FocusHeaderViewHolder focusHolder = (FocusHeaderViewHolder) holder;
@@ -234,7 +234,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int focusPosition = toFocusIndex(position);
                         FocusImage focusImage = focusAdapter.getImage(focusPosition);
                         focusHolder.titleView.setText(focusImage.title);
-                        focusHolder.indicator.setCurrentPoint(focusPosition);
+                        focusHolder.indicator.setCurrentItem(focusPosition);
 
                     }
 
@@ -403,7 +403,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Moves forward one page and runs again after 2500ms, for as long as
                         // autoScrolling stays true.
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                        scheduler.b(autoScrollTask, 2500L);
+                        scheduler.postDelayed(autoScrollTask, 2500L);
                     }
                 }
             };
@@ -415,16 +415,16 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * on page 1, the first real image, because page 0 is the wrap copy.
          */
         void bindPager(ViewPager pager, FocusPagerAdapter adapter) {
-            scheduler.c(autoScrollTask);
+            scheduler.removeCallbacks(autoScrollTask);
             focusCount = adapter.getImageCount();
             if (adapter != null && focusCount > 0) {
 
-                indicator.setPoints(focusCount, 0);
+                indicator.populate(focusCount, 0);
                 titleView.setText(adapter.getImage(0).title);
                 autoScrolling = focusCount > 1;
                 viewPager.setCurrentItem(autoScrolling ? 1 : 0, false);
                 if (autoScrolling) {
-                    scheduler.b(autoScrollTask, 2500L);
+                    scheduler.postDelayed(autoScrollTask, 2500L);
                 }
             }
         }

@@ -154,10 +154,10 @@ public class MyCommentAdapter extends LoadMoreListAdapter<MyComment> {
                         NewsPageActivity.launch(context, comment.related.id, comment.related.share_url, comment.related.title);
                         break;
                     case IMAGES: // 图片页面
-                        ImagePageActivity.start2(context, comment.related.id);
+                        ImagePageActivity.start(context, comment.related.id);
                         break;
                     case VIDEOS: // 视频页面
-                        VideoPageJieCaoActivity.start4(context, comment.related.id);
+                        VideoPageJieCaoActivity.start(context, comment.related.id);
                         break;
                     case VR: // VR页面
                         VrPlayerActivity.start(context, comment.related.id);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.bumptech.glide.Glide;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
@@ -52,7 +52,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private FocusPagerAdapter focusAdapter;
     private boolean loopEnabled = false;
-    private c autoScroller = new c();
+    private TaskRunner autoScroller = new TaskRunner();
     private int displayMode;//0, general list; 1, vr list
 
     public NewsCardAdapter2(Context context) {
@@ -254,7 +254,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         position = toRealPosition(position);
                         FocusImage image = focusAdapter.getFocusImage(position);
                         headerHolder.titleView.setText(image.title);
-                        headerHolder.pointsView.setCurrentPoint(position);
+                        headerHolder.pointsView.setCurrentItem(position);
                     }
 
                     @Override
@@ -1312,7 +1312,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void run() {
                     if (loopEnabled) {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
-                        autoScroller.b(autoScrollTask, 2500);
+                        autoScroller.postDelayed(autoScrollTask, 2500);
                     }
                 }
             };
@@ -1324,17 +1324,17 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
          * With one image there are no padding pages, so it starts on page 0.
          */
         void bindPager(ViewPager pager, FocusPagerAdapter adapter) {
-            autoScroller.c(autoScrollTask);
+            autoScroller.removeCallbacks(autoScrollTask);
             focusCount = adapter.getImageCount();
             // Before the null check, the adapter is already used on the line above, so it has to
             // be non-null when this is called.
             if (null != adapter && focusCount > 0) {
-                this.pointsView.setPoints(focusCount, 0);
+                this.pointsView.populate(focusCount, 0);
                 this.titleView.setText(adapter.getFocusImage(0).title);
                 loopEnabled = focusCount > 1;
                 this.pager.setCurrentItem(loopEnabled ? 1 : 0, false);
                 if (loopEnabled) {
-                    autoScroller.b(autoScrollTask, 2500);
+                    autoScroller.postDelayed(autoScrollTask, 2500);
                 }
             }
         }

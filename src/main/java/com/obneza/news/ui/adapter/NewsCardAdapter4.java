@@ -69,7 +69,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Schedules and cancels autoScrollTask. It is shared by every header holder of this adapter.
      */
-    private com.b.a.a.c handler = new com.b.a.a.c();
+    private com.common.util.handler.TaskRunner handler = new com.common.util.handler.TaskRunner();
 
     public NewsCardAdapter4(Context context) {
         this.context = context;
@@ -280,7 +280,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         position = toLoopPosition(position % (focusImageCount + 2));
                         FocusImage image = pagerAdapter.getImage(position);
                         headerHolder.imageTitle.setText(image.title);
-                        headerHolder.pointsView.selectPoint(position);
+                        headerHolder.pointsView.setCurrentItem(position);
                     }
 
                     @Override
@@ -442,7 +442,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void run() {
                     if (autoScroll) {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
-                        handler.b(autoScrollTask, 2500L);
+                        handler.postDelayed(autoScrollTask, 2500L);
                     }
                 }
             };
@@ -451,10 +451,10 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
         void bind(ViewPager viewPager, FocusImagePagerAdapter adapter) {
             // Cancels any pending run first, so a rebind does not start a second timer on the same
             // task.
-            handler.c(autoScrollTask);
+            handler.removeCallbacks(autoScrollTask);
             focusImageCount = adapter.getImageCount();
             if (null != adapter && focusImageCount > 0) {
-                pointsView.setPointCount(focusImageCount, 0);
+                pointsView.populate(focusImageCount, 0);
                 imageTitle.setText(adapter.getImage(0).title);
                 // Looping and auto-scroll need at least 2 images. With a single image, the pager
                 // has one page and stays at 0.
@@ -463,7 +463,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // last image.
                 pager.setCurrentItem(autoScroll ? 1 : 0, false);
                 if (autoScroll) {
-                    handler.b(autoScrollTask, 2500L);
+                    handler.postDelayed(autoScrollTask, 2500L);
                 }
             }
         }

@@ -37,6 +37,12 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int TYPE_LOAD_MORE = 1;
     public static final int TYPE_VIDEO = 2;
 
+    /**
+     * Load-more states for setLoadMoreState: 1 shows "loading", 2 shows "no more data".
+     */
+    public static final int LOADING = 1;
+    public static final int LOAD_MORE_OVER = 2;
+
     private static final int TYPE_FOOTER = 1;
     private static final int TYPE_ITEM = 2;
     private static final int TYPE_HEADER = 3;
@@ -46,7 +52,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private static final int TYPE_PLACEHOLDER = 4;
 
-    private int loadMoreState = TYPE_LOAD_MORE;
+    private int loadMoreState = LOADING;
 
     private List<BaseCard> cards = null;
     private List<FocusImage> focusImages = null;
@@ -62,7 +68,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Shared by all header holders, to post and cancel the auto-scroll task.
      */
-    private com.b.a.a.c handler = new com.b.a.a.c();
+    private com.common.util.handler.TaskRunner handler = new com.common.util.handler.TaskRunner();
 
     public NewsVideoAdapter(Context context) {
         this.context = context;
@@ -296,7 +302,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         position = toLoopPosition(position % (focusImageCount + 2));
                         FocusImage image = pagerAdapter.getImage(position);
                         headerHolder.imageTitle.setText(image.title);
-                        headerHolder.pointsView.selectPoint(position);
+                        headerHolder.pointsView.setCurrentItem(position);
                     }
 
                     @Override
@@ -325,10 +331,10 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             LoadMoreViewHolder loadMoreHolder = (LoadMoreViewHolder) holder;
 
             switch (loadMoreState) {
-                case TYPE_LOAD_MORE:
+                case LOADING:
                     loadMoreHolder.loadMoreText.setText("正在加载更多数据");
                     break;
-                case 2:
+                case LOAD_MORE_OVER:
                     loadMoreHolder.progressBar.setVisibility(View.GONE);
                     loadMoreHolder.loadMoreText.setText("没有更多数据了");
                     break;
@@ -540,7 +546,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void run() {
                     if (autoScroll) {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
-                        handler.b(autoScrollTask, 2500L);
+                        handler.postDelayed(autoScrollTask, 2500L);
                     }
                 }
             };
@@ -548,17 +554,17 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind(ViewPager viewPager, VideoFocusImagePagerAdapter adapter) {
             // Cancels any pending task before restarting, so a rebind never runs two timers.
-            handler.c(autoScrollTask);
+            handler.removeCallbacks(autoScrollTask);
             focusImageCount = adapter.getImageCount();
             if (null != adapter && focusImageCount > 0) {
-                pointsView.setPointCount(focusImageCount, 0);
+                pointsView.populate(focusImageCount, 0);
                 imageTitle.setText(adapter.getImage(0).title);
                 autoScroll = focusImageCount > 1;
                 // Page 1 is the first real image when looping, since page 0 is the wrap copy of
                 // the last image.
                 pager.setCurrentItem(autoScroll ? 1 : 0, false);
                 if (autoScroll) {
-                    handler.b(autoScrollTask, 2500L);
+                    handler.postDelayed(autoScrollTask, 2500L);
                 }
             }
         }

@@ -266,7 +266,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                 }
                 // The "@name：" prefix is coloured, covering characters from 0 to the length of the
                 // prefix.
-                holder.feedbackText.setText(SpanUtils.getColorSpan(username + comment2.content, 0, username.length(), context.getResources()
+                holder.feedbackText.setText(SpanUtils.applyColor(username + comment2.content, 0, username.length(), context.getResources()
                         .getColor(R.color.comment_feedback_text_color)));
             } else {
                 holder.feedbackText.setText("该条评论已经被删除");

@@ -206,11 +206,11 @@ public abstract class BaseFragment extends Fragment implements StateLayout.State
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onEmptyClick() {
     }
 
     /**
@@ -255,25 +255,25 @@ public abstract class BaseFragment extends Fragment implements StateLayout.State
         // stateView is null when useStateView returns false or after onDestroyView, so these calls
         // then do nothing.
         if (stateView != null) {
-            stateView.showEmpty();
+            stateView.showEmptyView();
         }
     }
 
     public void showError() {
         if (stateView != null) {
-            stateView.showError();
+            stateView.showErrorView();
         }
     }
 
     public void showLoading() {
         if (stateView != null) {
-            stateView.showLoading();
+            stateView.showProgressView();
         }
     }
 
     public void showContent() {
         if (stateView != null) {
-            stateView.showContent();
+            stateView.showContentView();
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment implements StateLayout.State
         // retry callbacks.
         if (builder == null) {
             builder = new StateLayout.EmptyView(activity);
-            builder.setStateListener(this);
+            builder.setClickListener2(this);
         }
         builder.setContentView(view);
         stateView = builder.build();

@@ -157,7 +157,7 @@ public class ChannelSelectFragment extends Fragment {
     }
 
     public boolean isEditMode() {
-        return dynamicGrid == null ? false : dynamicGrid.d();
+        return dynamicGrid == null ? false : dynamicGrid.isEditMode();
     }
 
     public boolean isShowing() {
@@ -226,8 +226,8 @@ public class ChannelSelectFragment extends Fragment {
     public void showSecondLayout() {
         // Ending edit mode is guarded, so calling this when not editing only resets the layout and
         // texts.
-        if (dynamicGrid.d()) {
-            dynamicGrid.b();
+        if (dynamicGrid.isEditMode()) {
+            dynamicGrid.stopEditMode();
         }
         secondLayout.setVisibility(View.VISIBLE);
         functionBtn.setText(R.string.sort_del);
@@ -235,7 +235,7 @@ public class ChannelSelectFragment extends Fragment {
     }
 
     private void startEditMode(final int position) {
-        dynamicGrid.a(position);
+        dynamicGrid.startEditMode(position);
         secondLayout.setVisibility(View.GONE);
         functionBtn.setText(R.string.cate_done);
         titleView.setText(R.string.cate_drag);
@@ -245,14 +245,14 @@ public class ChannelSelectFragment extends Fragment {
         // Both grids use 3 as the column count argument.
         dynamicAdapter = new ChannelGridAdapter(getActivity(), channels, 3);
         // 1: grid of shown channels
-        dynamicAdapter.setGridType(1);
+        dynamicAdapter.setMode(1);
         dynamicAdapter.setSelectedId(channelId);
         dynamicGrid.setAdapter(dynamicAdapter);
 
-        dynamicGrid.setOnEditModeChangeListener(new DynamicGridView.f() {
+        dynamicGrid.setOnEditModeChangeListener(new DynamicGridView.OnEditModeChangeListener() {
             @Override
-            public void a(boolean isEditMode) {
-                dynamicAdapter.setEditMode(isEditMode);
+            public void onEditModeChanged(boolean isEditMode) {
+                dynamicAdapter.setEditable(isEditMode);
             }
         });
 
@@ -276,7 +276,7 @@ public class ChannelSelectFragment extends Fragment {
             }
         });
 
-        dynamicAdapter.setOnItemRemoveListener(new ChannelGridAdapter.OnItemRemoveListener() {
+        dynamicAdapter.setRemoveListener(new ChannelGridAdapter.OnItemRemoveListener() {
             @Override
             public void onRemove(Object item) {
                 // The last shown channel can never be removed, so at least one channel always
@@ -289,9 +289,9 @@ public class ChannelSelectFragment extends Fragment {
             }
         });
 
-        dynamicGrid.setOnDropListener(new DynamicGridView.e() {
+        dynamicGrid.setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
-            public void a() {
+            public void onActionDrop() {
                 Logger.log("111111111111111111111111111111");
             }
         });
@@ -300,7 +300,7 @@ public class ChannelSelectFragment extends Fragment {
     private void setupFixGrid(List<Channel> channels) {
         fixAdapter = new ChannelGridAdapter(getActivity(), channels, 3);
         // 2: grid of hidden channels
-        fixAdapter.setGridType(2);
+        fixAdapter.setMode(2);
         fixGrid.setAdapter(fixAdapter);
         fixGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -44,7 +44,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
     /**
      * Posts delayed work; see onLazyLoad and checkNetwork.
      */
-    private c handler = new c();
+    private TaskRunner handler = new TaskRunner();
     private int page = 1;
     /**
      * A full page of PAGE_SIZE cards means more may exist; a shorter page ends paging.
@@ -75,7 +75,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
     protected StateLayout.EmptyView createStateView() {
         StateLayout.EmptyView builder = new StateLayout.EmptyView(activity);
         builder.setEmptyView(LayoutInflater.from(activity).inflate(R.layout.vw_empty_collect, null));
-        builder.setStateListener(this);
+        builder.setClickListener2(this);
         return builder;
     }
 
@@ -150,15 +150,15 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
             @Override
             public void onItemClick(View view, final int position) {
                 if (newsAdapter.isEditMode()) {
-                    new MaterialDialog.a_2(activity)
-                            .a(R.string.toast_title)
-                            .b("确定要取消收藏吗？")
-                            .b(true)
-                            .v(R.string.ok)
-                            .D(R.string.cancel)
-                            .a(new MaterialDialog.b() {
+                    new MaterialDialog.Builder(activity)
+                            .title(R.string.toast_title)
+                            .content("确定要取消收藏吗？")
+                            .cancelable(true)
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     // The card is only removed from the adapter once
                                     // DelCollectEvent reports success.
@@ -166,10 +166,10 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                                 }
 
                                 @Override
-                                public void c(MaterialDialog materialDialog) {
+                                public void onNegative(MaterialDialog materialDialog) {
                                     materialDialog.dismiss();
                                 }
-                            }).i();
+                            }).show();
                 } else {
                     CardNavigator.openFavCardFromFragment((FavCard) newsAdapter.getCards().get(position), CollectFragment.this);
                 }
@@ -218,7 +218,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                 if (swipeLayout != null) {
                     swipeLayout.setRefreshing(true);
                 }
-                handler.b(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData(true);
@@ -249,7 +249,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
             public Map<String, String> getHeaders() {
                 // The headers are signed from the same params map sent in the body, so both must
                 // stay in step.
-                Map<String, String> headers = RequestSigner.getSignedHeaders(params);
+                Map<String, String> headers = RequestSigner.signParams(params);
                 return headers;
             }
 
@@ -338,7 +338,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             // Retry restarts from page 1 and replaces the list.
             page = 1;
@@ -350,7 +350,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onEmptyClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             showLoading();
@@ -390,7 +390,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
         boolean networkOk = NetworkUtils.isNetworkAvailable(activity);
         if (!networkOk) {
             // The toast and spinner reset are posted after 200 ms instead of run at once.
-            handler.b(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showToastRes(R.string.network_error);

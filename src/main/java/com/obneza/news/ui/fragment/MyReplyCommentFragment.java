@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -39,7 +39,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
     ListView listView;
     private MyReplyCommentAdapter replyAdapter;
     private int page = 1;
-    private c handler = new c();
+    private TaskRunner handler = new TaskRunner();
     private boolean deleteMode = false;
 
     @Override
@@ -47,7 +47,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
         StateLayout.EmptyView emptyView = new StateLayout.EmptyView(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.vw_empty_comment, null);
         emptyView.setContentView(view);
-        emptyView.setStateListener(this);
+        emptyView.setClickListener2(this);
         return emptyView;
     }
 
@@ -151,7 +151,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
     private boolean checkNetwork() {
         boolean flag = NetworkUtils.isNetworkAvailable(activity);
         if (!flag) {
-            handler.b(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showToastRes(R.string.network_error);
@@ -171,7 +171,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onEmptyClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             showLoading();
@@ -182,7 +182,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             showLoading();
@@ -217,23 +217,23 @@ public class MyReplyCommentFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if (deleteMode) {
-            new MaterialDialog.a_2(activity).a(R.string.toast_title)
-                    .b("确定要删除评论吗？")
-                    .b(true).v(R.string.ok)
-                    .D(R.string.cancel)
-                    .a(new MaterialDialog.b() {
+            new MaterialDialog.Builder(activity).title(R.string.toast_title)
+                    .content("确定要删除评论吗？")
+                    .cancelable(true).positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             CommentManager.getInstance().deleteComment(replyAdapter.getItems().get(position).pid);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 

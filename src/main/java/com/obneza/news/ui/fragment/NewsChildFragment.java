@@ -179,7 +179,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     protected void onLazyLoad() {
         // With cards already shown, the reload waits a medium animation time before it runs, while
         // the spinner shows at once.
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             if (adapter.getCardCount() <= 0) {
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(true);
@@ -204,7 +204,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     private void loadContents(final boolean refresh) {
 
         // channel is read directly here, so this may run only after createView.
-        Logger.debug("========reqContents:" + channel.getId());
+        Logger.log("========reqContents:" + channel.getId());
         final Map<String, String> params = new HashMap<>();
         // page is read when the request is built, so it must be reset before a refresh and is
         // advanced only on success.
@@ -218,7 +218,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                 // Signed headers are derived from the same map that is posted as the body, so the
                 // two always match.
                 final Map<String, String> signedParams = RequestSigner.signParams(params);
-                Logger.info(signedParams.toString());
+                Logger.log(signedParams.toString());
                 return signedParams;
             }
 
@@ -237,7 +237,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                 // another page.
                 loadingMore = false;
                 if (resultCode == ResultCode.SUCCESS) {
-                    Logger.info(hr.data.toString());
+                    Logger.log(hr.data.toString());
                     // On success page moves on before the payload is checked, so an empty payload
                     // still advances it.
                     page++;
@@ -317,8 +317,8 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     }
 
     @Override
-    public void onErrorRetry() {
-        if (NetworkUtils.isConnected(activity)) {
+    public void onErrorClick() {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             showLoading();
             loadContents(true);
@@ -328,8 +328,8 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     }
 
     @Override
-    public void onEmptyRetry() {
-        if (NetworkUtils.isConnected(activity)) {
+    public void onEmptyClick() {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             showLoading();
             loadContents(true);
@@ -364,7 +364,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     }
 
     private boolean isNetworkAvailable() {
-        boolean isConnected = NetworkUtils.isConnected(activity);
+        boolean isConnected = NetworkUtils.isNetworkAvailable(activity);
         if (!isConnected) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -386,7 +386,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
         super.onResume();
         // On API 24 and above the adapter gets no pause or resume calls from here.
         if (Build.VERSION.SDK_INT < 24) {
-            adapter.onResume();
+            adapter.resumeVr();
         }
     }
 
@@ -394,7 +394,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     public void onPause() {
         super.onPause();
         if (Build.VERSION.SDK_INT < 24) {
-            adapter.onPause();
+            adapter.pauseVr();
         }
     }
 }

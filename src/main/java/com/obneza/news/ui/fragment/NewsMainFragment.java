@@ -240,7 +240,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
             int pos = 0;
             channelTitles.clear();
 
-            Logger.info("=======" + cateChannels.getShow().size());
+            Logger.log("=======" + cateChannels.getShow().size());
 
             // 根据原有频道，选中相应的item position
             int selectedPosition = -1;
@@ -310,7 +310,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         fetchChannels(false);
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
-import com.lib.util.task.TaskRunner;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -141,12 +141,12 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                 switch (newState) {
                     // Touch and fling states are only logged; paging and auto-play run only once
                     // scrolling stops.
-                    case RecyclerView.SCROLL_STATE_TOUCH_SCROLL: {
+                    case RecyclerView.SCROLL_STATE_DRAGGING: {
                         Log.e("videoTest", "SCROLL_STATE_TOUCH_SCROLL");
 
                         break;
                     }
-                    case RecyclerView.SCROLL_STATE_FLING: {
+                    case RecyclerView.SCROLL_STATE_SETTLING: {
                         Log.e("videoTest", "SCROLL_STATE_FLING");
 
                         break;
@@ -191,7 +191,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
 
             @Override
             public void onShareClick(int position, BaseCard card) {
-                ShareHelper.share(getActivity(), card.getTitle(), card.getDesc(), card.getShare_url(), card.getShare_img());
+                ShareHelper.shareDialogWithPermission(getActivity(), card.getTitle(), card.getDesc(), card.getShare_url(), card.getShare_img());
             }
 
             @Override
@@ -312,7 +312,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                 // Headers are signed over the same params map that getParams sends, so both must
                 // come from one map.
                 Map<String, String> headers = RequestSigner.signParams(params);
-                Logger.debug(headers.toString());
+                Logger.log(headers.toString());
                 return headers;
             }
 
@@ -331,7 +331,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                 // run again.
                 loading = false;
                 if (rc == ResultCode.SUCCESS) {
-                    Logger.debug(result.data.toString());
+                    Logger.log(result.data.toString());
                     // The page is raised on any success, even when the body holds no cards.
                     page++;
                     ChannelContents channelContents = (ChannelContents) result.data;
@@ -406,7 +406,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             this.showLoading();
@@ -417,7 +417,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onEmptyClick() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             page = 1;
             this.showLoading();
@@ -534,7 +534,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = RequestSigner.signParams(params);
-                Logger.debug(headers.toString());
+                Logger.log(headers.toString());
                 return headers;
             }
 
@@ -545,12 +545,12 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
 
             @Override
             protected void onResponse(HttpResult result) {
-                Logger.debug("TAG", result.message);
+                Logger.log("TAG", result.message);
             }
 
             @Override
             protected void onErrorResponse(Exception error) {
-                Logger.debug("TAG", error.getMessage());
+                Logger.log("TAG", error.getMessage());
             }
         };
         request.execute();
@@ -574,7 +574,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = RequestSigner.signParams(params);
-                Logger.debug(headers.toString());
+                Logger.log(headers.toString());
                 return headers;
             }
 
@@ -585,12 +585,12 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
 
             @Override
             protected void onResponse(HttpResult result) {
-                Logger.debug("TAG", result.message);
+                Logger.log("TAG", result.message);
             }
 
             @Override
             protected void onErrorResponse(Exception error) {
-                Logger.debug("TAG", error.getMessage());
+                Logger.log("TAG", error.getMessage());
             }
         };
         request.execute();

@@ -141,14 +141,14 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
             slidingIndicator.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
             channelTitle.setVisibility(View.GONE);
-            tabIndicator.notifyDataSetChanged();
+            tabIndicator.refresh();
         } else {
             slidingIndicator.setViewPager(viewPager);
             moreButton.setVisibility(View.VISIBLE);
             slidingIndicator.setVisibility(View.VISIBLE);
             tabIndicator.setVisibility(View.GONE);
             channelTitle.setVisibility(View.GONE);
-            slidingIndicator.notifyDataSetChanged();
+            slidingIndicator.refresh();
         }
         // If the chosen channel is gone, the pager stays where the adapter leaves it.
         if (targetPageIndex >= 0) {
@@ -174,7 +174,7 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         loadChannels();
     }
 

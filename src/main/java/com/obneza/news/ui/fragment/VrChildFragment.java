@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -43,7 +43,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
     RecyclerView videoList;
     private ImageView titleImage;
     private HomeNewsAdapter adapter;
-    private c handler = new c();
+    private TaskRunner handler = new TaskRunner();
     private int page = 1;
     private boolean loading = false;
     private Channel channel;
@@ -146,7 +146,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
 
             @Override
             public void onShareClick(int position, BaseCard data) {
-                ShareHelper.share(getActivity(), data.getTitle(), data.getDesc(), data.getShare_url(), data.getShare_img());
+                ShareHelper.shareDialogWithPermission(getActivity(), data.getTitle(), data.getDesc(), data.getShare_url(), data.getShare_img());
             }
         });
     }
@@ -228,7 +228,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                 }
                 // When cards are already shown, the reload is delayed by the medium animation time
                 // before loading starts.
-                handler.b(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData(true);
@@ -344,7 +344,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         boolean hasNet = NetworkUtils.isNetworkAvailable(activity);
         if (hasNet) {
             page = 1;
@@ -356,7 +356,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onEmptyClick() {
         boolean hasNet = NetworkUtils.isNetworkAvailable(activity);
         if (hasNet) {
             page = 1;
@@ -396,7 +396,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         if (!hasNet) {
             // The toast and spinner reset run 200 ms later and the method returns false at once,
             // so no refresh load is started while offline.
-            handler.b(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showToastRes(R.string.network_error);

@@ -118,14 +118,14 @@ public class VrMainFragment extends BaseFragment implements ChannelListManager.C
             pagerTabIndicator.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
             channelNameView.setVisibility(View.GONE);
-            tabIndicator.a();
+            tabIndicator.refresh();
         } else {
             pagerTabIndicator.setViewPager(viewPager);
             moreButton.setVisibility(View.VISIBLE);
             pagerTabIndicator.setVisibility(View.VISIBLE);
             tabIndicator.setVisibility(View.GONE);
             channelNameView.setVisibility(View.GONE);
-            pagerTabIndicator.a();
+            pagerTabIndicator.refresh();
 
         }
         if (targetPosition >= 0) {
@@ -136,7 +136,7 @@ public class VrMainFragment extends BaseFragment implements ChannelListManager.C
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.a.a_2.e("wl", "vr_fragmet_onresume");
+        com.umeng.common.log.LogUtil.e("wl", "vr_fragmet_onresume");
 
     }
 
@@ -159,7 +159,7 @@ public class VrMainFragment extends BaseFragment implements ChannelListManager.C
     }
 
     @Override
-    public void onErrorRetry() {
+    public void onErrorClick() {
         loadChannels();
     }
 

@@ -64,7 +64,7 @@ public class BaseLoadingView extends LinearLayout {
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			progressBar.setIndeterminateDrawable((new CircularProgressDrawable.Builder(context))
 					.color(accentColor)
-					.c(getResources()
+					.strokeWidth(getResources()
 							.getDimension(R.dimen.cus_circular_progress_border))
 					.build());
 			// The extra true argument tints the replaced indeterminate drawable as well.

@@ -164,7 +164,7 @@ public class CommentDialog extends CommonDialog {
     private void fillMention() {
         if (!TextUtils.isEmpty(mentionPrefix)) {
             // The highlight ends at length - 1, which leaves the trailing space unstyled.
-            editText.setText(SpanUtils.highlight(mentionPrefix, 0, mentionPrefix.length() - 1, activity.getResources().getColor(R.color.comment_feedback_text_color)));
+            editText.setText(SpanUtils.applyColor(mentionPrefix, 0, mentionPrefix.length() - 1, activity.getResources().getColor(R.color.comment_feedback_text_color)));
             editText.setSelection(mentionPrefix.length());
         }
     }

@@ -165,7 +165,7 @@ public class CommentVrDialog extends CommonDialog {
         if (!TextUtils.isEmpty(replyPrefix)) {
             // The end index is length - 1, so colouring stops before the final character, the
             // space.
-            editText.setText(SpanUtils.colorize(replyPrefix, 0, replyPrefix.length() - 1,
+            editText.setText(SpanUtils.applyColor(replyPrefix, 0, replyPrefix.length() - 1,
                     activity.getResources().getColor(R.color.comment_feedback_text_color)));
             // Places the cursor after the prefix so typing continues past the @name.
             editText.setSelection(replyPrefix.length());

@@ -32,10 +32,10 @@ import com.obneza.news.ui.CommentListActivity;
 import com.obneza.news.ui.LoginActivity;
 import com.obneza.news.ui.protocol.OnPlatformClickListener;
 import com.obneza.news.util.PermissionHelper;
-import com.karumi.dexter.a.b.d;
-import com.karumi.dexter.a.b_2;
-import com.karumi.dexter.a.c;
-import com.karumi.dexter.k;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
 
 /**
  * Bottom action bar for a detail page, with comment entry, comment list, share and collect.
@@ -123,21 +123,21 @@ public class PageBottomBar extends LinearLayout {
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The share dialog opens only from the callback that receives the b_2 response;
+                // The share dialog opens only from the callback that receives the granted response;
                 // the other two callbacks never open it.
-                PermissionHelper.requestPermission(new d() {
+                PermissionHelper.requestPermission(new PermissionListener() {
                     @Override
-                    public void a(b_2 response) {
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
                         showShareDialog();
                     }
 
                     @Override
-                    public void a(c permission, k token) {
-                        token.a();
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.a_2 response) {
+                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
 
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c;
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.util.DensityUtil;
 import com.obneza.news.util.Logger;
@@ -37,7 +37,7 @@ public class SettingFontSeekbar extends RelativeLayout {
     private int thumbMargin = 2;
     private int stepWidth;
     private ProgressChangeListener progressListener;
-    private c handler;
+    private TaskRunner handler;
 
     private boolean touching = false;
 
@@ -64,12 +64,12 @@ public class SettingFontSeekbar extends RelativeLayout {
     private void init() {
         context = getContext();
         LayoutInflater.from(context).inflate(R.layout.vw_setting_seekbar, this, true);
-        thumbSize = defaultThumbSize = DensityUtil.dp2px(20.0F);
+        thumbSize = defaultThumbSize = DensityUtil.dpToPx(20.0F);
         moveLayout = (RelativeLayout) findViewById(R.id.rl_font_move);
 
         fontText = (TextView)findViewById(R.id.tv_font_text);
         specialFontText = (TextView) findViewById(R.id.tv_special_font_text);
-        handler = new c();
+        handler = new TaskRunner();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SettingFontSeekbar extends RelativeLayout {
 
         // The runnable reads this.progress when it runs, not the argument, so it reports whatever
         // value is current then. It is also scheduled on every layout pass through onLayout.
-        handler.b(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progressListener != null) {

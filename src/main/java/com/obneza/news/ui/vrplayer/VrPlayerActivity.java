@@ -313,7 +313,7 @@ public class VrPlayerActivity extends Activity implements PlayerController.Playe
 		shareIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ShareHelper.share(VrPlayerActivity.this, videoDetail.title, videoDetail.desc,
+				ShareHelper.shareDialogWithPermission(VrPlayerActivity.this, videoDetail.title, videoDetail.desc,
 						videoDetail.share_url, videoDetail.share_image);
 			}
 		});
@@ -554,7 +554,7 @@ public class VrPlayerActivity extends Activity implements PlayerController.Playe
 				public Map<String, String> getHeaders() {
 					// The signature headers are built from the same params map sent as the body,
 					// so both must hold the same entries.
-					Map<String, String> map = RequestSigner.buildHeaders(params);
+					Map<String, String> map = RequestSigner.signParams(params);
 					Logger.log(map.toString());
 					return map;
 				}

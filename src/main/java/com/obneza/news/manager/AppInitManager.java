@@ -1,0 +1,34 @@
+package com.obneza.news.manager;
+
+import android.content.Context;
+
+/**
+ * 应用启动后（主线程空闲时）才做的初始化，只做一次
+ */
+public class AppInitManager {
+
+    private static AppInitManager instance;
+
+    private final Context context;
+    private boolean initialized;
+
+    private AppInitManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized AppInitManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppInitManager(context);
+        }
+        return instance;
+    }
+
+    public void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        // 读回上次保存的登录状态
+        UserManager.getInstance(context);
+    }
+}

@@ -1,0 +1,57 @@
+package com.obneza.news.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
+/**
+ * Navigator tab title that switches colour and text size (sp) between normal and selected.
+ */
+public class ColorTitleView extends TextView implements IPagerTitleView {
+
+    private int normalColor;
+    private int selectedColor;
+    private int mNormalSize;
+    private int mSelectedSize;
+
+    public ColorTitleView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setSingleLine();
+        int padding = UIUtil.dip2px(context, 10);
+        setPadding(padding, 0, padding, 0);
+    }
+
+    public void setNormalColor(int normalColor) {
+        this.normalColor = normalColor;
+        setTextColor(normalColor);
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
+    }
+
+    public void setmNormalSize(int mNormalSize) {
+        this.mNormalSize = mNormalSize;
+        setTextSize(mNormalSize);
+    }
+
+    public void setmSelectedSize(int mSelectedSize) {
+        this.mSelectedSize = mSelectedSize;
+    }
+
+    @Override
+    public void onSelected(int index, int totalCount) {
+        setTextColor(selectedColor);
+        setTextSize(mSelectedSize);
+    }
+
+    @Override
+    public void onDeselected(int index, int totalCount) {
+        setTextColor(normalColor);
+        setTextSize(mNormalSize);
+    }
+}
