@@ -63,7 +63,7 @@ public class ImageLoader {
 				.listener(options)
 				.crossFade()
 				.placeholder(R.drawable.shape_default_oval_image_bg)
-				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(context).getBitmapPool())})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
@@ -77,7 +77,7 @@ public class ImageLoader {
 				.load(url)
 				.crossFade()
 				.placeholder(R.drawable.shape_default_oval_image_bg)
-				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(context).getBitmapPool())})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
@@ -88,7 +88,7 @@ public class ImageLoader {
 				.load(url)
 				.crossFade()
 				.placeholder(placeholder)
-				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(context).getBitmapPool())})
 				.into(imageView);
 
 		resumeOrPauseLoading(context);
