@@ -8,8 +8,11 @@ import android.webkit.CookieManager;
 
 import com.obneza.news.data.modle.LoginInfo;
 import com.obneza.news.data.modle.User;
+import com.obneza.news.event.LoginSuccessdEvent;
 import com.obneza.news.ui.view.LoginDialog;
 import com.obneza.news.util.JsonUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 登录状态：登录信息以 JSON 存在本地，启动时读回
@@ -58,6 +61,8 @@ public class UserManager {
     public void saveLoginInfo(LoginInfo info) {
         loginInfo = info;
         preferences.edit().putString(KEY_LOGIN_INFO, JsonUtils.toJson(info)).apply();
+        // 每种登录都经过这里：通知等待登录的页面（H5SingleUrlActivity 在此总线上监听）
+        EventBus.getDefault().post(new LoginSuccessdEvent(info.user.sessionid));
     }
 
     /**

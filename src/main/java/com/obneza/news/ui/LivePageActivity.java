@@ -327,8 +327,8 @@ public class LivePageActivity extends BaseActivity {
     }
 
     /**
-     * status 1 shows only the cover image, 2 plays the live stream and 3 plays the review clip.
-     * Any other status leaves the view unchanged.
+     * status 1 shows only the cover image, 2 plays the live stream and 3 plays the review clip;
+     * both of these hide a cover left by an earlier item. Any other status leaves the view unchanged.
      */
     private void updateVideoState() {
         if (liveDetail == null || liveDetail.extend == null) {
@@ -340,10 +340,12 @@ public class LivePageActivity extends BaseActivity {
             } else if (liveDetail.extend.status == 2) {//直播时段
                 // Live playback uses the live controller, and review playback uses the controller
                 // with a title. Each status sets its own controller before setting the path.
+                backgroundImage.setVisibility(View.GONE);
                 videoView.setMediaController(liveMediaController);
                 videoView.setVideoPath(liveDetail.extend.live);
                 videoView.start();
             } else if (liveDetail.extend.status == 3) {//回顾片段
+                backgroundImage.setVisibility(View.GONE);
                 videoView.setMediaController(titleMediaController);
                 videoView.setVideoPath(liveDetail.extend.review);
                 videoView.start();

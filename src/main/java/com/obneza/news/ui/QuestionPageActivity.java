@@ -598,7 +598,6 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.log("url:" + url);
-            url = url + "?username=" + "张三";
             if (url.startsWith("obneza://")) {
                 final Uri u = Uri.parse(url);
                 String path;

@@ -40,6 +40,13 @@ public class ShareImageUploader extends AbstractImageUploader {
         params.put("pic_name", getFileFieldName());
         params.put("thumb_w", "150");
         params.put("thumb_h", "150");
+        // getHeaders signs devID, uid and sessionid into a map of its own; the body carries them
+        // too, so the server knows whose avatar this is.
+        Map<String, String> user = new HashMap<>();
+        RequestSigner.addDefaultParams(user);
+        for (Map.Entry<String, String> entry : user.entrySet()) {
+            params.put(entry.getKey(), entry.getValue());
+        }
 
         return params;
     }

@@ -295,6 +295,21 @@ public class NewsServer {
         return list;
     }
 
+    // ---------------------------------------------------------------- settings for tests
+
+    /** Leaves this many of each coupon kind to be given at first logins (0: the coupons have run out). */
+    public synchronized void setCouponsLeft(int left) {
+        for (CouponKind kind : couponKinds) {
+            kind.stock = kind.given + left;
+        }
+    }
+
+    /** What VERSION_URL answers from now on: the latest version name and whether the update is forced. */
+    public synchronized void setVersion(String name, boolean force) {
+        version.addProperty("version", name);
+        version.addProperty("force", force);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -1576,7 +1591,7 @@ public class NewsServer {
 
     static class CouponKind {
         final JsonObject json;
-        final int stock;
+        int stock;
         int given;
 
         CouponKind(JsonObject json) {

@@ -9,6 +9,8 @@ public interface IMediaPlayer {
 
     void setDataSource(String path) throws IOException;
 
+    String getDataSource();
+
     void setDisplay(SurfaceHolder holder);
 
     void prepareAsync();

@@ -54,6 +54,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public String getDataSource() {
+        return dataSource;
+    }
+
+    @Override
     public void setDisplay(SurfaceHolder holder) {
     }
 

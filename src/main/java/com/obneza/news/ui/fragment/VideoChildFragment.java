@@ -2,6 +2,7 @@ package com.obneza.news.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -233,12 +234,14 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     @Override
     public void onResume() {
         super.onResume();
+        sensorManager.registerListener(playerHelper, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-
+        sensorManager.unregisterListener(playerHelper);
     }
 
 

@@ -37,6 +37,7 @@ import com.obneza.news.manager.EventHub;
 import com.obneza.news.manager.UserManager;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
+import com.obneza.news.ui.BaseActivity;
 import com.obneza.news.ui.CommentListActivity;
 import com.obneza.news.ui.LoginActivity;
 import com.obneza.news.ui.adapter.CommentAdapter;
@@ -64,7 +65,7 @@ import java.util.Map;
  * The activity implements PlayerCallback so the player toolbar can control
  * playback, e.g. when the progress bar is dragged.
  */
-public class VrPlayerActivity extends Activity implements PlayerController.PlayerCallback, UVPlayerCallBack {
+public class VrPlayerActivity extends BaseActivity implements PlayerController.PlayerCallback, UVPlayerCallBack {
 	// BASE DATA
 	public static void start(Context context, long contentId) {
 		// The id travels under "cid"; readIntentExtras reads the same key and treats
@@ -137,6 +138,17 @@ public class VrPlayerActivity extends Activity implements PlayerController.Playe
 		}
 	}
 	
+	// The player page lays out its own toolbar and goes full screen, so it takes neither wrapper.
+	@Override
+	protected boolean useStateLayout() {
+		return false;
+	}
+
+	@Override
+	protected boolean useTitleBar() {
+		return false;
+	}
+
 	private boolean readIntentExtras() {
 		boolean succ = false;
 		Bundle bundle = getIntent().getExtras();

@@ -1,0 +1,177 @@
+package com.obneza.news;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obneza.news.data.modle.news.BaseCard;
+import com.obneza.news.ui.LivePageActivity;
+import com.obneza.news.ui.MainActivity;
+import com.obneza.news.ui.adapter.NewsVideoAdapter;
+import com.obneza.news.ui.adapter.VideoPageAdapter;
+import com.obneza.news.ui.vrplayer.VrPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import cn.markmjw.platform.QQManager;
+
+import static com.obneza.news.VideoTest.last;
+import static com.obneza.news.VideoTest.openTab;
+import static com.obneza.news.VideoTest.sendComment;
+import static com.obneza.news.VideoTest.share;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The VR tab and page, and the live page (J9, J10 on VR cards, J11). */
+public class VrLiveTest extends AppHarness {
+
+    @Before
+    public void newDexter() throws Exception {
+        VideoTest.newPermissionHelper();
+    }
+
+    @Test
+    public void vrTabListsTheChannelAndItsPagePlaysTheSourceWithDetailsAndRecommendations() throws Exception {
+        MainActivity main = launchMain();
+        RecyclerView list = openTab(main, 2, "360°游览古城");
+        assertTrue(texts(main).containsAll(Arrays.asList("VR精选", "VR旅行", "VR登山体验")));
+
+        // A like on a VR card goes out as type 11.
+        int likes = server.likes(1101);
+        list.getChildAt(1).findViewById(R.id.video_thumbs_up).performClick();
+        waitUntil(() -> server.likes(1101) == likes + 1);
+        Map<String, String> sent = last(server.requests("/api/like_index"));
+        assertEquals(Arrays.asList("11", "1101", "1"), Arrays.asList(sent.get("type"), sent.get("content_id"), sent.get("is_like")));
+
+        list.getChildAt(1).performClick();
+        VrPlayerActivity page = startedActivity(main);
+        waitUntil(() -> texts(page).contains("漫步千年古城街巷。"));
+        assertTrue(texts(page).containsAll(Arrays.asList("360°游览古城", "相关推荐")));
+        waitUntil(() -> "00:00/00:10".equals(((TextView) page.findViewById(R.id.vr_time)).getText().toString()));
+        assertTrue(((String) field(field(page, "mediaPlayer"), "source")).endsWith("/media/vr1101.mp4"));
+
+        // The user scrolls the details up to the recommendations.
+        RecyclerView recommended = (RecyclerView) page.findViewById(R.id.video_recommend_lv);
+        waitUntil(() -> recommended.getChildCount() > 0);
+        View firstTitle = recommended.getChildAt(0).findViewById(R.id.card_tv_title);
+        int y = 0;
+        for (View v = firstTitle; v.getParent() != page.findViewById(R.id.recycler_video); v = (View) v.getParent()) {
+            y += v.getTop();
+        }
+        ((ListView) page.findViewById(R.id.recycler_video)).setSelectionFromTop(0, -y);
+        waitUntil(() -> texts(page).contains("VR登山体验"));
+        recommended.getChildAt(0).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(VrPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1102, next.getLongExtra("cid", -1));
+    }
+
+    @Test
+    public void vrPageCommentsInItsOwnDialogCollectsForALoggedInUserAndShares() {
+        MainActivity main = launchMain();
+        loginByPhone(main, "13900110002");
+        RecyclerView list = openTab(main, 2, "360°游览古城");
+        list.getChildAt(1).performClick();
+        VrPlayerActivity page = startedActivity(main);
+        waitUntil(() -> texts(page).contains("漫步千年古城街巷。"));
+
+        page.findViewById(R.id.tv_comment).performClick();
+        sendComment("古城真美");
+        waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.comments(1101).stream().anyMatch(c -> c.content.equals("古城真美")));
+        assertEquals("" + server.comments(1101).size(), ((TextView) page.findViewById(R.id.tv_comment_num)).getText().toString());
+
+        page.findViewById(R.id.iv_collect).performClick();
+        long uid = server.userByPhone("13900110002").id;
+        waitUntil(() -> server.collects(uid).contains(1101L));
+
+        page.findViewById(R.id.iv_share).performClick();
+        share();
+        assertEquals("360°游览古城", QQManager.lastShared.getTitle());
+    }
+
+    @Test
+    public void livePagePlaysByStatusGoesFullScreenOnRotationAndReloadsRelatedItemsInPlace() throws Exception {
+        MainActivity main = launchMain();
+        RecyclerView list = openTab(main, 1, "大熊猫的一天");
+        NewsVideoAdapter cards = (NewsVideoAdapter) list.getAdapter();
+        int row = 1 + cards.getCards().indexOf(cards.getCards().stream().filter(c -> c.getId() == 901).findFirst().get());
+        list.scrollToPosition(row);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_title).performClick();
+        ActivityController<LivePageActivity> controller = startedController(main);
+        LivePageActivity page = controller.get();
+
+        // Status 2 plays the live stream.
+        waitUntil(() -> texts(page).contains("专家共话城市未来。"));
+        waitUntil(() -> page.findViewById(R.id.video_view_shadow).getVisibility() == View.GONE);
+        assertTrue(playing(page).endsWith("/media/live901.m3u8"));
+
+        page.findViewById(R.id.media_full).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(page.getResources().getConfiguration());
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.GONE, page.findViewById(R.id.view_status).getVisibility());
+        page.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertFalse(page.isFinishing());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(page.getResources().getConfiguration());
+
+        // Status 1 shows the cover; status 3 plays the review and the cover goes.
+        tapRelated(page, "航展开幕式直播预告");
+        waitUntil(() -> texts(page).contains("开幕式明早九点开播。"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_bg).getVisibility());
+        tapRelated(page, "新品发布会回放");
+        waitUntil(() -> texts(page).contains("发布会全程回放。"));
+        assertEquals(View.GONE, page.findViewById(R.id.iv_bg).getVisibility());
+        assertTrue(playing(page).endsWith("/media/review902.mp4"));
+    }
+
+    /** Scrolls the related list to the item with the title and taps it. */
+    private static void tapRelated(LivePageActivity page, String title) {
+        RecyclerView related = (RecyclerView) page.findViewById(R.id.video_list);
+        List<BaseCard> cards = ((VideoPageAdapter) related.getAdapter()).getCards();
+        int row = 1 + cards.indexOf(cards.stream().filter(c -> c.getTitle().equals(title)).findFirst().get());
+        related.scrollToPosition(row);
+        waitUntil(() -> related.findViewHolderForAdapterPosition(row) != null && texts(page).contains(title));
+        related.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** The source the live page's player has. */
+    private static String playing(LivePageActivity page) throws Exception {
+        tv.danmaku.ijk.media.player.IMediaPlayer player =
+                (tv.danmaku.ijk.media.player.IMediaPlayer) field(page.findViewById(R.id.video_view), "mediaPlayer");
+        return player.getDataSource();
+    }
+
+    /** Like startedActivity, but keeps the controller to deliver a rotation. */
+    @SuppressWarnings("unchecked")
+    private static <T extends android.app.Activity> ActivityController<T> startedController(android.app.Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
