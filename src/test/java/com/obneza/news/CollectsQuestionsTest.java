@@ -2,8 +2,6 @@ package com.obneza.news;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,11 +28,10 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CollectsQuestionsTest extends UserSteps {
+public class CollectsQuestionsTest extends AppHarness {
 
     /**
      * J16: the collect icon adds and removes a collect; "my collects" on the personal tab lists
@@ -59,9 +56,7 @@ public class CollectsQuestionsTest extends UserSteps {
         CollectManager.getInstance().addCollect(page, 101);
         waitUntil(() -> server.collects(uid).size() == 2);
 
-        ((TabLayout) main.findViewById(R.id.tab_bottom)).getTabAt(3).select();
-        pause();
-        main.findViewById(R.id.tv_collects).performClick();
+        personalTab(main).findViewById(R.id.tv_collects).performClick();
         CollectsActivity collects = startedActivity(main);
         assertTrue(texts(collects).containsAll(Arrays.asList("文章", "专题", "图集", "视频", "VR", "直播")));
         waitUntil(() -> texts(collects).contains("夏季用电高峰将至 电网加强巡检"));
@@ -72,8 +67,8 @@ public class CollectsQuestionsTest extends UserSteps {
         NewsPageActivity opened = openItem(collects, "夏季用电高峰将至 电网加强巡检");
         assertEquals(205L, opened.getIntent().getExtras().getLong(NewsPageActivity.KEY_CID));
 
-        withText(collects.getWindow().getDecorView(), "编辑").performClick();
-        tapItem(collects.getWindow().getDecorView(), "夏季用电高峰将至 电网加强巡检");
+        tapText(collects, "编辑");
+        tapItem(collects, "夏季用电高峰将至 电网加强巡检");
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.collects(uid).equals(Collections.singletonList(101L)));
@@ -90,13 +85,11 @@ public class CollectsQuestionsTest extends UserSteps {
         MainActivity main = launchMain();
         tapTab(main, "本地");
         QuestionPageActivity page = openItem(main, "劳动合同纠纷怎么办？律师在线答疑");
-        WebView web = (WebView) page.findViewById(R.id.web_view);
-        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "/page/1201"));
+        assertTrue(loadedUrl(page).startsWith(server.baseUrl() + "/page/1201"));
         waitForLoaded(page, "questionDetail");
 
         page.findViewById(R.id.tv_comment).performClick();
-        loginOnGate(page, "13900120102");
+        logIn(startedActivity(page), "13900120102");
         Dialog ask = writeInDialog("公司拖欠工资该怎么维权");
         assertEquals("提问题", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
         waitUntil(() -> "提问成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -145,21 +138,17 @@ public class CollectsQuestionsTest extends UserSteps {
         waitUntil(() -> server.questions(uid).size() == 1);
         server.questions(uid).get(0).reason = "多喝水，避免正午外出。";
 
-        ((TabLayout) main.findViewById(R.id.tab_bottom)).getTabAt(3).select();
-        pause();
-        main.findViewById(R.id.tv_my_question).performClick();
+        personalTab(main).findViewById(R.id.tv_my_question).performClick();
         MyQuestionActivity mine = startedActivity(main);
         waitUntil(() -> texts(mine).contains("夏天怎样预防中暑"));
         assertTrue(texts(mine).containsAll(Arrays.asList("李医生", "多喝水，避免正午外出。")));
 
         QuestionPageActivity opened = openItem(mine, "夏天怎样预防中暑");
         assertEquals(1202L, opened.getIntent().getExtras().getLong(QuestionPageActivity.EXTRA_NEWS_CID));
-        assertTrue(shadowOf((WebView) opened.findViewById(R.id.web_view)).getLastLoadedUrl()
-                .startsWith(server.baseUrl() + "/page/1202"));
+        assertTrue(loadedUrl(opened).startsWith(server.baseUrl() + "/page/1202"));
 
-        View screen = mine.getWindow().getDecorView();
-        withText(screen, "编辑").performClick();
-        tapItem(screen, "夏天怎样预防中暑");
+        tapText(mine, "编辑");
+        tapItem(mine, "夏天怎样预防中暑");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.questions(uid).isEmpty());
         waitUntil(() -> "删除问答成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

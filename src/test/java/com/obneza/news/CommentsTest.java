@@ -1,9 +1,6 @@
 package com.obneza.news;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +9,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obneza.news.manager.CommentManager;
+import com.obneza.news.manager.RequestSigner;
 import com.obneza.news.server.NewsServer;
 import com.obneza.news.ui.CommentListActivity;
 import com.obneza.news.ui.MainActivity;
@@ -22,8 +20,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CommentsTest extends UserSteps {
+public class CommentsTest extends AppHarness {
 
     /** J14: the bottom bar's comment box asks a visitor to log in first, then sends the comment. */
     @Test
@@ -42,7 +47,7 @@ public class CommentsTest extends UserSteps {
         waitForLoaded(page, "newsDetail");
 
         page.findViewById(R.id.tv_comment).performClick();
-        loginOnGate(page, "13900120001");
+        logIn(startedActivity(page), "13900120001");
         writeInDialog("社区服务越来越方便了");
 
         waitUntil(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -107,7 +112,7 @@ public class CommentsTest extends UserSteps {
         list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> rows(listView).size() == Math.min(total, 16));
 
-        tapItem(listView, "跑友留言5");
+        tapItem(list, "跑友留言5");
         writeInDialog("赛道补给要充足");
         waitUntil(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         List<NewsServer.Comment> comments = server.comments(204);
@@ -130,13 +135,10 @@ public class CommentsTest extends UserSteps {
         waitUntil(() -> server.comments(204).stream().anyMatch(c -> c.content.equals("我报名了半程")));
         postFromOtherDevice("comment_add", "cid", "204", "content", "一起加油", "replyId", commentId(204, "我报名了半程") + "", "type", "0");
 
-        ((TabLayout) main.findViewById(R.id.tab_bottom)).getTabAt(3).select();
-        pause();
-        main.findViewById(R.id.tv_my_comment).performClick();
+        personalTab(main).findViewById(R.id.tv_my_comment).performClick();
         MyCommentActivity mine = startedActivity(main);
-        View screen = mine.getWindow().getDecorView();
         waitUntil(() -> texts(mine).contains("我报名了半程"));
-        withText(screen, "原文：城市马拉松报名今日开启").performClick();
+        tapText(mine, "原文：城市马拉松报名今日开启");
         NewsPageActivity opened = startedActivity(mine);
         assertEquals(204L, opened.getIntent().getExtras().getLong(NewsPageActivity.KEY_CID));
 
@@ -144,8 +146,8 @@ public class CommentsTest extends UserSteps {
         waitUntil(() -> texts(mine).contains("一起加油"));
         tapTab(mine, "我的评论");
 
-        withText(screen, "编辑").performClick();
-        tapItem(screen, "我报名了半程");
+        tapText(mine, "编辑");
+        tapItem(mine, "我报名了半程");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.comments(204).stream().noneMatch(c -> c.content.equals("我报名了半程")));
         waitUntil(() -> "删除评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -167,24 +169,35 @@ public class CommentsTest extends UserSteps {
         ListAdapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) != null) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(adapter.getView(i, null, listView), texts);
-                rows.add(texts);
+                rows.add(textsOf(adapter.getView(i, null, listView)));
             }
         }
         return rows;
     }
 
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    /** What another device sends to the server (a visitor there), signed as the app signs. */
+    private static void postFromOtherDevice(String api, String... keysAndValues) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
+        params.put("devID", "other-device-0001");
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + api).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        http.setRequestProperty("APPKEY", "obneza-android");
+        http.setRequestProperty("SIGN", RequestSigner.computeSignature(params));
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!answer.contains("\"code\":200")) {
+            throw new AssertionError(answer);
         }
     }
 }

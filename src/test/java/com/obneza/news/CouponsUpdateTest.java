@@ -3,7 +3,6 @@ package com.obneza.news;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CouponsUpdateTest extends MiscJobsHarness {
+public class CouponsUpdateTest extends AppHarness {
 
     @Test
     public void couponsGivenAtLoginAreRemindedListedCopiedAndPastOnesShown() {
@@ -44,7 +43,7 @@ public class CouponsUpdateTest extends MiscJobsHarness {
         assertFalse("expired coupons are not listed", texts(coupons).contains("老字号面馆"));
 
         String code = server.userByPhone("13900140011").coupons.get(0).code;
-        tapCard(coupons, "街角咖啡");
+        tapItem(coupons, "街角咖啡");
         MyCouponDetailActivity detail = startedActivity(coupons);
         assertEquals("劵码:" + code, ((TextView) detail.findViewById(R.id.tv_coupon_code)).getText().toString());
         detail.findViewById(R.id.tv_copy_code).performClick();
@@ -75,8 +74,7 @@ public class CouponsUpdateTest extends MiscJobsHarness {
         assertTrue(textsOf(dialog.getWindow().getDecorView()).contains("新版本 2.1.0：频道定制更顺手，视频播放更流畅。"));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         CusWebViewActivity web = startedActivity(main);
-        assertEquals(server.baseUrl() + "/app/obneza-news-2.1.0.apk",
-                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/app/obneza-news-2.1.0.apk", loadedUrl(web));
     }
 
     @Test

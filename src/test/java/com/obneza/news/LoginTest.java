@@ -1,10 +1,6 @@
 package com.obneza.news;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,39 +12,25 @@ import com.obneza.news.ui.LoginActivity;
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.NewsPageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20 phone login, J21 social login, and the LoginSuccessdEvent H5 pages wait for. */
 public class LoginTest extends AppHarness {
 
-    /**
-     * A request of the previous test that ran on past its end may have made UserManager again from
-     * that test's application, logged in; this test starts logged out.
-     */
-    @Before
-    public void loggedOut() throws Exception {
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void phoneLoginFromACollectRunsTheCollectAndStaysLoggedIn() throws Exception {
         String phone = "13900130001";
         MainActivity main = launchMain();
-        NewsPageActivity page = openCard(main, "市区新开通三条公交线路");
+        NewsPageActivity page = openItem(main, "市区新开通三条公交线路");
         waitUntil(() -> !server.requests("/api/article_detail").isEmpty());
         page.findViewById(R.id.iv_collect).performClick();
 
@@ -150,77 +132,14 @@ public class LoginTest extends AppHarness {
     @Test
     public void anH5PageThatAskedForLoginIsGivenTheSession() throws Exception {
         MainActivity main = launchMain();
-        H5SingleUrlActivity h5 = openCard(main, "端午节最美龙舟投票");
+        H5SingleUrlActivity h5 = openItem(main, "端午节最美龙舟投票");
         WebView webView = (WebView) h5.findViewById(R.id.web_view);
         Object kfApp = shadowOf(webView).getJavascriptInterface("kfApp");
         Method appLogin = kfApp.getClass().getMethod("appLogin");
         appLogin.invoke(kfApp);
 
-        loginIn(startedActivity(h5), "13900130004");
+        logIn(startedActivity(h5), "13900130004");
         String sessionid = UserManager.getInstance(main).getUser().sessionid;
         assertEquals("javascript:loginCallback('" + sessionid + "')", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    /** Fills in and sends the login page's form with the code the server sent. */
-    private static void loginIn(LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.tv_phone)).setText(phone);
-        login.findViewById(R.id.tv_send).performClick();
-        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.tv_password)).setText(server.lastSmsCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        waitUntil(login::isFinishing);
-    }
-
-    /** Taps the card with this title in the home list, scrolling down to it, and builds what it opens. */
-    static <T extends Activity> T openCard(MainActivity main, String title) {
-        for (int tries = 0; tries < 40; tries++) {
-            View item = itemWithText(main.getWindow().getDecorView(), title);
-            if (item != null) {
-                item.performClick();
-                return startedActivity(main);
-            }
-            // a scroll that settles ends in the idle state, where the list loads its next page at the bottom
-            shownList(main.getWindow().getDecorView()).smoothScrollBy(0, 300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            waitUntil(() -> true);
-        }
-        throw new AssertionError("no card " + title);
-    }
-
-    private static View itemWithText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View item = view;
-            while (item.getParent() instanceof View && !(item.getParent() instanceof RecyclerView)) {
-                item = (View) item.getParent();
-            }
-            return item.getParent() instanceof RecyclerView ? item : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = itemWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown() && view.getHeight() > 0) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

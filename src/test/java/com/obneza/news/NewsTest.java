@@ -3,19 +3,14 @@ package com.obneza.news;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,11 +25,8 @@ import com.obneza.news.util.PrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -57,12 +49,10 @@ public class NewsTest extends AppHarness {
         assertEquals("1", first.get("page"));
         assertEquals("20", first.get("pcount"));
 
-        tapCard(main, "人工智能助手走进社区服务中心");
+        tapItem(main, "人工智能助手走进社区服务中心");
         NewsPageActivity page = startedActivity(main);
         assertEquals(202L, page.getIntent().getLongExtra(NewsPageActivity.KEY_CID, 0));
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
-        waitUntil(() -> web.getLastLoadedUrl() != null);
-        assertTrue(web.getLastLoadedUrl().startsWith(server.baseUrl() + "/page/202"));
+        assertTrue(loadedUrl(page).startsWith(server.baseUrl() + "/page/202"));
     }
 
     @Test
@@ -156,7 +146,7 @@ public class NewsTest extends AppHarness {
         View charity = cell(shown, "公益"); // a channel with nothing in it yet
         shown.performItemClick(charity, shown.indexOfChild(charity), 0);
         waitUntil(() -> server.requests("/api/content_list").stream().anyMatch(r -> "8".equals(r.get("chanId"))));
-        settlePagers(main);
+        settle(main);
         waitUntil(() -> hasText(main, "暂无内容，点击刷新"));
         assertFalse(shown.isShown());
 
@@ -187,7 +177,7 @@ public class NewsTest extends AppHarness {
         assertEquals("城市", title.subSequence(title.getSpanStart(spans[0]), title.getSpanEnd(spans[0])).toString());
         assertEquals(Arrays.asList("城市"), PrefUtil.loadStringList(search, "history"));
 
-        tapCard(search, "城市绿道新增二十公里");
+        tapItem(search, "城市绿道新增二十公里");
         NewsPageActivity page = startedActivity(search);
         assertEquals(214L, page.getIntent().getLongExtra(NewsPageActivity.KEY_CID, 0));
     }
@@ -218,31 +208,8 @@ public class NewsTest extends AppHarness {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Lets the main thread run for a while, its clock going on (delayed tasks come due). */
-    static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog now showing that holds a view with this id, or null. */
-    static Dialog shownDialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     /** The grid cell that shows this channel name. */
-    static View cell(GridView grid, String name) {
+    private static View cell(GridView grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
                 return grid.getChildAt(i);
@@ -251,144 +218,13 @@ public class NewsTest extends AppHarness {
         throw new AssertionError("no channel " + name);
     }
 
-    /**
-     * Runs the frames that would move each pager to its page: the host draws nothing, so a
-     * pager's smooth scroll (its computeScroll, called when drawing) is driven here.
-     */
-    static void settlePagers(Activity activity) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            computeScroll(activity.getWindow().getDecorView());
-        }
-    }
-
-    private static void computeScroll(View view) {
-        if (view instanceof ViewPager) {
-            view.computeScroll();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                computeScroll(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    /** Shown, and within the screen (not on a pager's page beside the current one). */
-    private static boolean onScreen(View view) {
-        return view.isShown() && view.getGlobalVisibleRect(new Rect());
-    }
-
-    static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    static boolean hasText(Activity activity, String text) {
-        return texts(activity).contains(text);
-    }
-
-    /** The TextView on screen with exactly this text, or null. */
-    static TextView textView(View view, String text) {
-        if (!onScreen(view)) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Taps the list row that shows this title, as a finger on the card would, scrolling the list
-     * down until the row is on screen.
-     */
-    static void tapCard(Activity activity, String title) {
-        for (int scrolls = 0; scrolls < 30; scrolls++) {
-            View row = clickableRow(activity.getWindow().getDecorView(), title);
-            if (row != null) {
-                row.performClick();
-                return;
-            }
-            RecyclerView list = shownList(activity);
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no card " + title);
-    }
-
-    /** Scrolls the shown list down until a text view with this text is on screen, and returns it. */
-    static TextView scrollToText(Activity activity, String text) {
-        for (int scrolls = 0; scrolls < 30; scrolls++) {
-            TextView view = textView(activity.getWindow().getDecorView(), text);
-            if (view != null) {
-                return view;
-            }
-            RecyclerView list = shownList(activity);
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no text " + text);
-    }
-
-    /** The list row on screen (with a click listener) that holds a text view with this text, or null. */
-    private static View clickableRow(View view, String text) {
-        if (!onScreen(view)) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-                if (v.getParent() instanceof RecyclerView && v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickableRow(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first list on screen: on the news tab, the card list of the channel shown now. */
-    static RecyclerView shownList(Activity activity) {
-        return shownList(activity.getWindow().getDecorView());
-    }
-
-    private static RecyclerView shownList(View view) {
-        if (!onScreen(view)) {
-            return null;
-        }
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    private static RecyclerView shownList(Activity activity) {
+        for (RecyclerView list : views(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            if (onScreen(list)) {
+                return list;
             }
         }
         return null;
-    }
-
-    /** Flings the list to its last row and lets it come to rest. */
-    static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 200 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,15 +9,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.obneza.news.manager.UserManager;
 import com.obneza.news.server.NewsServer;
@@ -33,7 +30,6 @@ import com.obneza.news.ui.MyQuestionActivity;
 import com.obneza.news.ui.UpdataPhotoActivity;
 import com.obneza.news.util.FileUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -58,17 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J31 the personal tab, J22 the profile, J23 name and gender, J24 the avatar. */
 public class PersonalTest extends AppHarness {
-
-    /**
-     * A request of the previous test that ran on past its end may have made UserManager again from
-     * that test's application, logged in; this test starts logged out.
-     */
-    @Before
-    public void loggedOut() throws Exception {
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void personalTabLogsInThenOpensTheUsersPagesAndSettings() throws Exception {
@@ -120,8 +104,7 @@ public class PersonalTest extends AppHarness {
 
     @Test
     public void renameChecksTheNameWhileTypingThenSavesNameAndGender() throws Exception {
-        ActivityController<MainActivity> home = launchHome();
-        loginByPhone(home.get(), "13900130103");
+        ActivityController<MainActivity> home = loggedIn("13900130103");
         String taken = server.userByPhone("13900130103").nickname;
         // someone else signs in on this phone, with QQ (the phone login page is for the logged out)
         LoginActivity.start(home.get());
@@ -136,7 +119,7 @@ public class PersonalTest extends AppHarness {
         waitUntil(() -> "该昵称已被使用".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) edit.findViewById(R.id.tv_name)).setText("新名字");
         edit.findViewById(R.id.radio_woman).performClick();
-        clickText(edit, "确定");
+        tapText(edit, "确定");
         waitUntil(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         NewsServer.User user = server.user(Long.parseLong(UserManager.getInstance(edit).getUser().id));
@@ -154,11 +137,6 @@ public class PersonalTest extends AppHarness {
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        // Dexter keeps the first test's application in a static; this test's application gets its own
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -168,11 +146,11 @@ public class PersonalTest extends AppHarness {
         Intent pick = afterPermissions(info);
         Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName())
                 .asSubclass(Activity.class), pick).setup().get();
-        shadowOf(findList(picker.getWindow().getDecorView())).performItemClick(0);
+        shadowOf(views(picker.getWindow().getDecorView(), ListView.class).get(0)).performItemClick(0);
         shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         UpdataPhotoActivity crop = startedActivity(info);
-        clickText(crop, "完成");
+        tapText(crop, "完成");
         waitUntil(crop::isFinishing);
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         NewsServer.User user = server.userByPhone("13900130105");
@@ -222,7 +200,8 @@ public class PersonalTest extends AppHarness {
         }
     }
 
-    private ActivityController<MainActivity> loggedIn(String phone) {
+    /** Starts the home screen and logs in there by phone. */
+    private static ActivityController<MainActivity> loggedIn(String phone) {
         ActivityController<MainActivity> home = launchHome();
         loginByPhone(home.get(), phone);
         return home;
@@ -236,23 +215,9 @@ public class PersonalTest extends AppHarness {
         String image = server.user(Long.parseLong(UserManager.getInstance(main).getUser().id)).image;
         waitUntil(() -> image.equals(glideModel(personal.findViewById(R.id.iv_user_image))));
         personal.findViewById(R.id.ll_user).performClick();
-        ActivityController<EditInfoActivity> profile = started(main);
+        ActivityController<EditInfoActivity> profile = startedController(main);
         waitUntil(() -> image.equals(glideModel(profile.get().findViewById(R.id.iv_user_image))));
         return profile;
-    }
-
-    private ActivityController<MainActivity> launchHome() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        waitUntil(() -> texts(home.get()).size() > 8);
-        return home;
-    }
-
-    /** Taps the bottom tab "我的" and returns the page it shows. */
-    private static View personalTab(MainActivity main) {
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_bottom);
-        ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();
-        waitUntil(() -> true);
-        return main.getWindow().getDecorView();
     }
 
     /** Runs each permission screen Dexter opens (the permissions granted) and returns the intent started after them. */
@@ -270,61 +235,8 @@ public class PersonalTest extends AppHarness {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The URL Glide was last asked to load into the view. */
     private static Object glideModel(View view) {
-        Object request = view.getTag();
-        if (request == null) {
-            return null;
-        }
-        try {
-            Field model = request.getClass().getDeclaredField("model");
-            model.setAccessible(true);
-            return model.get(request);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return view.getTag() == null ? null : field(view.getTag(), "model");
     }
 }

@@ -44,13 +44,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushWebTest extends MiscJobsHarness {
+public class PushWebTest extends AppHarness {
 
     @Test
     public void promotedAppCardDownloadsTheApkWithProgressAndOpensTheInstaller() throws Exception {
         MainActivity main = launchMain();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        tapCard(main, "欧布阅读 App 下载");
+        tapItem(main, "欧布阅读 App 下载");
         Notification progress = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("正在下载欧布阅读 App 下载应用", shadowOf(progress).getContentTitle());
 
@@ -72,8 +72,8 @@ public class PushWebTest extends MiscJobsHarness {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(reader, launcher);
         MainActivity main = launchMain();
-        tapText(main, "科技");
-        tapCard(main, "打开欧布阅读");
+        tapTab(main, "科技");
+        tapItem(main, "打开欧布阅读");
         assertEquals(reader, shadowOf(main).getNextStartedActivity().getComponent());
 
         BaseCard other = new Gson().fromJson("{\"type\":18,\"title\":\"欧布阅读\",\"url\":\"market://details?id=com.obneza.reader\"}", BaseCard.class);
@@ -102,15 +102,15 @@ public class PushWebTest extends MiscJobsHarness {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         CusWebViewActivity web = startedActivity(main);
-        assertEquals(server.baseUrl() + "/page/1601", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/page/1601", loadedUrl(web));
     }
 
     @Test
     public void webCardLoadsWithTheUserHeadersAndFollowsItsAppLinks() throws Exception {
         MainActivity main = launchMain();
         loginByPhone(main, "13900140021");
-        tapText(main, "本地");
-        tapCard(main, "本地天气预报");
+        tapTab(main, "本地");
+        tapItem(main, "本地天气预报");
         CusWebViewActivity web = startedActivity(main);
         WebView webView = (WebView) web.findViewById(R.id.web_view);
         ShadowWebView shadow = shadowOf(webView);
@@ -134,13 +134,13 @@ public class PushWebTest extends MiscJobsHarness {
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "obneza://browser?url=" + URLEncoder.encode(server.baseUrl() + "/page/1701", "UTF-8"));
         CusWebViewActivity second = startedActivity(web);
-        assertEquals(server.baseUrl() + "/page/1701", shadowOf((WebView) second.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/page/1701", loadedUrl(second));
     }
 
     @Test
     public void h5CardLoadsItsPageAndAnswersAppLoginOnceLoggedIn() {
         MainActivity main = launchMain();
-        tapCard(main, "端午节最美龙舟投票");
+        tapItem(main, "端午节最美龙舟投票");
         H5SingleUrlActivity h5 = startedActivity(main);
         WebView webView = (WebView) h5.findViewById(R.id.web_view);
         assertEquals(server.baseUrl() + "/page/1301", shadowOf(webView).getLastLoadedUrl());

@@ -1,6 +1,5 @@
 package com.obneza.news;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -29,12 +28,6 @@ import java.net.URLEncoder;
 
 import cn.markmjw.platform.WechatManager;
 
-import static com.obneza.news.NewsTest.hasText;
-import static com.obneza.news.NewsTest.idle;
-import static com.obneza.news.NewsTest.last;
-import static com.obneza.news.NewsTest.scrollToText;
-import static com.obneza.news.NewsTest.shownDialogWith;
-import static com.obneza.news.NewsTest.tapCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +41,7 @@ public class ReadingPagesTest extends AppHarness {
         MainActivity main = launchMain();
         int details = server.requests("/api/article_detail").size();
         WechatManager.lastShared = null;
-        tapCard(main, "市区新开通三条公交线路");
+        tapItem(main, "市区新开通三条公交线路");
         NewsPageActivity page = startedActivity(main);
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
         waitUntil(() -> web.getLastLoadedUrl() != null);
@@ -70,13 +63,13 @@ public class ReadingPagesTest extends AppHarness {
                 "obneza://news/202?url=" + URLEncoder.encode(other, "UTF-8"));
         NewsPageActivity next = startedActivity(page);
         assertEquals(202L, next.getIntent().getLongExtra(NewsPageActivity.KEY_CID, 0));
-        assertEquals(other + "?fontsize=2", shadowOf((WebView) next.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(other + "?fontsize=2", loadedUrl(next));
     }
 
     @Test
     public void theFontSettingChangesThePageAndTheNextPagesOpenWithIt() {
         MainActivity main = launchMain();
-        tapCard(main, "人工智能助手走进社区服务中心");
+        tapItem(main, "人工智能助手走进社区服务中心");
         NewsPageActivity page = startedActivity(main);
         page.findViewById(R.id.font).performClick();
         idle();
@@ -88,9 +81,9 @@ public class ReadingPagesTest extends AppHarness {
         seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertEquals(3, AppHelper.getInstance().getInt("page_setting_font", 1));
-        assertEquals("javascript:font('4')", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("javascript:font('4')", loadedUrl(page));
 
-        tapCard(main, "市区新开通三条公交线路");
+        tapItem(main, "市区新开通三条公交线路");
         assertEquals(server.baseUrl() + "/page/201?fontsize=4", loadedUrl(startedActivity(main)));
         QuestionPageActivity.start(main, 1201, server.baseUrl() + "/page/1201", "劳动合同纠纷怎么办？律师在线答疑", false);
         assertEquals(server.baseUrl() + "/page/1201?fontsize=4", loadedUrl(startedActivity(main)));
@@ -100,7 +93,7 @@ public class ReadingPagesTest extends AppHarness {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the save hands the file to the media store, which decodes it
     public void theGalleryShowsItsImagesWithCountAndCaptionsAndSavesTheShownOne() {
         MainActivity main = launchMain();
-        tapCard(main, "春日植物园花海");
+        tapItem(main, "春日植物园花海");
         ImagePageActivity gallery = startedActivity(main);
         waitUntil(() -> hasText(gallery, "郁金香花田"));
         assertEquals("301", last(server.requests("/api/image_detail")).get("cid"));
@@ -124,15 +117,12 @@ public class ReadingPagesTest extends AppHarness {
     public void aCommentOnTheGalleryReloadsItsDetail() {
         MainActivity main = launchMain();
         loginByPhone(main, "13900010501");
-        tapCard(main, "春日植物园花海");
+        tapItem(main, "春日植物园花海");
         ImagePageActivity gallery = startedActivity(main);
         waitUntil(() -> hasText(gallery, "郁金香花田"));
         int loads = server.requests("/api/image_detail").size();
         gallery.findViewById(R.id.tv_comment).performClick();
-        Dialog dialog = shownDialogWith(R.id.comment_submit);
-        ((EditText) dialog.findViewById(R.id.comment_edit)).setText("花开得真好");
-        dialog.findViewById(R.id.comment_submit).performClick();
-        idle();
+        writeInDialog("花开得真好");
         waitUntil(() -> server.requests("/api/image_detail").size() > loads);
         assertEquals("花开得真好", last(server.comments(301)).content);
     }
@@ -141,7 +131,7 @@ public class ReadingPagesTest extends AppHarness {
     public void aSpecialShowsItsHeaderCardsAndCommentsAndATappedCommentAsksForLogin() {
         MainActivity main = launchMain();
         int lists = server.requests("/api/comment_list").size();
-        tapCard(main, "城市更新专题");
+        tapItem(main, "城市更新专题");
         SpecialActivity special = startedActivity(main);
         waitUntil(() -> server.requests("/api/comment_list").size() > lists);
         idle();
@@ -151,29 +141,19 @@ public class ReadingPagesTest extends AppHarness {
         assertEquals("101", last(server.requests("/api/comment_list")).get("cid"));
 
         special.findViewById(R.id.tv_comment).performClick();
-        Dialog dialog = shownDialogWith(R.id.comment_submit);
-        ((EditText) dialog.findViewById(R.id.comment_edit)).setText("希望老城越来越好");
-        dialog.findViewById(R.id.comment_submit).performClick();
-        idle();
+        writeInDialog("希望老城越来越好");
         waitUntil(() -> server.requests("/api/comment_list").size() > lists + 1);
         idle();
-        scrollToText(special, "希望老城越来越好");
+        assertNotNull("the comment is listed", itemTap(special.getWindow().getDecorView(), "希望老城越来越好"));
 
-        tapCard(special, "希望老城越来越好");
+        tapItem(special, "希望老城越来越好");
         assertEquals(LoginActivity.class.getName(), shadowOf(special).getNextStartedActivity().getComponent().getClassName());
         loginByPhone(special, "13900010601");
-        tapCard(special, "希望老城越来越好");
+        tapItem(special, "希望老城越来越好");
         String reply = ((EditText) shownDialogWith(R.id.comment_submit).findViewById(R.id.comment_edit)).getText().toString();
         assertTrue(reply, reply.startsWith("@匿名网友"));
 
         SpecialActivity.start(main, 101, "");
         assertTrue("a special without a title closes", startedActivity(main).isFinishing());
-    }
-
-    /** The URL the page's web view loaded first. */
-    private static String loadedUrl(Activity page) {
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
-        waitUntil(() -> web.getLastLoadedUrl() != null);
-        return web.getLastLoadedUrl();
     }
 }

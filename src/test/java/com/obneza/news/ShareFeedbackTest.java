@@ -29,19 +29,17 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ShareFeedbackTest extends MiscJobsHarness {
+public class ShareFeedbackTest extends AppHarness {
 
     @Test
     public void articleIsSharedFromTheBottomBarAndItsLinkCopied() {
         MainActivity main = launchMain();
-        tapCard(main, "市区新开通三条公交线路");
+        tapItem(main, "市区新开通三条公交线路");
         NewsPageActivity page = startedActivity(main);
         waitUntil(() -> page.findViewById(R.id.iv_collect).getVisibility() == View.VISIBLE);
-        QQManager.lastShared = null;
 
         page.findViewById(R.id.iv_share).performClick();
-        allowStorage(page);
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
+        shareToQq(page);
         ShareModel shared = QQManager.lastShared;
         assertEquals("市区新开通三条公交线路", shared.getTitle());
         assertEquals(server.baseUrl() + "/page/201", shared.getShareUrl());
@@ -49,8 +47,7 @@ public class ShareFeedbackTest extends MiscJobsHarness {
         assertEquals("三条新线路连接城东新区与地铁站。", shared.getDescription());
 
         page.findViewById(R.id.iv_share).performClick();
-        allowStorage(page);
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
+        shareTo(page, R.id.share_other);
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.baseUrl() + "/page/201", clipboard.getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -59,8 +56,7 @@ public class ShareFeedbackTest extends MiscJobsHarness {
     @Test
     public void videoFromTheListIsSharedToTheWechatTimeline() {
         MainActivity main = launchMain();
-        main.getWindow().getDecorView().findViewWithTag("tab_two").performClick();
-        waitUntil(() -> texts(main).contains("大熊猫的一天"));
+        openTab(main, 1, "大熊猫的一天");
         WechatManager.lastShared = null;
 
         View share = null;
@@ -71,8 +67,7 @@ public class ShareFeedbackTest extends MiscJobsHarness {
             }
         }
         share.performClick();
-        allowStorage(main);
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_pengyouquan).performClick();
+        shareTo(main, R.id.share_pengyouquan);
         waitUntil(() -> WechatManager.lastShared != null);
         assertEquals(WechatManager.SCENE_TIMELINE, WechatManager.lastScene);
         assertEquals("大熊猫的一天", WechatManager.lastShared.getTitle());

@@ -1,41 +1,26 @@
 package com.obneza.news;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.karumi.dexter.Dexter;
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.VideoPageJieCaoActivity;
-import com.obneza.news.ui.adapter.ChannelPagerAdapter;
-import com.obneza.news.ui.adapter.MainFragmentAdapter;
 import com.obneza.news.ui.widget.JCVideoPlayerKanfa;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import cn.markmjw.platform.QQManager;
@@ -47,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The video tab, the video page and likes (J7, J8, J10). */
 public class VideoTest extends AppHarness {
-
-    @Before
-    public void newDexter() throws Exception {
-        newPermissionHelper();
-    }
 
     @Test
     public void videoTabPlaysTheFirstFullyShownVideoReportsTheViewAndOpensItsPage() {
@@ -92,7 +72,7 @@ public class VideoTest extends AppHarness {
 
         // 401 takes visitors' comments.
         page.findViewById(R.id.tv_comment).performClick();
-        sendComment("熊猫好可爱");
+        writeInDialog("熊猫好可爱");
         waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.comments(401).stream().anyMatch(c -> c.content.equals("熊猫好可爱")));
         assertEquals("" + server.comments(401).size(), ((TextView) page.findViewById(R.id.tv_comment_num)).getText().toString());
@@ -125,12 +105,12 @@ public class VideoTest extends AppHarness {
         waitUntil(() -> server.collects(uid).contains(401L));
 
         page.findViewById(R.id.iv_share).performClick();
-        share();
+        shareToQq(page);
         assertEquals("大熊猫的一天", QQManager.lastShared.getTitle());
         // The player's own share button (the last one in its top bar) shares the same.
         ViewGroup playerTop = ((JCVideoPlayerKanfa) page.findViewById(R.id.player)).topContainer;
         playerTop.getChildAt(playerTop.getChildCount() - 1).performClick();
-        share();
+        shareToQq(page);
         assertEquals(server.baseUrl() + "/page/401", QQManager.lastShared.getShareUrl());
     }
 
@@ -155,57 +135,11 @@ public class VideoTest extends AppHarness {
         waitUntil(() -> server.likes(401) == likes);
     }
 
-    /** Taps a bottom tab of the home screen and returns the list of the channel it shows first. */
-    static RecyclerView openTab(MainActivity main, int tab, String firstCard) {
-        main.getWindow().getDecorView().findViewWithTag(new String[]{"tab_one", "tab_two", "tab_three"}[tab]).performClick();
-        waitUntil(() -> texts(main).contains(firstCard));
-        ViewPager tabs = (ViewPager) main.findViewById(R.id.no_scroll_viewpager);
-        View tabView = ((MainFragmentAdapter) tabs.getAdapter()).getItem(tab).getView();
-        ViewPager channels = (ViewPager) tabView.findViewById(R.id.pager_video);
-        Fragment channel = ((ChannelPagerAdapter) channels.getAdapter()).getCurrentFragment();
-        return (RecyclerView) channel.getView().findViewById(R.id.list_video);
-    }
-
     /** jiecao plays on its own only on wifi; on mobile data it asks first. */
-    static void onWifi() {
+    private static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Types into the comment dialog just opened and sends (the dialog sends 100 ms later). */
-    static void sendComment(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.comment_edit)).setText(text);
-        dialog.findViewById(R.id.comment_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /**
-     * Dexter keeps the context it was first given in a static, which Robolectric carries over from
-     * an earlier test's application; a new process would start it with this one.
-     */
-    static void newPermissionHelper() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /** Grants the storage permission Dexter asks for, then picks QQ in the share dialog. */
-    static void share() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent dexter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.share_qq) != null);
-        QQManager.lastShared = null;
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
-        waitUntil(() -> QQManager.lastShared != null);
-    }
-
-    static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 }

@@ -8,31 +8,21 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.ui.LivePageActivity;
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.adapter.NewsVideoAdapter;
-import com.obneza.news.ui.adapter.VideoPageAdapter;
 import com.obneza.news.ui.vrplayer.VrPlayerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import cn.markmjw.platform.QQManager;
 
-import static com.obneza.news.VideoTest.last;
-import static com.obneza.news.VideoTest.openTab;
-import static com.obneza.news.VideoTest.sendComment;
-import static com.obneza.news.VideoTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The VR tab and page, and the live page (J9, J10 on VR cards, J11). */
 public class VrLiveTest extends AppHarness {
-
-    @Before
-    public void newDexter() throws Exception {
-        VideoTest.newPermissionHelper();
-    }
 
     @Test
     public void vrTabListsTheChannelAndItsPagePlaysTheSourceWithDetailsAndRecommendations() throws Exception {
@@ -92,7 +77,7 @@ public class VrLiveTest extends AppHarness {
         waitUntil(() -> texts(page).contains("漫步千年古城街巷。"));
 
         page.findViewById(R.id.tv_comment).performClick();
-        sendComment("古城真美");
+        writeInDialog("古城真美");
         waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.comments(1101).stream().anyMatch(c -> c.content.equals("古城真美")));
         assertEquals("" + server.comments(1101).size(), ((TextView) page.findViewById(R.id.tv_comment_num)).getText().toString());
@@ -102,7 +87,7 @@ public class VrLiveTest extends AppHarness {
         waitUntil(() -> server.collects(uid).contains(1101L));
 
         page.findViewById(R.id.iv_share).performClick();
-        share();
+        shareToQq(page);
         assertEquals("360°游览古城", QQManager.lastShared.getTitle());
     }
 
@@ -136,42 +121,19 @@ public class VrLiveTest extends AppHarness {
         controller.configurationChange(page.getResources().getConfiguration());
 
         // Status 1 shows the cover; status 3 plays the review and the cover goes.
-        tapRelated(page, "航展开幕式直播预告");
+        tapItem(page, "航展开幕式直播预告");
         waitUntil(() -> texts(page).contains("开幕式明早九点开播。"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_bg).getVisibility());
-        tapRelated(page, "新品发布会回放");
+        tapItem(page, "新品发布会回放");
         waitUntil(() -> texts(page).contains("发布会全程回放。"));
         assertEquals(View.GONE, page.findViewById(R.id.iv_bg).getVisibility());
         assertTrue(playing(page).endsWith("/media/review902.mp4"));
     }
 
-    /** Scrolls the related list to the item with the title and taps it. */
-    private static void tapRelated(LivePageActivity page, String title) {
-        RecyclerView related = (RecyclerView) page.findViewById(R.id.video_list);
-        List<BaseCard> cards = ((VideoPageAdapter) related.getAdapter()).getCards();
-        int row = 1 + cards.indexOf(cards.stream().filter(c -> c.getTitle().equals(title)).findFirst().get());
-        related.scrollToPosition(row);
-        waitUntil(() -> related.findViewHolderForAdapterPosition(row) != null && texts(page).contains(title));
-        related.findViewHolderForAdapterPosition(row).itemView.performClick();
-    }
-
     /** The source the live page's player has. */
-    private static String playing(LivePageActivity page) throws Exception {
+    private static String playing(LivePageActivity page) {
         tv.danmaku.ijk.media.player.IMediaPlayer player =
                 (tv.danmaku.ijk.media.player.IMediaPlayer) field(page.findViewById(R.id.video_view), "mediaPlayer");
         return player.getDataSource();
-    }
-
-    /** Like startedActivity, but keeps the controller to deliver a rotation. */
-    @SuppressWarnings("unchecked")
-    private static <T extends android.app.Activity> ActivityController<T> startedController(android.app.Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
