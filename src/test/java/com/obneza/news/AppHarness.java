@@ -472,7 +472,7 @@ public abstract class AppHarness {
         }
         ((EditText) dialog.findViewById(R.id.comment_edit)).append(text);
         dialog.findViewById(R.id.comment_submit).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return dialog;
     }
 

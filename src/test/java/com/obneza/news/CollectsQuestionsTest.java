@@ -46,10 +46,10 @@ public class CollectsQuestionsTest extends AppHarness {
         waitForLoaded(page, "newsDetail");
 
         page.findViewById(R.id.iv_collect).performClick();
-        waitUntil(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singletonList(205L), server.collects(uid));
         page.findViewById(R.id.iv_collect).performClick();
-        waitUntil(() -> "已取消收藏".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.collects(uid).isEmpty());
         page.findViewById(R.id.iv_collect).performClick();
         waitUntil(() -> server.collects(uid).size() == 1);
@@ -72,7 +72,7 @@ public class CollectsQuestionsTest extends AppHarness {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.collects(uid).equals(Collections.singletonList(101L)));
-        waitUntil(() -> "已取消收藏".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> !texts(collects).contains("夏季用电高峰将至 电网加强巡检"));
     }
 
@@ -92,7 +92,7 @@ public class CollectsQuestionsTest extends AppHarness {
         logIn(startedActivity(page), "13900120102");
         Dialog ask = writeInDialog("公司拖欠工资该怎么维权");
         assertEquals("提问题", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
-        waitUntil(() -> "提问成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
         long uid = server.userByPhone("13900120102").id;
         NewsServer.Question question = server.questions(uid).get(0);
         assertEquals("公司拖欠工资该怎么维权", question.content);
@@ -100,7 +100,7 @@ public class CollectsQuestionsTest extends AppHarness {
         assertEquals(1, question.expertId);
 
         page.findViewById(R.id.iv_collect).performClick();
-        waitUntil(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singletonList(1201L), server.collects(uid));
 
         WechatManager.lastShared = null;
@@ -151,7 +151,7 @@ public class CollectsQuestionsTest extends AppHarness {
         tapItem(mine, "夏天怎样预防中暑");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.questions(uid).isEmpty());
-        waitUntil(() -> "删除问答成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "删除问答成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(mine).contains("夏天怎样预防中暑"));
     }
 }

@@ -50,10 +50,10 @@ public class CommentsTest extends AppHarness {
         logIn(startedActivity(page), "13900120001");
         writeInDialog("社区服务越来越方便了");
 
-        waitUntil(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         List<NewsServer.Comment> comments = server.comments(202);
         assertEquals(before + 1, comments.size());
-        NewsServer.Comment sent = comments.get(comments.size() - 1);
+        NewsServer.Comment sent = last(comments);
         assertEquals("社区服务越来越方便了", sent.content);
         assertEquals(server.userByPhone("13900120001").id, sent.uid);
         assertEquals(0, sent.pid);
@@ -76,10 +76,10 @@ public class CommentsTest extends AppHarness {
         assertEquals(sends, server.requests("/api/comment_add").size());
 
         writeInDialog("新线路出行方便");
-        waitUntil(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        List<NewsServer.Comment> comments = server.comments(201);
-        assertEquals("新线路出行方便", comments.get(comments.size() - 1).content);
-        assertEquals(0, comments.get(comments.size() - 1).uid);
+        waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        NewsServer.Comment sent = last(server.comments(201));
+        assertEquals("新线路出行方便", sent.content);
+        assertEquals(0, sent.uid);
     }
 
     /**
@@ -114,9 +114,8 @@ public class CommentsTest extends AppHarness {
 
         tapItem(list, "跑友留言5");
         writeInDialog("赛道补给要充足");
-        waitUntil(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        List<NewsServer.Comment> comments = server.comments(204);
-        NewsServer.Comment reply = comments.get(comments.size() - 1);
+        waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        NewsServer.Comment reply = last(server.comments(204));
         assertEquals("赛道补给要充足", reply.content);
         assertEquals(commentId(204, "跑友留言5"), reply.pid);
         waitUntil(() -> rows(listView).get(0).contains("赛道补给要充足"));
@@ -150,7 +149,7 @@ public class CommentsTest extends AppHarness {
         tapItem(mine, "我报名了半程");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.comments(204).stream().noneMatch(c -> c.content.equals("我报名了半程")));
-        waitUntil(() -> "删除评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(mine).contains("我报名了半程"));
     }
 

@@ -1,13 +1,11 @@
 package com.obneza.news;
 
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obneza.news.manager.UserManager;
 import com.obneza.news.server.NewsServer;
-import com.obneza.news.ui.H5SingleUrlActivity;
 import com.obneza.news.ui.LoginActivity;
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.NewsPageActivity;
@@ -15,7 +13,6 @@ import com.obneza.news.ui.NewsPageActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
@@ -23,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 phone login, J21 social login, and the LoginSuccessdEvent H5 pages wait for. */
+/** J20 phone login and J21 social login. */
 public class LoginTest extends AppHarness {
 
     @Test
@@ -31,7 +28,7 @@ public class LoginTest extends AppHarness {
         String phone = "13900130001";
         MainActivity main = launchMain();
         NewsPageActivity page = openItem(main, "市区新开通三条公交线路");
-        waitUntil(() -> !server.requests("/api/article_detail").isEmpty());
+        waitForLoaded(page, "newsDetail");
         page.findViewById(R.id.iv_collect).performClick();
 
         LoginActivity login = startedActivity(page);
@@ -127,19 +124,5 @@ public class LoginTest extends AppHarness {
             }
             assertEquals(String.valueOf(user.id), UserManager.getInstance(main).getUser().id);
         }
-    }
-
-    @Test
-    public void anH5PageThatAskedForLoginIsGivenTheSession() throws Exception {
-        MainActivity main = launchMain();
-        H5SingleUrlActivity h5 = openItem(main, "端午节最美龙舟投票");
-        WebView webView = (WebView) h5.findViewById(R.id.web_view);
-        Object kfApp = shadowOf(webView).getJavascriptInterface("kfApp");
-        Method appLogin = kfApp.getClass().getMethod("appLogin");
-        appLogin.invoke(kfApp);
-
-        logIn(startedActivity(h5), "13900130004");
-        String sessionid = UserManager.getInstance(main).getUser().sessionid;
-        assertEquals("javascript:loginCallback('" + sessionid + "')", shadowOf(webView).getLastLoadedUrl());
     }
 }

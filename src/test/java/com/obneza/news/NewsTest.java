@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.NewsPageActivity;
 import com.obneza.news.ui.SearchActivity;
-import com.obneza.news.ui.view.StateLayout;
 import com.obneza.news.util.PrefUtil;
 
 import org.junit.Test;
@@ -104,11 +103,7 @@ public class NewsTest extends AppHarness {
         assertFalse(hasText(main, "人工智能助手走进社区服务中心"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        View error = textView(main.getWindow().getDecorView(), offline);
-        while (!(error.getParent() instanceof StateLayout)) {
-            error = (View) error.getParent();
-        }
-        error.performClick();
+        tapText(main, offline);
         waitUntil(() -> hasText(main, "人工智能助手走进社区服务中心"));
         assertFalse(hasText(main, offline));
     }

@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -154,8 +152,7 @@ public class PersonalTest extends AppHarness {
         waitUntil(crop::isFinishing);
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         NewsServer.User user = server.userByPhone("13900130105");
-        List<Map<String, String>> uploads = server.requests("/api/user_portrait");
-        assertEquals(String.valueOf(user.id), uploads.get(uploads.size() - 1).get("uid"));
+        assertEquals(String.valueOf(user.id), last(server.requests("/api/user_portrait")).get("uid"));
         assertTrue(user.image.contains("/upload/avatar" + user.id));
         assertNotNull(server.upload(user.image));
 

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.webkit.WebView;
 
 import cn.markmjw.platform.QQManager;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -89,9 +87,8 @@ public class PushWebTest extends AppHarness {
 
         clickPush("201", "2", "市区新开通三条公交线路", server.baseUrl() + "/page/201");
         NewsPageActivity page = startedActivity(main);
-        waitUntil(() -> page.findViewById(R.id.iv_collect).getVisibility() == View.VISIBLE);
-        List<Map<String, String>> asked = server.requests("/api/article_detail");
-        assertEquals("201", asked.get(asked.size() - 1).get("cid"));
+        waitForLoaded(page, "newsDetail");
+        assertEquals("201", last(server.requests("/api/article_detail")).get("cid"));
     }
 
     @Test
@@ -147,9 +144,8 @@ public class PushWebTest extends AppHarness {
 
         H5SingleUrlActivity.JSNotify kfApp = (H5SingleUrlActivity.JSNotify) shadowOf(webView).getJavascriptInterface("kfApp");
         kfApp.appLogin();
-        assertEquals(LoginActivity.class.getName(), shadowOf(h5).getNextStartedActivity().getComponent().getClassName());
-        loginByPhone(h5, "13900140022");
-        waitUntil(() -> true);
+        assertEquals(LoginActivity.class.getName(), shadowOf(h5).peekNextStartedActivity().getComponent().getClassName());
+        logIn(startedActivity(h5), "13900140022");
         String sessionId = UserManager.getInstance(h5).getUser().sessionid;
         assertEquals("javascript:loginCallback('" + sessionId + "')", shadowOf(webView).getLastLoadedUrl());
     }

@@ -43,14 +43,13 @@ public class ReadingPagesTest extends AppHarness {
         WechatManager.lastShared = null;
         tapItem(main, "市区新开通三条公交线路");
         NewsPageActivity page = startedActivity(main);
+        assertEquals(server.baseUrl() + "/page/201?fontsize=2", loadedUrl(page));
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
-        waitUntil(() -> web.getLastLoadedUrl() != null);
-        assertEquals(server.baseUrl() + "/page/201?fontsize=2", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().containsKey("devID"));
         waitUntil(() -> server.requests("/api/article_detail").size() > details);
         assertEquals("201", last(server.requests("/api/article_detail")).get("cid"));
 
-        idle();
+        waitForLoaded(page, "newsDetail");
         page.findViewById(R.id.iv_comment).performClick(); // the bottom bar holds the detail
         assertEquals(201L, shadowOf(page).getNextStartedActivity().getLongExtra(CommentListActivity.EXTRA_CATE_ID, 0));
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) page.findViewById(R.id.web_view), "obneza://share/weixin");

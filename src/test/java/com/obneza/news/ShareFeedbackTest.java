@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +34,7 @@ public class ShareFeedbackTest extends AppHarness {
         MainActivity main = launchMain();
         tapItem(main, "市区新开通三条公交线路");
         NewsPageActivity page = startedActivity(main);
-        waitUntil(() -> page.findViewById(R.id.iv_collect).getVisibility() == View.VISIBLE);
+        waitForLoaded(page, "newsDetail");
 
         page.findViewById(R.id.iv_share).performClick();
         shareToQq(page);
@@ -56,17 +54,8 @@ public class ShareFeedbackTest extends AppHarness {
     @Test
     public void videoFromTheListIsSharedToTheWechatTimeline() {
         MainActivity main = launchMain();
-        openTab(main, 1, "大熊猫的一天");
         WechatManager.lastShared = null;
-
-        View share = null;
-        for (View view : views(main.getWindow().getDecorView(), View.class)) {
-            if (view.getId() == R.id.video_share && view.isShown()) {
-                share = view;
-                break;
-            }
-        }
-        share.performClick();
+        openTab(main, 1, "大熊猫的一天").getChildAt(1).findViewById(R.id.video_share).performClick();
         shareTo(main, R.id.share_pengyouquan);
         waitUntil(() -> WechatManager.lastShared != null);
         assertEquals(WechatManager.SCENE_TIMELINE, WechatManager.lastScene);
@@ -117,10 +106,9 @@ public class ShareFeedbackTest extends AppHarness {
         feedback.findViewById(R.id.tv_submit).performClick();
         waitUntil(feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        List<NewsServer.Feedback> kept = server.feedback();
-        NewsServer.Feedback last = kept.get(kept.size() - 1);
-        assertEquals("希望增加夜间模式", last.advise);
-        assertEquals("13900140001", last.phone);
-        assertEquals(server.userByPhone("13900140001").id, last.uid);
+        NewsServer.Feedback kept = last(server.feedback());
+        assertEquals("希望增加夜间模式", kept.advise);
+        assertEquals("13900140001", kept.phone);
+        assertEquals(server.userByPhone("13900140001").id, kept.uid);
     }
 }
