@@ -8,7 +8,7 @@ public interface DownloadListener {
     void onStart();
 
     /**
-     * @param values values[0] 已下载的字节数，values[1] 总字节数（未知时为 -1）
+     * @param values values[0] 已下载的字节数，values[1] 总字节数（未知时为 0）
      */
     void onProgress(Float... values);
 

@@ -3,8 +3,8 @@ package com.obneza.news.download;
 import android.content.Context;
 
 import com.obneza.news.network.task.AsyncTaskBase;
+import com.obneza.news.util.FileUtils;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +19,11 @@ public class DownloadTask extends AsyncTaskBase<Void, Float, DownloadState> {
 
     private static final int BUFFER_SIZE = 8 * 1024;
 
-    private Context context;
     private String url;
     private String targetPath;
     private DownloadListener listener;
 
     public DownloadTask(Context context, String url, String targetPath, DownloadListener listener) {
-        this.context = context;
         this.url = url;
         this.targetPath = targetPath;
         this.listener = listener;
@@ -50,7 +48,8 @@ public class DownloadTask extends AsyncTaskBase<Void, Float, DownloadState> {
                 state.status = 1;
                 return state;
             }
-            float total = connection.getContentLength();
+            // An unknown length (-1) is reported as 0, which the listeners skip.
+            float total = Math.max(connection.getContentLength(), 0);
             float downloaded = 0;
             in = connection.getInputStream();
             out = new FileOutputStream(targetPath);
@@ -66,23 +65,13 @@ public class DownloadTask extends AsyncTaskBase<Void, Float, DownloadState> {
         } catch (IOException e) {
             state.status = 1;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
             if (connection != null) {
                 connection.disconnect();
             }
         }
         return state;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // ignore
-            }
-        }
     }
 
     @Override

@@ -3,14 +3,13 @@ package com.obneza.news.manager;
 import android.content.Context;
 
 /**
- * 应用启动后（主线程空闲时）才做的初始化，只做一次
+ * 应用启动后（主线程空闲时）才做的初始化
  */
 public class AppInitManager {
 
     private static AppInitManager instance;
 
     private final Context context;
-    private boolean initialized;
 
     private AppInitManager(Context context) {
         this.context = context.getApplicationContext();
@@ -24,10 +23,6 @@ public class AppInitManager {
     }
 
     public void init() {
-        if (initialized) {
-            return;
-        }
-        initialized = true;
         // 读回上次保存的登录状态
         UserManager.getInstance(context);
     }

@@ -30,10 +30,7 @@ public class BitmapSaver {
 
     public static void save(Bitmap bitmap, String path, int quality, Bitmap.CompressFormat format) {
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        FileUtils.createDirs(file.getParentFile());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -42,13 +39,7 @@ public class BitmapSaver {
         } catch (IOException e) {
             Logger.log(e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    Logger.log(e);
-                }
-            }
+            FileUtils.closeQuietly(out);
         }
     }
 

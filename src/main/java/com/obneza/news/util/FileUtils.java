@@ -325,7 +325,7 @@ public class FileUtils {
 	/**
 	 * Closes 'closeable', ignoring any exceptions. Does nothing if 'closeable' is null.
 	 */
-	static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

@@ -22,8 +22,7 @@ public class NetworkUtils {
      * 当前是否有可用的网络连接
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return getNetworkType(context) != NetworkType.NONE;
     }
 
     public static NetworkType getNetworkType(Context context) {

@@ -7,7 +7,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 /**
- * VR 播放页的小工具：缓冲图标、错误提示
+ * 播放页的小工具：缓冲图标、错误提示、时间显示
  */
 public class PlayerUtils {
 
@@ -34,5 +34,13 @@ public class PlayerUtils {
      */
     public static String getErrorMessage(int status) {
         return "视频播放出错(" + status + ")，请稍后重试";
+    }
+
+    /**
+     * 毫秒显示为 分:秒
+     */
+    public static String formatTime(long ms) {
+        long seconds = ms / 1000;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 }

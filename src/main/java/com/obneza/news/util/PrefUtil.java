@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 简单的本地存储：按默认值的类型存取 Boolean、Integer、Long、Float、String，字符串列表以 JSON 存放
+ * 简单的本地存储：按默认值的类型存取 Boolean 或 String，字符串列表以 JSON 存放
  */
 public class PrefUtil {
 
@@ -27,12 +27,6 @@ public class PrefUtil {
         SharedPreferences sp = getPreferences(context);
         if (defValue instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defValue);
-        } else if (defValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defValue);
-        } else if (defValue instanceof Long) {
-            return sp.getLong(key, (Long) defValue);
-        } else if (defValue instanceof Float) {
-            return sp.getFloat(key, (Float) defValue);
         } else {
             return sp.getString(key, defValue == null ? null : defValue.toString());
         }
@@ -42,12 +36,6 @@ public class PrefUtil {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

@@ -40,13 +40,15 @@ public class StringUtils {
     }
 
     /**
-     * 设置 url 中参数 key 的值：已有时替换，没有时追加
+     * 设置 url 中参数 key 的值：已有时替换，没有时追加在 #片段 之前
      */
     public static String replaceUrlParam(String url, String key, String value) {
         Matcher matcher = Pattern.compile("([?&]" + Pattern.quote(key) + "=)[^&#]*").matcher(url);
         if (matcher.find()) {
             return url.substring(0, matcher.start()) + matcher.group(1) + value + url.substring(matcher.end());
         }
-        return url + (url.contains("?") ? "&" : "?") + key + "=" + value;
+        int hash = url.indexOf('#') < 0 ? url.length() : url.indexOf('#');
+        String head = url.substring(0, hash);
+        return head + (head.contains("?") ? "&" : "?") + key + "=" + value + url.substring(hash);
     }
 }

@@ -65,7 +65,7 @@ public abstract class HttpGsonRequest<T> extends Request<HttpResult<T>> {
             if (data != null && !data.isJsonNull()) {
                 result.data = parseData(data);
             }
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(result, null);
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }

@@ -10,9 +10,4 @@ public class HttpResult<T> {
     public String message;
 
     public T data;
-
-    @Override
-    public String toString() {
-        return "HttpResult{code=" + code + ", message='" + message + "', data=" + data + "}";
-    }
 }

@@ -1,5 +1,7 @@
 package com.obneza.news.network.volley;
 
+import com.obneza.news.util.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,11 +59,7 @@ public class MultipartRequestParams {
             write(out, "Content-Type: application/octet-stream" + LINE_END);
             write(out, LINE_END);
             try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = file.inputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                out.write(FileUtils.readBytes(file.inputStream));
             } finally {
                 file.inputStream.close();
             }

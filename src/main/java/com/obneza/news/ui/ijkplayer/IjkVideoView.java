@@ -17,20 +17,13 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  */
 public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback {
 
-    private static final int STATE_ERROR = -1;
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PREPARING = 1;
-    private static final int STATE_PREPARED = 2;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
-
     private IjkMediaPlayer mediaPlayer;
     private SurfaceHolder surfaceHolder;
     private CustomMediaController mediaController;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
-    private int currentState = STATE_IDLE;
-    private int targetState = STATE_IDLE;
+    private boolean prepared;
+    private boolean startWhenPrepared;
 
     public IjkVideoView(Context context) {
         this(context, null);
@@ -64,11 +57,11 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                currentState = STATE_PREPARED;
+                prepared = true;
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(mp);
                 }
-                if (targetState == STATE_PLAYING) {
+                if (startWhenPrepared) {
                     start();
                 }
             }
@@ -76,8 +69,8 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
-                currentState = STATE_ERROR;
-                targetState = STATE_ERROR;
+                prepared = false;
+                startWhenPrepared = false;
                 return onErrorListener != null && onErrorListener.onError(mp, what, extra);
             }
         });
@@ -86,11 +79,9 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             if (surfaceHolder != null) {
                 mediaPlayer.setDisplay(surfaceHolder);
             }
-            currentState = STATE_PREPARING;
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            currentState = STATE_ERROR;
-            targetState = STATE_ERROR;
+            startWhenPrepared = false;
             if (onErrorListener != null) {
                 onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
@@ -109,24 +100,21 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
      * True once the player is prepared and has not failed or been released.
      */
     public boolean isInPlaybackState() {
-        return mediaPlayer != null && currentState != STATE_ERROR && currentState != STATE_IDLE
-                && currentState != STATE_PREPARING;
+        return mediaPlayer != null && prepared;
     }
 
     public void start() {
         if (isInPlaybackState()) {
             mediaPlayer.start();
-            currentState = STATE_PLAYING;
         }
-        targetState = STATE_PLAYING;
+        startWhenPrepared = true;
     }
 
     public void pause() {
         if (isInPlaybackState() && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            currentState = STATE_PAUSED;
         }
-        targetState = STATE_PAUSED;
+        startWhenPrepared = false;
     }
 
     public boolean isPlaying() {
@@ -148,13 +136,12 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     }
 
     /**
-     * Stops and releases the player; a later start() does nothing until a new path is set.
+     * Stops the player; the callers release it next.
      */
     public void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
-        release(true);
     }
 
     /**
@@ -166,9 +153,9 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        currentState = STATE_IDLE;
+        prepared = false;
         if (clearTargetState) {
-            targetState = STATE_IDLE;
+            startWhenPrepared = false;
         }
     }
 

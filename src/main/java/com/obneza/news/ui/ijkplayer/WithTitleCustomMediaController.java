@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.util.PlayerUtils;
 
 /**
  * Controller for a recorded video: a top bar with back, and a bottom bar with play/pause, the
@@ -52,12 +53,7 @@ public class WithTitleCustomMediaController extends CustomMediaController {
         long position = videoView.getCurrentPosition();
         seekBar.setMax((int) duration);
         seekBar.setProgress((int) position);
-        currentTime.setText(formatTime(position));
-        totalTime.setText(formatTime(duration));
-    }
-
-    private static String formatTime(long ms) {
-        long seconds = ms / 1000;
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+        currentTime.setText(PlayerUtils.formatTime(position));
+        totalTime.setText(PlayerUtils.formatTime(duration));
     }
 }

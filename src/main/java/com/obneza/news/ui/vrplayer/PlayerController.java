@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.util.PlayerUtils;
 
 /**
  * Fills the VR player's toolbar with its controls (play/pause, progress, gyro and dual-screen
@@ -114,7 +115,7 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 		if (!dragging) {
 			seekBar.setProgress((int) position);
 		}
-		timeText.setText(formatTime(position) + "/" + formatTime(duration));
+		timeText.setText(PlayerUtils.formatTime(position) + "/" + PlayerUtils.formatTime(duration));
 	}
 
 	public void setDualScreen(boolean enabled) {
@@ -181,10 +182,5 @@ public class PlayerController implements View.OnClickListener, SeekBar.OnSeekBar
 	private void showToggles() {
 		gyroButton.setAlpha(callback.isGyroEnabled() ? 1f : 0.5f);
 		dualScreenButton.setAlpha(callback.isDualScreenEnabled() ? 1f : 0.5f);
-	}
-
-	private static String formatTime(long ms) {
-		long seconds = ms / 1000;
-		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 }

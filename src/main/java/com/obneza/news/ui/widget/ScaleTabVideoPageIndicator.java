@@ -40,7 +40,6 @@ public class ScaleTabVideoPageIndicator extends LinearLayout implements ViewPage
         }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
-        refresh();
     }
 
     /**

@@ -42,7 +42,6 @@ public class SlidingPageIndicator extends HorizontalScrollView implements ViewPa
         }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
-        refresh();
     }
 
     /**
