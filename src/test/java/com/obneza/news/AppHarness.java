@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
 import com.obneza.news.manager.UserManager;
+import com.obneza.news.manager.VolleyManager;
 import com.obneza.news.server.NewsServer;
 import com.obneza.news.ui.LoginActivity;
 import com.obneza.news.ui.MainActivity;
@@ -85,8 +86,13 @@ public abstract class AppHarness {
         context.set(PushAgent.getInstance(app), app);
     }
 
+    /**
+     * Cancels the test's requests first: an answer arriving after the test would otherwise run the
+     * app's callbacks while Robolectric sets up the next test, which has no application yet.
+     */
     @After
     public void endProcess() throws Exception {
+        VolleyManager.getRequestQueue().cancelAll(request -> true);
         newProcess();
     }
 
