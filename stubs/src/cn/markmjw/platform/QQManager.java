@@ -21,9 +21,6 @@ public class QQManager {
     /** SCENE_QQ or SCENE_QZONE for lastShared. */
     public static String lastScene;
 
-    /** The image urls of the last Qzone share. */
-    public static ArrayList<String> lastImageUrls;
-
     public static boolean isInstalled(Context context) {
         return true;
     }
@@ -48,7 +45,6 @@ public class QQManager {
                                               String url, ArrayList<String> imageUrls) {
         keep(SCENE_QZONE, title, description, url,
                 imageUrls == null || imageUrls.isEmpty() ? null : imageUrls.get(0));
-        lastImageUrls = imageUrls;
     }
 
     private void keep(String scene, String title, String description, String url, String imageUri) {
@@ -59,6 +55,5 @@ public class QQManager {
         model.setImageUri(imageUri);
         lastShared = model;
         lastScene = scene;
-        lastImageUrls = null;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Umeng push SDK's com.umeng.message.PushAgent (no registry serves a version with
 // the API this app calls). Nothing goes on the network and the device never registers; the agent
-// keeps the handlers set on it. clickNotification does the push service's part: it hands a
-// message to the click handler, as a tapped notification would.
+// keeps the click handler set on it (no custom message ever comes, so the message handler is not
+// kept). clickNotification does the push service's part: it hands a message to the click handler,
+// as a tapped notification would.
 package com.umeng.message;
 
 import android.content.Context;
@@ -13,8 +14,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Context context;
-
-    private UmengMessageHandler messageHandler;
 
     private UmengNotificationClickHandler notificationClickHandler;
 
@@ -47,7 +46,6 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        this.messageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {

@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -106,7 +107,7 @@ public class NewsServer {
     private final Map<String, Map<Integer, List<Integer>>> hiddenChannels = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    private final List<String[]> requestLog = new ArrayList<>();
+    private final List<Map.Entry<String, Map<String, String>>> requestLog = new ArrayList<>();
     private long nextUserId = 1001, nextCommentId = 1, nextQuestionId = 1;
 
     // ---------------------------------------------------------------- start and stop
@@ -131,7 +132,7 @@ public class NewsServer {
             if (!card.has("cate")) {
                 JsonArray chan = card.getAsJsonArray("chan");
                 card.addProperty("cate", chan != null && chan.size() > 0
-                        ? channels.get(chan.get(0).getAsInt()).get("cate").getAsInt() : type == 4 || type == 11 ? type : CATE_NEWS);
+                        ? channels.get(chan.get(0).getAsInt()).get("cate").getAsInt() : type == CATE_VIDEOS || type == CATE_VR ? type : CATE_NEWS);
             }
             cards.put(id, card);
         }
@@ -163,18 +164,13 @@ public class NewsServer {
         return new NewsServer(port, readData());
     }
 
-    /** Starts on the port of system property obneza.server.port (default 8360). */
-    public static NewsServer start() throws IOException {
-        return start(Integer.getInteger("obneza.server.port", 8360));
-    }
-
     /** The data file: system property obneza.server.data, else news-data.json on the classpath, else stubs/server/data/news-data.json. */
     static String readData() throws IOException {
         String path = System.getProperty("obneza.server.data");
         if (path == null) {
             try (InputStream in = NewsServer.class.getResourceAsStream("/news-data.json")) {
                 if (in != null) {
-                    return new String(readAll(in), StandardCharsets.UTF_8);
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
             path = "stubs/server/data/news-data.json";
@@ -189,10 +185,6 @@ public class NewsServer {
     /** Base URL, e.g. http://127.0.0.1:8360: the value for system property obneza.api.host. */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     public void stop() {
@@ -247,11 +239,15 @@ public class NewsServer {
     }
 
     public synchronized int likes(long cid) {
-        return likeCount(cid);
+        JsonObject card = cards.get(cid);
+        int base = card != null && card.has("likes") ? card.get("likes").getAsInt() : 0;
+        return base + likes.getOrDefault(cid, Collections.emptySet()).size();
     }
 
     public synchronized int views(long cid) {
-        return viewCount(cid);
+        JsonObject card = cards.get(cid);
+        int base = card != null && card.has("views") ? card.get("views").getAsInt() : 0;
+        return base + views.getOrDefault(cid, 0);
     }
 
     public synchronized List<Question> questions(long uid) {
@@ -287,9 +283,9 @@ public class NewsServer {
     /** The form parameters of each request made to an API path such as "/api/content_view", oldest first. */
     public synchronized List<Map<String, String>> requests(String path) {
         List<Map<String, String>> list = new ArrayList<>();
-        for (String[] r : requestLog) {
-            if (r[0].equals(path)) {
-                list.add(parseForm(r[1]));
+        for (Map.Entry<String, Map<String, String>> r : requestLog) {
+            if (r.getKey().equals(path)) {
+                list.add(new LinkedHashMap<>(r.getValue()));
             }
         }
         return list;
@@ -358,7 +354,7 @@ public class NewsServer {
 
     private void handleApi(HttpExchange ex, String path) throws IOException {
         String name = path.substring(5);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> p;
         Multipart files = null;
@@ -373,7 +369,7 @@ public class NewsServer {
         }
         JsonObject answer;
         synchronized (this) {
-            requestLog.add(new String[]{path, formText(p)});
+            requestLog.add(Map.entry(path, new LinkedHashMap<>(p)));
             if (p.containsKey("devID")) {
                 devices.add(p.get("devID"));
             }
@@ -418,32 +414,15 @@ public class NewsServer {
         if (params.isEmpty()) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-            sb.append(sb.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-        }
-        return md5(sb + APP_SECRET);
+        return md5(formText(new TreeMap<>(params)) + APP_SECRET);
     }
 
     static String md5(String s) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- the API
@@ -502,11 +481,7 @@ public class NewsServer {
                 if (!sign(p).equalsIgnoreCase(String.valueOf(headers.getFirst("SIGN")))) {
                     return result(BAD_SIGN, "请求签名错误");
                 }
-                who.devID = p.getOrDefault("devID", "");
-                Session s = sessions.get(p.getOrDefault("sessionid", ""));
-                if (s != null && String.valueOf(s.uid).equals(p.get("uid"))) {
-                    who.user = users.get(s.uid);
-                }
+                identify(p, who);
             }
             switch (name) {
                 case "channel_list_v2": return channelListV2(p, who);
@@ -549,6 +524,15 @@ public class NewsServer {
             }
         } catch (Failure f) {
             return result(f.code, f.getMessage());
+        }
+    }
+
+    /** The device of devID; the user too when uid and sessionid match a session. */
+    private void identify(Map<String, String> p, Who who) {
+        who.devID = p.getOrDefault("devID", "");
+        Session s = sessions.get(p.getOrDefault("sessionid", ""));
+        if (s != null && String.valueOf(s.uid).equals(p.get("uid"))) {
+            who.user = users.get(s.uid);
         }
     }
 
@@ -698,6 +682,17 @@ public class NewsServer {
                 throw new Failure(BAD_PARAM, "固定频道不能隐藏");
             }
         }
+        return keepChannels(who, cate, show, hide);
+    }
+
+    /** Keeps the order of all channels of a cate (video, VR) for a device. */
+    private JsonObject saveMyChannel(Map<String, String> p, Who who) {
+        List<Integer> all = idList(param(p, "chan_ids"));
+        return keepChannels(who, cateOf(all.get(0)), all, new ArrayList<>());
+    }
+
+    /** Keeps a device's shown and hidden channels of a cate, once all of them are of that cate. */
+    private JsonObject keepChannels(Who who, int cate, List<Integer> show, List<Integer> hide) {
         List<Integer> both = new ArrayList<>(show);
         both.addAll(hide);
         for (int id : both) {
@@ -710,41 +705,7 @@ public class NewsServer {
         return ok("保存成功", "");
     }
 
-    /** Keeps the order of all channels of a cate (video, VR) for a device. */
-    private JsonObject saveMyChannel(Map<String, String> p, Who who) {
-        List<Integer> all = idList(param(p, "chan_ids"));
-        int cate = cateOf(all.get(0));
-        for (int id : all) {
-            if (cateOf(id) != cate) {
-                throw new Failure(BAD_PARAM, "频道不属于同一分类");
-            }
-        }
-        shownChannels.computeIfAbsent(who.devID, k -> new HashMap<>()).put(cate, all);
-        hiddenChannels.computeIfAbsent(who.devID, k -> new HashMap<>()).put(cate, new ArrayList<>());
-        return ok("保存成功", "");
-    }
-
     // ---- cards and details
-
-    private int likeCount(long cid) {
-        JsonObject card = cards.get(cid);
-        int base = card != null && card.has("likes") ? card.get("likes").getAsInt() : 0;
-        return base + likes.getOrDefault(cid, Collections.emptySet()).size();
-    }
-
-    private int viewCount(long cid) {
-        JsonObject card = cards.get(cid);
-        int base = card != null && card.has("views") ? card.get("views").getAsInt() : 0;
-        return base + views.getOrDefault(cid, 0);
-    }
-
-    private int commentCount(long cid) {
-        int n = 0;
-        for (Comment c : comments) {
-            n += c.cid == cid ? 1 : 0;
-        }
-        return n;
-    }
 
     /** A card as the list models read it (BaseCard, FavCard, VideoDetail.BindBean), with its counts. */
     private JsonObject cardJson(JsonObject card, Who who) {
@@ -753,9 +714,9 @@ public class NewsServer {
         o.remove("detail");
         o.remove("user");
         long id = o.get("id").getAsLong();
-        o.addProperty("views", viewCount(id));
-        o.addProperty("comments", commentCount(id));
-        o.addProperty("likes", likeCount(id));
+        o.addProperty("views", views(id));
+        o.addProperty("comments", comments(id).size());
+        o.addProperty("likes", likes(id));
         o.addProperty("is_liked", likes.getOrDefault(id, Collections.emptySet()).contains(who.key()) ? 1 : 0);
         o.addProperty("is_faved", who.user != null && who.user.collects.contains(id) ? 1 : 0);
         return o;
@@ -855,15 +816,16 @@ public class NewsServer {
         d.add("is_faved", c.get("is_faved"));
         d.add("is_liked", c.get("is_liked"));
         d.addProperty("posts_ops", 2);
-        d.addProperty("comments", commentCount(id));
+        d.add("comments", c.get("comments"));
         d.addProperty("comment_tourist", bool(card.getAsJsonObject("detail"), "comment_tourist"));
         d.add("user", card.has("user") ? card.get("user") : editor);
         if (type == 4) {
-            d.addProperty("likes", String.valueOf(likeCount(id)));
+            d.addProperty("likes", String.valueOf(likes(id)));
         }
         if (type == 4 || type == 11) {
             JsonArray latest = new JsonArray();
-            List<Comment> list = newestFirst(id);
+            List<Comment> list = comments(id);
+            Collections.reverse(list);
             for (Comment cm : list.subList(0, Math.min(3, list.size()))) {
                 latest.add(commentJson(cm));
             }
@@ -873,16 +835,6 @@ public class NewsServer {
     }
 
     // ---- comments
-
-    private List<Comment> newestFirst(long cid) {
-        List<Comment> list = new ArrayList<>();
-        for (Comment c : comments) {
-            if (c.cid == cid) {
-                list.add(0, c);
-            }
-        }
-        return list;
-    }
 
     private Comment comment(long id) {
         for (Comment c : comments) {
@@ -934,7 +886,8 @@ public class NewsServer {
     private JsonObject commentList(Map<String, String> p, Who who) {
         long cid = number(p, "cid", -1);
         card(cid);
-        List<Comment> all = newestFirst(cid);
+        List<Comment> all = comments(cid);
+        Collections.reverse(all);
         JsonArray a = new JsonArray();
         for (Comment c : page(all, p)) {
             a.add(commentJson(c));
@@ -1110,11 +1063,7 @@ public class NewsServer {
     private String token() {
         byte[] b = new byte[16];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     private JsonObject loginAccount(Map<String, String> p, Who who) {
@@ -1242,11 +1191,7 @@ public class NewsServer {
             if (!sign.equalsIgnoreCase(sign(fields)) && !sign.equalsIgnoreCase(sign(id))) {
                 throw new Failure(BAD_SIGN, "请求签名错误");
             }
-            who.devID = id.getOrDefault("devID", "");
-            Session s = sessions.get(id.getOrDefault("sessionid", ""));
-            if (s != null && String.valueOf(s.uid).equals(id.get("uid"))) {
-                who.user = users.get(s.uid);
-            }
+            identify(id, who);
             return;
         }
         for (Map.Entry<String, Session> e : sessions.entrySet()) {
@@ -1611,10 +1556,6 @@ public class NewsServer {
         Coupon(CouponKind kind, String code) {
             this.kind = kind;
             this.code = code;
-        }
-
-        public String name() {
-            return kind.json.get("coupon_code_name").getAsString();
         }
     }
 
