@@ -80,7 +80,7 @@ public class CouponsUpdateTest extends AppHarness {
     @Test
     public void cancellingAForcedUpdateExitsAndAnEqualVersionAsksNothing() {
         try {
-            server.setVersion("2.1.0", true);
+            server.setVersion("2.0.10", true); // newer by number, lower as a string
             MainActivity main = launchMain();
             MaterialDialog dialog = shownDialog(MaterialDialog.class);
             assertFalse("a forced update cannot be dismissed", shadowOf(dialog).isCancelable());

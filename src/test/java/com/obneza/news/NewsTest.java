@@ -57,6 +57,13 @@ public class NewsTest extends AppHarness {
     @Test
     public void theEndOfAFullPageLoadsTheNextAndASecondNewsTabTapRefreshes() {
         MainActivity main = launchMain();
+        tapTab(main, "本地");
+        tapTab(main, "科技"); // the first channel's view is dropped, two channels away
+        int loads = server.requests("/api/content_list").size();
+        tapTab(main, "推荐");
+        waitUntil(() -> server.requests("/api/content_list").size() > loads);
+        assertEquals("a new view reloads from page 1", "1", last(server.requests("/api/content_list")).get("page"));
+        settle(main);
         RecyclerView list = shownList(main);
         int before = list.getAdapter().getItemCount();
         scrollToEnd(list);

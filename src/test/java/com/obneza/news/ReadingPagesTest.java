@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import cn.markmjw.platform.WechatManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,8 @@ public class ReadingPagesTest extends AppHarness {
         idle();
         assertEquals(3, AppHelper.getInstance().getInt("page_setting_font", 1));
         assertEquals("javascript:font('4')", loadedUrl(page));
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
 
         tapItem(main, "市区新开通三条公交线路");
         assertEquals(server.baseUrl() + "/page/201?fontsize=4", loadedUrl(startedActivity(main)));
@@ -151,6 +154,11 @@ public class ReadingPagesTest extends AppHarness {
         tapItem(special, "希望老城越来越好");
         String reply = ((EditText) shownDialogWith(R.id.comment_submit).findViewById(R.id.comment_edit)).getText().toString();
         assertTrue(reply, reply.startsWith("@匿名网友"));
+        int replies = server.requests("/api/comment_list").size();
+        writeInDialog("同感");
+        waitUntil(() -> server.requests("/api/comment_list").size() > replies);
+        idle();
+        assertTrue("the newest of two comments is on floor 2", hasText(special, "2楼"));
 
         SpecialActivity.start(main, 101, "");
         assertTrue("a special without a title closes", startedActivity(main).isFinishing());

@@ -56,8 +56,7 @@ public class UpdateManager {
                 if (resultCode == ResultCode.SUCCESS) {
                     final Version version = response.data;
                     Logger.log(response.data.toString());
-                    // Version names are compared as strings, so "1.10" counts as lower than "1.9".
-                    if (!TextUtils.isEmpty(version.version) && DeviceUtils.getVersionName().compareTo(version.version) < 0) {
+                    if (!TextUtils.isEmpty(version.version) && compareVersions(DeviceUtils.getVersionName(), version.version) < 0) {
                         // A forced update closes the app on cancel; an optional one only records
                         // that the dialog was shown.
                         if (version.force) {
@@ -116,5 +115,24 @@ public class UpdateManager {
 
             }
         }.execute();
+    }
+
+    /**
+     * Compares version names part by part as numbers ("2.0.3" is lower than "2.0.10"); a missing
+     * part counts as 0, and a part counts by its leading digits.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Long.compare(versionPart(as, i), versionPart(bs, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        return i < parts.length ? Long.parseLong("0" + parts[i].replaceAll("\\D.*", "")) : 0;
     }
 }

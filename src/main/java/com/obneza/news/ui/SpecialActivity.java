@@ -194,8 +194,8 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             protected void onResponse(HttpResult result) {
                 ResultCode resultCode = ResultCode.handleResultCode(SpecialActivity.this, result.code);
                 if (resultCode == ResultCode.SUCCESS) {
-                    // The detail's own comments are bound first, and then the first comment page
-                    // is requested with refresh=true, which replaces them.
+                    // The detail's comment count numbers the floors, and then the first comment page
+                    // is requested with refresh=true, which replaces the comments shown.
                     detail = (SpecialDetail) result.data;
                     Logger.log(detail.toString());
                     bindDetail();
@@ -300,7 +300,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
     private void bindDetail() {
         bottomBar.setDetail(detail);
-        commentAdapter.setComments(detail.comment_list);
+        commentAdapter.setTopFloor(detail.comments);
     }
 
     private void openCommentDialog(Comment comment) {

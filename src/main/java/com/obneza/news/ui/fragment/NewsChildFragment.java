@@ -172,7 +172,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
 
     @Override
     protected LoadMode getLoadMode() {
-        return LoadMode.WHEN_CREATED;
+        return LoadMode.WHEN_VIEW_CREATED;
     }
 
     @Override

@@ -265,7 +265,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
 
     @Override
     protected LoadMode getLoadMode() {
-        return LoadMode.WHEN_CREATED;
+        return LoadMode.WHEN_VIEW_CREATED;
     }
 
     @Override

@@ -209,7 +209,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
 
     @Override
     protected LoadMode getLoadMode() {
-        return LoadMode.WHEN_CREATED;
+        return LoadMode.WHEN_VIEW_CREATED;
     }
 
     @Override

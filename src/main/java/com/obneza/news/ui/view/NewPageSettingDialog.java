@@ -48,12 +48,14 @@ public class NewPageSettingDialog extends CommonDialog {
             }
         });
 
-        cancelView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener dismissOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
-        });
+        };
+        closeIcon.setOnClickListener(dismissOnClick);
+        cancelView.setOnClickListener(dismissOnClick);
 
 
         setContent(view,0);
