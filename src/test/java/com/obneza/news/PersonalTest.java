@@ -126,6 +126,14 @@ public class PersonalTest extends AppHarness {
 
         profile.pause().resume();
         waitUntil(() -> texts(profile.get()).contains("新名字"));
+        // a second edit starts from the reloaded gender: changing only the name keeps f
+        profile.get().findViewById(R.id.ll_edit_name).performClick();
+        EditNameActivity again = startedActivity(profile.get());
+        ((EditText) again.findViewById(R.id.tv_name)).setText("又一名");
+        tapText(again, "确定");
+        waitUntil(again::isFinishing);
+        assertEquals("又一名", user.nickname);
+        assertEquals("f", user.gender);
     }
 
     @Test

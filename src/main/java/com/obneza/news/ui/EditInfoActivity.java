@@ -182,6 +182,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onResponse(HttpResult<UserInfo> result) {
                 if (ResultCode.handleResultCode(EditInfoActivity.this, result.code) == ResultCode.SUCCESS && result.data != null) {
+                    gender = result.data.gender;
                     showUserInfo(result.data.image, result.data.nickname);
                 }
             }
