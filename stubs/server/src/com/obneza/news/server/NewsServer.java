@@ -108,6 +108,7 @@ public class NewsServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<Map.Entry<String, Map<String, String>>> requestLog = new ArrayList<>();
+    private final Map<String, Integer> failNext = new HashMap<>();
     private long nextUserId = 1001, nextCommentId = 1, nextQuestionId = 1;
 
     // ---------------------------------------------------------------- start and stop
@@ -306,6 +307,11 @@ public class NewsServer {
         version.addProperty("force", force);
     }
 
+    /** The next request to API name (e.g. "comment_list") fails: HTTP status 500 and up, else that result code. */
+    public synchronized void failNext(String name, int code) {
+        failNext.put(name, code);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -368,14 +374,18 @@ public class NewsServer {
             }
         }
         JsonObject answer;
+        Integer fail;
         synchronized (this) {
             requestLog.add(Map.entry(path, new LinkedHashMap<>(p)));
             if (p.containsKey("devID")) {
                 devices.add(p.get("devID"));
             }
-            answer = api(name, p, ex.getRequestHeaders(), files);
+            fail = failNext.remove(name);
+            answer = fail != null ? result(fail, "服务器繁忙") : api(name, p, ex.getRequestHeaders(), files);
         }
-        if (answer == null) {
+        if (fail != null && fail >= 500) {
+            send(ex, fail, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+        } else if (answer == null) {
             send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
