@@ -76,6 +76,20 @@ public class CollectsQuestionsTest extends AppHarness {
         waitUntil(() -> !texts(collects).contains("夏季用电高峰将至 电网加强巡检"));
     }
 
+    @Test
+    public void aRefusedCollectsListShowsTheErrorAndOneWithoutDataShowsNoCollects() {
+        MainActivity main = launchMain();
+        loginByPhone(main, "13900120102");
+        server.failNext("fav_list", 400);
+        personalTab(main).findViewById(R.id.tv_collects).performClick();
+        CollectsActivity collects = startedActivity(main);
+        String error = collects.getString(R.string.network_error);
+        waitUntil(() -> hasText(collects, error));
+        server.failNext("fav_list", NewsServer.SUCCESS); // success, but no data
+        tapText(collects, error);
+        waitUntil(() -> hasText(collects, "暂无收藏，点击刷新"));
+    }
+
     /**
      * J12: a Q&A page loads its page and detail; asking needs a login and goes to the page's
      * expert; the page's collect and share work.

@@ -99,17 +99,23 @@ public class NewsTest extends AppHarness {
     }
 
     @Test
-    public void offlineTheChannelShowsTheErrorAndRetryLoadsIt() {
+    public void offlineOrRefusedTheChannelsShowTheErrorAndRetryLoadsThem() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        server.failNext("channel_list_v2", 400);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        waitUntil(() -> hasText(main, "科技"));
         String offline = main.getString(R.string.network_error);
+        waitUntil(() -> hasText(main, offline)); // the channel list was refused
+        tapText(main, offline);
+        waitUntil(() -> hasText(main, "科技"));
         assertTrue(hasText(main, offline));
         assertFalse(hasText(main, "人工智能助手走进社区服务中心"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        server.failNext("content_list", 400);
+        tapText(main, offline);
+        waitUntil(() -> hasText(main, offline)); // the channel's page was refused
         tapText(main, offline);
         waitUntil(() -> hasText(main, "人工智能助手走进社区服务中心"));
         assertFalse(hasText(main, offline));

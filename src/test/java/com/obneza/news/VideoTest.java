@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.obneza.news.ui.MainActivity;
 import com.obneza.news.ui.VideoPageJieCaoActivity;
+import com.obneza.news.ui.adapter.MainFragmentAdapter;
 import com.obneza.news.ui.widget.JCVideoPlayerKanfa;
 
 import org.junit.Test;
@@ -133,6 +136,26 @@ public class VideoTest extends AppHarness {
         pageThumb.performClick();
         assertEquals("" + likes, pageThumb.getText().toString());
         waitUntil(() -> server.likes(401) == likes);
+    }
+
+    @Test
+    public void aRefusedChannelListShowsTheErrorOnTheVideoOrVrTabWhichLoadsOnRetry() {
+        int earlier = server.requests("/api/channel_list").size();
+        server.failNext("channel_list", 400);
+        MainActivity main = launchMain();
+        waitUntil(() -> server.requests("/api/channel_list").size() >= earlier + 2);
+        // Both tabs ask at once; the first request is the refused one.
+        int tab = "4".equals(server.requests("/api/channel_list").get(earlier).get("cate")) ? 1 : 2;
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.no_scroll_viewpager);
+        View page = ((MainFragmentAdapter) tabs.getAdapter()).getItem(tab).getView();
+        String error = main.getString(R.string.network_error);
+        waitUntil(() -> textsOf(page).contains(error));
+
+        main.getWindow().getDecorView().findViewWithTag(tab == 1 ? "tab_two" : "tab_three").performClick();
+        if (hasText(main, error)) {
+            tapText(main, error); // the video tab asks again itself when shown
+        }
+        waitUntil(() -> hasText(main, tab == 1 ? "大熊猫的一天" : "360°游览古城"));
     }
 
     /** jiecao plays on its own only on wifi; on mobile data it asks first. */

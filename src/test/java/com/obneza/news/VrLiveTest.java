@@ -1,7 +1,10 @@
 package com.obneza.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,6 +17,7 @@ import com.obneza.news.ui.adapter.NewsVideoAdapter;
 import com.obneza.news.ui.vrplayer.VrPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The VR tab and page, and the live page (J9, J10 on VR cards, J11). */
 public class VrLiveTest extends AppHarness {
+
+    @Test
+    public void aVrChannelRefusedOnRetryShowsTheErrorAgainAndTheNextRetryLoadsIt() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.getWindow().getDecorView().findViewWithTag("tab_three").performClick();
+        String error = main.getString(R.string.network_error);
+        waitUntil(() -> hasText(main, error));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.failNext("content_list", 400);
+        tapText(main, error);
+        waitUntil(() -> hasText(main, error));
+        tapText(main, error);
+        waitUntil(() -> hasText(main, "360°游览古城"));
+    }
 
     @Test
     public void vrTabListsTheChannelAndItsPagePlaysTheSourceWithDetailsAndRecommendations() throws Exception {

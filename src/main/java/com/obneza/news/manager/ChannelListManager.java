@@ -70,6 +70,8 @@ public class ChannelListManager {
                     if (callback != null) {
                         callback.onSuccess(result.data);
                     }
+                } else if (callback != null) {
+                    callback.onError();
                 }
             }
 
@@ -127,7 +129,7 @@ public class ChannelListManager {
 
             @Override
             protected void onErrorResponse(Exception e) {
-                Log.i("ChannelDataManager1", e.getMessage());
+                Log.i("ChannelDataManager1", String.valueOf(e.getMessage()));
             }
         };
         request.execute();

@@ -70,6 +70,8 @@ public class ChannelSelectionManager {
                     if (callback != null) {
                         callback.onSuccess(result.data);
                     }
+                } else if (callback != null) {
+                    callback.onError();
                 }
             }
 
@@ -144,7 +146,7 @@ public class ChannelSelectionManager {
 
             @Override
             protected void onErrorResponse(Exception e) {
-                Log.i("ChannelDataManager1", e.getMessage());
+                Log.i("ChannelDataManager1", String.valueOf(e.getMessage()));
             }
         };
         request.execute();

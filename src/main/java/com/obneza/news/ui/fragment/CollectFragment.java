@@ -266,7 +266,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                 ResultCode resultCode = ResultCode.handleResultCode(activity, result.code);
                 loading = false;
                 if (resultCode == ResultCode.SUCCESS) {
-                    Logger.log(result.data.toString());
+                    Logger.log(String.valueOf(result.data));
                     // page advances on every successful reply, including an empty one.
                     page++;
                     List<FavCard> newsCards = (List<FavCard>) result.data;
@@ -309,6 +309,8 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                             newsAdapter.notifyDataSetChanged();
                         }
                     }
+                } else if (updateView) {
+                    showError();
                 }
             }
 

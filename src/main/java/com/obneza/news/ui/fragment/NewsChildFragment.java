@@ -237,7 +237,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                 // another page.
                 loadingMore = false;
                 if (resultCode == ResultCode.SUCCESS) {
-                    Logger.log(hr.data.toString());
+                    Logger.log(String.valueOf(hr.data));
                     // On success page moves on before the payload is checked, so an empty payload
                     // still advances it.
                     page++;
@@ -287,6 +287,8 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                             adapter.notifyDataSetChanged();
                         }
                     }
+                } else if (refresh) {
+                    showError();
                 }
             }
 

@@ -334,7 +334,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                 // run again.
                 loading = false;
                 if (rc == ResultCode.SUCCESS) {
-                    Logger.log(result.data.toString());
+                    Logger.log(String.valueOf(result.data));
                     // The page is raised on any success, even when the body holds no cards.
                     page++;
                     ChannelContents channelContents = (ChannelContents) result.data;
@@ -382,6 +382,8 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                             adapter.notifyDataSetChanged();
                         }
                     }
+                } else if (refresh) {
+                    showError();
                 }
             }
 

@@ -271,7 +271,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                 // page does not block later loadMore calls.
                 loading = false;
                 if (result == ResultCode.SUCCESS) {
-                    Logger.log(response.data.toString());
+                    Logger.log(String.valueOf(response.data));
                     // page advances only on SUCCESS; the next request asks for the following page.
                     page++;
                     ChannelContents contents = (ChannelContents) response.data;
@@ -318,6 +318,8 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                             adapter.notifyDataSetChanged();
                         }
                     }
+                } else if (reset) {
+                    showError();
                 }
             }
 
