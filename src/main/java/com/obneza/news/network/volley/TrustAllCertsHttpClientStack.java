@@ -58,9 +58,8 @@ public class TrustAllCertsHttpClientStack extends HttpClientStack {
             HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            // HTTPS URLs with no explicit port are sent to port 7002 through this client, not to
-            // 443.
-            registry.register(new Scheme("https", sf, 7002));
+            // HTTPS URLs with no explicit port go to the standard port 443.
+            registry.register(new Scheme("https", sf, 443));
             // The thread-safe manager lets one client serve Volley's concurrent network threads.
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
             client = new DefaultHttpClient(ccm, params);

@@ -92,11 +92,12 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     float touchDownX = 0, touchUpX = 0;
     float touchUpY = 0, touchDownY = 0;
     private GestureDetector gestureDetector;
+    private MainActivity.TouchListener touchListener;
 
     private void setupTouchListener() {
         gestureDetector = new GestureDetector(getActivity(), new FlingGestureListener());
 
-        MainActivity.TouchListener touchListener = new MainActivity.TouchListener() {
+        touchListener = new MainActivity.TouchListener() {
             @Override
             public boolean onTouch(MotionEvent event) {
                 boolean consumed = gestureDetector.onTouchEvent(event);
@@ -280,6 +281,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         EventHub.unregister(this);
+        ((MainActivity) getActivity()).removeTouchListener(touchListener);
         super.onDestroyView();
     }
 
