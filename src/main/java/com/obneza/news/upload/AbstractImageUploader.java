@@ -156,9 +156,8 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
                         && result.data != null && result.data.imgid >= 0) {
                     item.local = false;
                     item.imageId = result.data.imgid;
-                    // The check is on member_avatar, but the value copied is avatar.
                     if (!TextUtils.isEmpty(result.data.member_avatar)) {
-                        item.url = result.data.avatar;
+                        item.url = result.data.member_avatar;
                     }
                     if (listener != null) {
                         listener.onUploadSucceeded(item);

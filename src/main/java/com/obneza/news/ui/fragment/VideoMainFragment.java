@@ -138,6 +138,7 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
         } else if (cateChannels.getAll().size() == 3
                 || cateChannels.getAll().size() == 2) {
             tabIndicator.setViewPager(viewPager);
+            tabIndicator.setVisibility(View.VISIBLE);
             slidingIndicator.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
             channelTitle.setVisibility(View.GONE);

@@ -115,6 +115,7 @@ public class VrMainFragment extends BaseFragment implements ChannelListManager.C
             // The indicator is bound to the pager only after the adapter's titles and fragments
             // are set and notified.
             tabIndicator.setViewPager(viewPager);
+            tabIndicator.setVisibility(View.VISIBLE);
             pagerTabIndicator.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
             channelNameView.setVisibility(View.GONE);

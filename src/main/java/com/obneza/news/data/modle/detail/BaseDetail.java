@@ -47,9 +47,8 @@ public class BaseDetail implements Serializable {
 
     @Override
     public String toString() {
-        // Reads user.id, so this throws when user is null.
         return "BaseDetail{" + "id=" + id + ", type='" + type + "', comments=" + comments + ", isFaved=" + is_faved +
-                ", shareUrl='" + share_url + "', user.id=" + user.id + "'}";
+                ", shareUrl='" + share_url + "', user.id=" + (user == null ? null : user.id) + "'}";
     }
 
     public static class User implements Serializable {
