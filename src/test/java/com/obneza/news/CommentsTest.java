@@ -113,6 +113,8 @@ public class CommentsTest extends AppHarness {
         waitUntil(() -> rows(listView).size() == Math.min(total, 16));
 
         tapItem(list, "跑友留言5");
+        writeInDialog(""); // the mention alone is not sent
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         writeInDialog("赛道补给要充足");
         waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         NewsServer.Comment reply = last(server.comments(204));

@@ -186,10 +186,10 @@ public class CommentDialog extends CommonDialog {
 
                         // Removes the mention prefix again so only the user's own words are sent;
                         // a message with only the mention is then treated as empty. Trimming has
-                        // already dropped the prefix's trailing space when nothing follows it, so
-                        // startsWith fails in that case.
-                        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(mentionPrefix) && text.startsWith(mentionPrefix)) {
-                            text = text.substring(mentionPrefix.length());
+                        // dropped the prefix's trailing space when nothing follows it, so the
+                        // space is put back for the comparison.
+                        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(mentionPrefix) && (text + " ").startsWith(mentionPrefix)) {
+                            text = text.substring(mentionPrefix.length() - 1).trim();
                         }
 
                         if (!TextUtils.isEmpty(text)) {
@@ -217,8 +217,8 @@ public class CommentDialog extends CommonDialog {
                     if (editable != null) {
                         String text = editable.toString().trim();
 
-                        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(mentionPrefix) && text.startsWith(mentionPrefix)) {
-                            text = text.substring(mentionPrefix.length());
+                        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(mentionPrefix) && (text + " ").startsWith(mentionPrefix)) {
+                            text = text.substring(mentionPrefix.length() - 1).trim();
                         }
 
                         if (!TextUtils.isEmpty(text)) {
