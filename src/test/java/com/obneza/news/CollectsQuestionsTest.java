@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obneza.news.data.modle.detail.BaseDetail;
 import com.obneza.news.manager.CollectManager;
 import com.obneza.news.manager.QuestionManager;
 import com.obneza.news.server.NewsServer;
@@ -42,11 +43,14 @@ public class CollectsQuestionsTest extends AppHarness {
         MainActivity main = launchMain();
         loginByPhone(main, "13900120101");
         long uid = server.userByPhone("13900120101").id;
+        NewsPageActivity other = openItem(main, "新能源汽车上半年销量创新高"); // open at the same time
+        waitForLoaded(other, "newsDetail");
         NewsPageActivity page = openItem(main, "夏季用电高峰将至 电网加强巡检");
         waitForLoaded(page, "newsDetail");
 
         page.findViewById(R.id.iv_collect).performClick();
         waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the other page's article stays uncollected", 0, ((BaseDetail) field(other, "newsDetail")).is_faved);
         assertEquals(Collections.singletonList(205L), server.collects(uid));
         page.findViewById(R.id.iv_collect).performClick();
         waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));

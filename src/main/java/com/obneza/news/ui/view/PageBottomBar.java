@@ -371,8 +371,13 @@ public class PageBottomBar extends LinearLayout {
     /**
      * Re-enables the button that toggleCollect disabled, whatever the outcome. A non-success
      * result code leaves is_faved and the icon unchanged and shows no toast from this method.
+     * Only the bar that sent the request (its button disabled) takes the result; the bars of
+     * other pages open at the same time leave it.
      */
     public void onEvent(AddCollectEvent event) {
+        if (collectButton.isEnabled()) {
+            return;
+        }
         collectButton.setEnabled(true);
         ((BaseActivity) context).dismissLoading();
         if (event.code == 0) {
@@ -391,6 +396,9 @@ public class PageBottomBar extends LinearLayout {
      * Mirrors the add handler; on success is_faved becomes 0.
      */
     public void onEvent(DelCollectEvent event) {
+        if (collectButton.isEnabled()) {
+            return;
+        }
         collectButton.setEnabled(true);
         ((BaseActivity) context).dismissLoading();
         if (event.code == 0) {
