@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +26,10 @@ import com.obneza.news.util.PrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +56,16 @@ public class NewsTest extends AppHarness {
         NewsPageActivity page = startedActivity(main);
         assertEquals(202L, page.getIntent().getLongExtra(NewsPageActivity.KEY_CID, 0));
         assertTrue(loadedUrl(page).startsWith(server.baseUrl() + "/page/202"));
+    }
+
+    @Test
+    public void closingTheHomeScreenStopsItsFocusImagesTurning() {
+        ActivityController<MainActivity> home = launchHome();
+        ViewPager focus = (ViewPager) home.get().findViewById(R.id.viewpager_header);
+        home.pause().stop().destroy();
+        int shown = focus.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, focus.getCurrentItem());
     }
 
     @Test

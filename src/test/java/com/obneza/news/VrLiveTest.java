@@ -29,6 +29,7 @@ import cn.markmjw.platform.QQManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,12 @@ public class VrLiveTest extends AppHarness {
     public void vrTabListsTheChannelAndItsPagePlaysTheSourceWithDetailsAndRecommendations() throws Exception {
         MainActivity main = launchMain();
         RecyclerView list = openTab(main, 2, "360°游览古城");
-        assertTrue(texts(main).containsAll(Arrays.asList("VR精选", "VR旅行", "VR登山体验")));
+        assertTrue(texts(main).containsAll(Arrays.asList("VR精选", "VR旅行")));
+        TextView focusTitle = (TextView) list.getChildAt(0).findViewById(R.id.images_title);
+        assertEquals("the focus image heads the list", "360°游览古城", focusTitle.getText().toString());
+        assertNotNull("the cards go on below it", itemTap(list, "VR登山体验"));
+        list.scrollToPosition(0);
+        relayout(list);
 
         // A like on a VR card goes out as type 11.
         int likes = server.likes(1101);

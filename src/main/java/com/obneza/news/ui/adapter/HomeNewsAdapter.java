@@ -105,8 +105,6 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 this.focusImages = new ArrayList<>();
             }
 
-            // the given images are not taken over, the list stays empty
-            focusImages = null;
             if (focusImages != null) {
                 if (this.focusImages.size() > 0)
                     this.focusImages.clear();
@@ -220,6 +218,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 focusHolder.viewPager.setAdapter(focusAdapter);
                 focusAdapter.setImages(focusImages);
 
+                focusHolder.viewPager.clearOnPageChangeListeners();
                 focusHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -265,6 +264,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final LoadMoreViewHolder vh = (LoadMoreViewHolder) holder;
             switch (loadState) {
                 case LOAD_STATE_LOADING:
+                    vh.progressBar.setVisibility(View.VISIBLE);
                     vh.loadMoreText.setText("正在加载更多数据");
                     break;
                 case LOAD_STATE_NO_MORE:
@@ -401,12 +401,27 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void run() {
                     if (autoScrolling) {
                         // Moves forward one page and runs again after 2500ms, for as long as
-                        // autoScrolling stays true.
+                        // autoScrolling stays true and the header is in the window.
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         scheduler.postDelayed(autoScrollTask, 2500L);
                     }
                 }
             };
+            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    scheduler.removeCallbacks(autoScrollTask);
+                    if (autoScrolling) {
+                        scheduler.postDelayed(autoScrollTask, 2500L);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    scheduler.removeCallbacks(autoScrollTask);
+                }
+            });
 
         }
 

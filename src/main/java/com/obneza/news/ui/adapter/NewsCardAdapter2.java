@@ -237,8 +237,8 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 headerHolder.pager.setVisibility(View.VISIBLE);
                 headerHolder.pager.setAdapter(focusAdapter);
                 focusAdapter.setImages(focusImages);
-                // Each bind adds one more listener to the same pager. Listeners from earlier binds
-                // remain and also run on every page change.
+                // The listener of an earlier bind is dropped, so one listener runs per page change.
+                headerHolder.pager.clearOnPageChangeListeners();
                 headerHolder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
@@ -292,9 +292,10 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             LoadMoreHolder moreHolder = (LoadMoreHolder) holder;
             // Only states 1 (loading) and 2 (no more data) change the footer. Any other value
             // leaves whatever the recycled footer view last showed. State 2 hides the progress
-            // view, and nothing here shows it again.
+            // view, and state 1 shows it again.
             switch (loadMoreState) {
                 case 1:
+                    moreHolder.progressView.setVisibility(View.VISIBLE);
                     moreHolder.loadMoreText.setText("正在加载更多数据");
                     break;
                 case 2:
@@ -653,7 +654,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     GradientDrawable myGrad = (GradientDrawable) holder.firstTag.getBackground();
                     myGrad.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
                     holder.firstTag.setText(card.getTags().get(0).name);
-                    holder.firstTag.setTextColor(Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.firstTag.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.secondTag.setVisibility(View.GONE);
@@ -720,7 +721,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     GradientDrawable myGrad = (GradientDrawable) holder.firstTag.getBackground();
                     myGrad.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
                     holder.firstTag.setText(card.getTags().get(0).name);
-                    holder.firstTag.setTextColor(Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.firstTag.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.secondTag.setVisibility(View.GONE);
@@ -1296,8 +1297,8 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView titleView;
         RoundPointersLineView pointsView;
         /**
-         * Keeps moving the pager one page forward while looping is on. The post-scroll listener
-         * wraps it around at the padding pages.
+         * Keeps moving the pager one page forward while looping is on and the header is in the
+         * window. The post-scroll listener wraps it around at the padding pages.
          */
         Runnable autoScrollTask;
 
@@ -1316,6 +1317,21 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             };
+            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    autoScroller.removeCallbacks(autoScrollTask);
+                    if (loopEnabled) {
+                        autoScroller.postDelayed(autoScrollTask, 2500);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    autoScroller.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         /**

@@ -216,7 +216,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Duration visibility set here is overridden for status 1 and 2 below, which always
-            // hide it.
+            // hide it; the other statuses show it only when there is one.
             if (null == card.getDuration() || TextUtils.isEmpty(card
                     .getDuration())) {
                 videoHolder.durationText.setVisibility(View.GONE);
@@ -245,14 +245,14 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoHolder.playbackIcon.setVisibility(View.VISIBLE);
                 videoHolder.liveIcon.setVisibility(View.INVISIBLE);
                 videoHolder.previewIcon.setVisibility(View.INVISIBLE);
-                videoHolder.durationText.setVisibility(View.VISIBLE);
+                videoHolder.durationText.setVisibility(TextUtils.isEmpty(card.getDuration()) ? View.GONE : View.VISIBLE);
                 videoHolder.timeText.setVisibility(View.VISIBLE);
                 //无标签
             } else {
                 videoHolder.playbackIcon.setVisibility(View.INVISIBLE);
                 videoHolder.liveIcon.setVisibility(View.INVISIBLE);
                 videoHolder.previewIcon.setVisibility(View.INVISIBLE);
-                videoHolder.durationText.setVisibility(View.VISIBLE);
+                videoHolder.durationText.setVisibility(TextUtils.isEmpty(card.getDuration()) ? View.GONE : View.VISIBLE);
                 videoHolder.timeText.setVisibility(View.GONE);
             }
         } else if (holder instanceof HeaderViewHolder) {
@@ -261,10 +261,10 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (null != focusImages && !focusImages.isEmpty()) {
                 headerHolder.pager.setVisibility(View.VISIBLE);
                 // The adapter, the listener and the auto-scroll are all set up again on every bind
-                // of the header row. Each bind adds one more page-change listener to the same
-                // pager.
+                // of the header row. The page-change listener of an earlier bind is dropped first.
                 headerHolder.pager.setAdapter(pagerAdapter);
                 pagerAdapter.setImages(focusImages);
+                headerHolder.pager.clearOnPageChangeListeners();
                 headerHolder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int
@@ -312,10 +312,11 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             switch (loadMoreState) {
                 case TYPE_LOAD_MORE:
+                    loadMoreHolder.progressBar.setVisibility(View.VISIBLE);
                     loadMoreHolder.loadMoreText.setText("正在加载更多数据");
                     break;
                 // The literal 2 is the "no more data" state (TYPE_VIDEO). The progress bar is
-                // hidden here and not made visible again when the state returns to loading.
+                // hidden here and made visible again when the state returns to loading.
                 case 2:
                     loadMoreHolder.progressBar.setVisibility(View.GONE);
                     loadMoreHolder.loadMoreText.setText("没有更多数据了");
@@ -446,6 +447,21 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             };
+            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    if (autoScroll) {
+                        handler.postDelayed(autoScrollTask, 2500L);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         void bind(ViewPager viewPager, FocusImagePagerAdapter adapter) {
