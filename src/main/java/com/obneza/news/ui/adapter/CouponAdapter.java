@@ -39,9 +39,8 @@ public class CouponAdapter extends RecyclerView.Adapter{
     }
 
     public void setCoupons(List<MyCoupon> coupons) {
-        // A null or empty list is ignored, so old coupons stay on screen. The list cannot be
-        // cleared through this method.
-        if (coupons != null && !coupons.isEmpty()) {
+        // A null list is ignored; an empty one clears the coupons shown.
+        if (coupons != null) {
             this.coupons.clear();
             this.coupons.addAll(coupons);
             this.notifyDataSetChanged();

@@ -143,11 +143,13 @@ public abstract class LoadMoreListAdapter<T> extends BaseListAdapter<T> {
     }
 
     /**
-     * A footer set here skips createFooter, so progressView and footerText stay null and
-     * updateFooter would throw.
+     * A footer set here skips createFooter; it must hold the same progress and text views as
+     * vw_load_more.
      */
     public void setFooterView(View footerView) {
         this.footerView = footerView;
+        progressView = footerView.findViewById(R.id.load_more_progress);
+        footerText = (TextView) footerView.findViewById(R.id.load_more_text);
     }
 
     @Override

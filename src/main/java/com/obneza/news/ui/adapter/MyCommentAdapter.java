@@ -102,13 +102,11 @@ public class MyCommentAdapter extends LoadMoreListAdapter<MyComment> {
             holder.descTopText.setText("");
         }
         // The listener is set again on every bind, so it always uses the comment at this position.
-        // In edit mode taps do nothing.
+        // In edit mode, or for a comment with no related item, taps do nothing.
         holder.descTopText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!editMode) {
-                    // Reads comment.related with no check, so a comment with no related item
-                    // throws here when tapped.
+                if (!editMode && comment.related != null) {
                     Logger.log("=======" + comment.related.share_url);
                     openRelatedPage(comment);
                 }

@@ -183,9 +183,9 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only states 1 and 2 change the footer; any other value leaves whatever text and
             // progress visibility the recycled footer already had.
             switch (loadMoreState) {
-                // State 1 sets the text but does not make the progress view visible again, so
-                // after state 2 hid it, it stays hidden until the footer holder is recreated.
+                // State 1 makes the progress view visible again after state 2 hid it.
                 case 1:
+                    loadMoreViewHolder.progressView.setVisibility(View.VISIBLE);
                     loadMoreViewHolder.loadMoreText.setText("正在加载更多数据");
                     break;
                 case 2:
@@ -741,9 +741,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         viewHolder.title.setText(newsCard.getTitle());
         viewHolder.author.setText(newsCard.getSource());
-        // The check is on getImage() but the images come from getImages(); an empty getImages()
-        // list with a non-empty getImage() throws at get(0).
-        if (newsCard.getImage() != null && !newsCard.getImage().isEmpty()) {
+        if (newsCard.getImages() != null && !newsCard.getImages().isEmpty()) {
             ImageLoader.load(context, newsCard.getImages().get(0), viewHolder.image1);
             // Fewer than three entries load "" into the unused slots so recycled views are
             // cleared; for example two images fill image1 and image2 and clear image3.

@@ -177,10 +177,11 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         } else if (holder instanceof LoadMoreHolder) {
             final LoadMoreHolder loadHolder = ((LoadMoreHolder) holder);
             // The footer only changes text and progress for states 1 and 2; other states keep what
-            // the reused view last showed, and state 1 does not make the progress visible again
-            // after state 2 hid it.
+            // the reused view last showed, and state 1 makes the progress visible again after
+            // state 2 hid it.
             switch (loadState) {
                 case 1:// 正在加載更多
+                    loadHolder.progress.setVisibility(View.VISIBLE);
                     loadHolder.text.setText("正在加载更多数据");
                     break;
                 case 2:// 没有更多数据

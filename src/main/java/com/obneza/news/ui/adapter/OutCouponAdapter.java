@@ -39,8 +39,8 @@ public class OutCouponAdapter extends RecyclerView.Adapter{
     }
 
     public void setCoupons(List<MyCoupon> coupons) {
-        // A null or empty list is ignored, so the previous coupons remain visible.
-        if (coupons != null && !coupons.isEmpty()) {
+        // A null list is ignored; an empty one clears the coupons shown.
+        if (coupons != null) {
             this.coupons.clear();
             this.coupons.addAll(coupons);
             this.notifyDataSetChanged();

@@ -202,10 +202,11 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof LoadMoreViewHolder) {
             LoadMoreViewHolder viewHolder = (LoadMoreViewHolder) holder;
             // The progress container is shown only in state 1. State 2 hides only the inner
-            // progress bar.
+            // progress bar, which state 1 shows again.
             switch (loadState) {
                 case 1:
                     viewHolder.progressContainer.setVisibility(View.VISIBLE);
+                    viewHolder.progressBar.setVisibility(View.VISIBLE);
                     viewHolder.loadMoreText.setText("正在加载更多数据");
                     break;
                 case 2:

@@ -158,10 +158,10 @@ public class VrVideoDetailAdapter extends RecyclerView.Adapter {
             }
         } else if (holder instanceof LoadMoreViewHolder) {
             final LoadMoreViewHolder vh = (LoadMoreViewHolder) holder;
-            // Only the no-more state hides the progress bar. The loading state changes the text
-            // alone.
+            // Only the no-more state hides the progress bar; the loading state shows it again.
             switch (loadState) {
                 case STATE_LOADING:
+                    vh.progressBar.setVisibility(View.VISIBLE);
                     vh.loadMoreText.setText("正在加载更多数据");
                     break;
                 case STATE_NO_MORE:

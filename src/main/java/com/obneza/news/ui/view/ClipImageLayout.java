@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
+import com.obneza.news.util.BitmapSaver;
+
 /**
  * Stacks the zoomable image under the border overlay, both filling the layout, and gives both the
  * same padding.
@@ -50,8 +52,15 @@ public class ClipImageLayout extends RelativeLayout {
 	}
 
 	public void setImageUrl(String path) {
-		// Decodes the whole file at full size with no sampling.
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		// Samples the file down while its shorter side stays at least the screen width, so a
+		// large camera photo is not decoded at full size.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = BitmapSaver.calcSampleSize(getResources().getDisplayMetrics().widthPixels
+				/ (float) Math.min(options.outWidth, options.outHeight));
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		zoomImageView.setImageBitmap(bitmap);
 	}
 

@@ -64,7 +64,7 @@ public class DialogTitleView extends FrameLayout {
         if (mode == MODE_COMPACT) {
             // remove all buttons.
             buttonWell.removeAllViews();
-            buttonWell.setVisibility(View.VISIBLE);
+            buttonWell.setVisibility(View.GONE);
 
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             padding = padding / 2;

@@ -159,6 +159,7 @@ public class SettingFontSeekbar extends RelativeLayout {
     }
 
     public void setProgress(int progress) {
+        boolean changed = progress != this.progress;
         this.progress = progress;
         int left = 0;
         String text = getResources().getString(R.string.small);
@@ -189,20 +190,26 @@ public class SettingFontSeekbar extends RelativeLayout {
         }else {
             fontText.setVisibility(View.VISIBLE);
             specialFontText.setVisibility(View.INVISIBLE);
-            fontText.setText(text);
+            // The same text is not set again, so a layout pass does not ask for another one.
+            if (!text.contentEquals(fontText.getText())) {
+                fontText.setText(text);
+            }
         }
         moveLayout.layout(left, moveLayout.getTop(), right, moveLayout.getBottom());
 
         // The runnable reads this.progress when it runs, not the argument, so it reports whatever
-        // value is current then. It is also scheduled on every layout pass through onLayout.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (progressListener != null) {
-                    progressListener.onProgressChanged(SettingFontSeekbar.this, SettingFontSeekbar.this.progress);
+        // value is current then. It is scheduled only when the progress changed, not on the
+        // layout passes that place the thumb again through onLayout.
+        if (changed) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressListener != null) {
+                        progressListener.onProgressChanged(SettingFontSeekbar.this, SettingFontSeekbar.this.progress);
+                    }
                 }
-            }
-        }, 100L);
+            }, 100L);
+        }
     }
 
     public void setProgressChangeListener(ProgressChangeListener progressListener) {

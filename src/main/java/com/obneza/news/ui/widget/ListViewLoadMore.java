@@ -46,10 +46,8 @@ public class ListViewLoadMore extends ListView {
                 // Checks only when scrolling stops, so one fling to the bottom asks for one load
                 // instead of one per scroll frame.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // 有头部视图时适配器计数已包含头部, 因此不减一
-                    int lastPosition = getHeaderViewsCount() > 0
-                            ? getAdapter().getCount()
-                            : getAdapter().getCount() - 1;
+                    // 有头部视图时适配器计数已包含头部, 最后一项的位置仍是计数减一
+                    int lastPosition = getAdapter().getCount() - 1;
                     // A first visible position of 0 means everything fits on screen, so no load is
                     // requested. The listener is called on every stop at the bottom and must
                     // ignore calls while a load is running.
