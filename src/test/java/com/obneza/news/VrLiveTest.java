@@ -30,6 +30,7 @@ import cn.markmjw.platform.QQManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,25 @@ public class VrLiveTest extends AppHarness {
         page.findViewById(R.id.iv_share).performClick();
         shareToQq(page);
         assertEquals("360°游览古城", QQManager.lastShared.getTitle());
+    }
+
+    /** A VR page whose detail failed takes taps on its bar and a rotation, and stays open. */
+    @Test
+    public void vrPageWithoutItsDetailTakesTapsAndARotation() {
+        MainActivity main = launchMain();
+        RecyclerView list = openTab(main, 2, "360°游览古城");
+        server.failNext("vr_detail", 400);
+        list.getChildAt(1).performClick();
+        ActivityController<VrPlayerActivity> controller = startedController(main);
+        VrPlayerActivity page = controller.get();
+        waitUntil(() -> "请求参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        for (int id : new int[]{R.id.tv_comment, R.id.iv_comment, R.id.iv_collect, R.id.iv_share}) {
+            page.findViewById(id).performClick();
+        }
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(page.getResources().getConfiguration());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -226,9 +226,11 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 					controller.setDualScreen(true);
 				}
 				dualScreenPending = false;
-				// controller is only created in setupPlayer; reaching here before the first detail
-				// response would throw.
-				controller.updateScreenMode(true, 0);
+				// controller is only created in setupPlayer, so before a detail has loaded only the
+				// layout changes.
+				if (controller != null) {
+					controller.updateScreenMode(true, 0);
+				}
 			} else {
 				screenMode = 1;
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -241,7 +243,9 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 					controller.setDualScreen(false);
 					dualScreenPending = true;
 				}
-				controller.updateScreenMode(false, 0);
+				if (controller != null) {
+					controller.updateScreenMode(false, 0);
+				}
 			}
 		}
 	}
@@ -273,6 +277,10 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 		commentText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Before the detail has loaded (or when it failed) there is nothing to comment on.
+				if (videoDetail == null) {
+					return;
+				}
 				if (userManager == null) {
 					userManager = UserManager.getInstance(VrPlayerActivity.this);
 				}
@@ -296,12 +304,18 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 		commentIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (videoDetail == null) {
+					return;
+				}
 				CommentListActivity.start(VrPlayerActivity.this, videoDetail.id, videoDetail.comments, videoDetail.comment_tourist, videoDetail.posts_ops);
 			}
 		});
 		collectIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (videoDetail == null) {
+					return;
+				}
 				if (userManager == null) {
 					userManager = UserManager.getInstance(VrPlayerActivity.this);
 				}
@@ -325,6 +339,9 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 		shareIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (videoDetail == null) {
+					return;
+				}
 				ShareHelper.shareDialogWithPermission(VrPlayerActivity.this, videoDetail.title, videoDetail.desc,
 						videoDetail.share_url, videoDetail.share_image);
 			}
