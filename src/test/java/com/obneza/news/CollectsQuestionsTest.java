@@ -156,8 +156,13 @@ public class CollectsQuestionsTest extends AppHarness {
         waitUntil(() -> server.questions(uid).size() == 1);
         server.questions(uid).get(0).reason = "多喝水，避免正午外出。";
 
+        server.failNext("user_posts", 400);
         personalTab(main).findViewById(R.id.tv_my_question).performClick();
         MyQuestionActivity mine = startedActivity(main);
+        // a refused first load shows the error page, whose tap loads the list
+        String error = mine.getString(R.string.network_error);
+        waitUntil(() -> hasText(mine, error));
+        tapText(mine, error);
         waitUntil(() -> texts(mine).contains("夏天怎样预防中暑"));
         assertTrue(texts(mine).containsAll(Arrays.asList("李医生", "多喝水，避免正午外出。")));
 

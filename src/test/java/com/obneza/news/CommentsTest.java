@@ -98,8 +98,13 @@ public class CommentsTest extends AppHarness {
         MainActivity main = launchMain();
         NewsPageActivity page = openItem(main, "城市马拉松报名今日开启");
         waitForLoaded(page, "newsDetail");
+        server.failNext("comment_list", 400);
         page.findViewById(R.id.iv_comment).performClick();
         CommentListActivity list = startedActivity(page);
+        // a refused first load shows the error page, whose tap loads the list
+        String error = list.getString(R.string.network_error);
+        waitUntil(() -> hasText(list, error));
+        tapText(list, error);
         ListView listView = (ListView) list.findViewById(R.id.list_comment);
         waitUntil(() -> listView.getAdapter().getCount() >= 8);
         assertEquals(8, rows(listView).size());

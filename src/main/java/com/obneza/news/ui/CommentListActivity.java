@@ -275,6 +275,9 @@ public class CommentListActivity extends BaseActivity implements
                             adapter.notifyDataSetChanged();
                         }
                     }
+                } else if (reset) {
+                    // A refused first load or refresh shows the error page, as a failed request does.
+                    showErrorView();
                 }
             }
 

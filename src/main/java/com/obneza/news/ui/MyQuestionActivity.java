@@ -121,8 +121,8 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                     // page advances on every successful response, even one with an empty list.
                     page++;
                     List<Question> questions = result.data;
-                    // On success result.data is dereferenced without a null check.
-                    if(!questions.isEmpty()) {
+                    // A missing posts list counts as an empty page.
+                    if(questions != null && !questions.isEmpty()) {
                         // A full page means more may follow. For example, 20 items sets hasMore to
                         // true, while 13 items sets it to false.
                         adapter.setHasMore(questions.size() >= PAGE_COUNT);
@@ -146,6 +146,8 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                         adapter.notifyDataSetChanged();
                     }
 
+                } else if (isRefresh) {
+                    showErrorView();
                 }
             }
 
