@@ -17,6 +17,7 @@ import com.obneza.news.ui.MyCommentActivity;
 import com.obneza.news.ui.NewsPageActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +143,11 @@ public class CommentsTest extends AppHarness {
         postFromOtherDevice("comment_add", "cid", "204", "content", "一起加油", "replyId", commentId(204, "我报名了半程") + "", "type", "0");
 
         personalTab(main).findViewById(R.id.tv_my_comment).performClick();
-        MyCommentActivity mine = startedActivity(main);
+        ActivityController<MyCommentActivity> screen = startedController(main);
+        waitUntil(() -> texts(screen.get()).contains("我报名了半程"));
+        // the device turns: the pager shows the restored tabs, which edit mode below must reach
+        screen.recreate();
+        MyCommentActivity mine = screen.get();
         waitUntil(() -> texts(mine).contains("我报名了半程"));
         tapText(mine, "原文：城市马拉松报名今日开启");
         NewsPageActivity opened = startedActivity(mine);

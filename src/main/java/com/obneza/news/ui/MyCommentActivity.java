@@ -117,8 +117,9 @@ public class MyCommentActivity extends BaseActivity {
     public void onRightClick() {
         int position = viewPager.getCurrentItem();
         if (position == 0) {
-            // Assumes adapter.getItem returns the same fragment instance that is showing.
-            MyCommentFragment fragment = (MyCommentFragment) adapter.getItem(position);
+            // instantiateItem returns the fragment the pager shows, also the one restored after a
+            // rotation; getItem would give the new, unattached instance in the list.
+            MyCommentFragment fragment = (MyCommentFragment) adapter.instantiateItem(viewPager, position);
             if (firstTabEditing) {
                 setTitleRightText("编辑");
                 // The fragment toggles itself, so the flag must flip in step with each call or the
@@ -131,7 +132,7 @@ public class MyCommentActivity extends BaseActivity {
                 firstTabEditing = true;
             }
         } else if (position == 1) {
-            MyReplyCommentFragment fragment = (MyReplyCommentFragment) adapter.getItem(position);
+            MyReplyCommentFragment fragment = (MyReplyCommentFragment) adapter.instantiateItem(viewPager, position);
             if (secondTabEditing) {
                 setTitleRightText("编辑");
                 fragment.toggleDeleteMode();
