@@ -85,7 +85,10 @@ public class MyCouponDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_copy_code:
-                copyToClipboard(coupon.getActivity_coupon_code());
+                // Without a coupon, as in showCoupon, there is no code to copy.
+                if (coupon != null) {
+                    copyToClipboard(coupon.getActivity_coupon_code());
+                }
                 break;
         }
     }
