@@ -200,6 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         }
         loadingView.setContent(message);
         loadingDialog.setCancelable(cancelable);
+        loadingDialog.setOnCancelListener(listener);
         loadingDialog.show();
     }
 
