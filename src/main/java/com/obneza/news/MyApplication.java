@@ -222,9 +222,9 @@ public class MyApplication extends MultiDexApplication {
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
-            MobclickAgent.onKillProcess(gContext);
-            System.exit(0);
         }
+        MobclickAgent.onKillProcess(gContext);
+        System.exit(0);
     }
 
     /**
