@@ -591,16 +591,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case 4:
+                dismissLoading();
                 showConfirmDialog(R.string.auth_exception);
                 onLoginFailed();
                 break;
 
             case 5:
+                dismissLoading();
                 showConfirmDialog(R.string.auth_cancel);
                 onLoginFailed();
                 break;
 
             case 6:
+                dismissLoading();
                 showConfirmDialog(R.string.auth_error);
                 onLoginFailed();
                 break;
@@ -627,6 +630,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         EventHub.unregister(this);
+        handler.removeCallbacks(countdownRunnable);
 
         super.onDestroy();
     }
