@@ -70,7 +70,8 @@ public class NewsTest extends AppHarness {
 
     @Test
     public void theEndOfAFullPageLoadsTheNextAndASecondNewsTabTapRefreshes() {
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> home = launchHome();
+        MainActivity main = home.get();
         tapTab(main, "本地");
         tapTab(main, "科技"); // the first channel's view is dropped, two channels away
         int loads = server.requests("/api/content_list").size();
@@ -95,6 +96,16 @@ public class NewsTest extends AppHarness {
         newsTab.performClick();
         waitUntil(() -> server.requests("/api/content_list").size() > requests);
         assertEquals("1", last(server.requests("/api/content_list")).get("page"));
+
+        // after the screen turned, a second tap refreshes the restored news tab
+        home.recreate();
+        View turnedTab = home.get().findViewById(R.id.tab_bottom).findViewWithTag("tab_one");
+        waitUntil(() -> hasText(home.get(), "人工智能助手走进社区服务中心"));
+        idle();
+        int restored = server.requests("/api/content_list").size();
+        turnedTab.performClick();
+        turnedTab.performClick();
+        waitUntil(() -> server.requests("/api/content_list").size() > restored);
     }
 
     @Test

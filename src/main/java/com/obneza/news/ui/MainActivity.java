@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Hosts the four bottom tabs (news, video, vr, personal); tab position i and fragments.get(i) must
- * stay in the same order, since tags, casts in onClick and adapter.getItem(index) all assume it.
+ * stay in the same order, since tags, casts in onClick and adapter.instantiateItem all assume it.
  */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
@@ -200,8 +200,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         fragments.add(new PersonalFragment());
         adapter = new MainFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        // A limit of 4 keeps all pages alive, so adapter.getItem(i) casts in onClick and
-        // reloadNewsChannels keep referring to the live fragments.
+        // A limit of 4 keeps all pages alive. onClick, onBackPressed and reloadNewsChannels reach
+        // them through instantiateItem, which also finds the ones restored after a rotation.
         viewPager.setOffscreenPageLimit(4);
     }
 
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         if (flag) {
             return;
         }
-        Fragment currentFragment = fragments.get(viewPager.getCurrentItem());
+        Fragment currentFragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         // A current fragment reporting lazy load enabled blocks back entirely, so neither the exit
         // toast nor exit runs on that page.
         if (currentFragment instanceof BaseFragment
@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                         viewPager.setCurrentItem(0, false);
                         tabLayout.getTabAt(0).select();
                         if (tabReselectArmed) {
-                            NewsMainFragment fragment = (NewsMainFragment) adapter.getItem(0);
-                            // getItem may return null; skip refresh but, by breaking early, leave
+                            NewsMainFragment fragment = (NewsMainFragment) adapter.instantiateItem(viewPager, 0);
+                            // A null fragment skips the refresh but, by breaking early, leaves
                             // tabReselectArmed unchanged.
                             if (fragment == null) {
                                 break;
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                         viewPager.setCurrentItem(1, false);
                         tabLayout.getTabAt(1).select();
                         if (tabReselectArmed) {
-                            VideoMainFragment fragment1 = (VideoMainFragment) adapter.getItem(1);
+                            VideoMainFragment fragment1 = (VideoMainFragment) adapter.instantiateItem(viewPager, 1);
                             if (fragment1 == null) {
                                 break;
                             }
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                         viewPager.setCurrentItem(2, false);
                         tabLayout.getTabAt(2).select();
                         if (tabReselectArmed) {
-                            VrMainFragment fragment2 = (VrMainFragment) adapter.getItem(2);
+                            VrMainFragment fragment2 = (VrMainFragment) adapter.instantiateItem(viewPager, 2);
                             if (fragment2 == null) {
                                 break;
                             }
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * Assumes page 0 holds a NewsMainFragment; the cast fails otherwise.
      */
     public void reloadNewsChannels() {
-        NewsMainFragment fragment1=(NewsMainFragment)adapter.getItem(0);
+        NewsMainFragment fragment1=(NewsMainFragment)adapter.instantiateItem(viewPager, 0);
         if(fragment1==null){
             return;
         }
