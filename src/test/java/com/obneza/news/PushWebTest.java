@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import cn.markmjw.platform.QQManager;
@@ -27,6 +28,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -132,6 +134,19 @@ public class PushWebTest extends AppHarness {
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "obneza://browser?url=" + URLEncoder.encode(server.baseUrl() + "/page/1701", "UTF-8"));
         CusWebViewActivity second = startedActivity(web);
         assertEquals(server.baseUrl() + "/page/1701", loadedUrl(second));
+
+        JsResult alert = new JsResult(null); // an alert the user closes with back answers the page's script
+        shadow.getWebChromeClient().onJsAlert(webView, server.baseUrl() + "/page/1601", "已提交", alert);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(shadowOf(alert).wasCancelled());
+
+        // Another site gets neither the user's headers nor the user from the get/user link.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "obneza://browser?url=" + URLEncoder.encode("https://vote.example.com/", "UTF-8"));
+        assertNull(shadowOf((WebView) startedActivity(web).findViewById(R.id.web_view)).getLastAdditionalHttpHeaders().get("sessionid"));
+        webView.loadUrl("https://vote.example.com/");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "obneza://get/user"));
+        assertEquals("https://vote.example.com/", shadow.getLastLoadedUrl());
     }
 
     @Test
@@ -148,6 +163,11 @@ public class PushWebTest extends AppHarness {
         logIn(startedActivity(h5), "13900140022");
         String sessionId = UserManager.getInstance(h5).getUser().sessionid;
         assertEquals("javascript:loginCallback('" + sessionId + "')", shadowOf(webView).getLastLoadedUrl());
+
+        webView.loadUrl("https://vote.example.com/"); // a page of another site asks too
+        kfApp.appLogin();
+        idle();
+        assertEquals("https://vote.example.com/", shadowOf(webView).getLastLoadedUrl());
     }
 
     /** The user taps a push notification carrying these extras. */

@@ -30,6 +30,7 @@ import cn.markmjw.platform.ShareModel;
 
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ShareType;
 import com.obneza.news.data.modle.provider.IShareContentProvider;
 import com.obneza.news.manager.ShareHelper;
@@ -207,7 +208,8 @@ public class CusWebViewActivity extends BaseActivity {
     private void loadPage() {
         params.put("devID", "" + DeviceUtils.getDeviceId());
         UserManager userManager = UserManager.getInstance(this);
-        if (userManager.isLoggedIn()) {
+        // 用户信息只发给本站的页面
+        if (userManager.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
             params.put("sessionid", userManager.getUser().sessionid);
             params.put("uid", userManager.getUser().id);
             params.put("telephone", "" + userManager.getUser().phone);
@@ -636,6 +638,9 @@ public class CusWebViewActivity extends BaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
+                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                        return true; // 用户信息只交给本站的页面
+                    }
                     if (userManager.isLoggedIn()) {
                         //添加接口
                         webView.loadUrl("javascript:revelationid('" + escapeJs(userManager.getUser().id) + "','" + escapeJs(userManager.getUser().phone) + "','" + escapeJs(userManager.getUser().nickname) + "','"+escapeJs(DeviceUtils.getDeviceInfo())+"')");
@@ -733,6 +738,11 @@ public class CusWebViewActivity extends BaseActivity {
                                         jsResult.cancel();
                                     }
                                 }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
+                                }
                             }).create().show();
 
             return true;
@@ -746,7 +756,6 @@ public class CusWebViewActivity extends BaseActivity {
             openFileChooser2(uploadMsg);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooser2(uploadMsg);
         }

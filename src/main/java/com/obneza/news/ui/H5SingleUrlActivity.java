@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.event.LoginSuccessdEvent;
 import com.obneza.news.manager.UserManager;
 import com.obneza.news.data.constants.ShareType;
@@ -66,7 +67,8 @@ public class H5SingleUrlActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginSuccessdEvent event) {
-        if (event != null) {
+        // 登录信息只交给本站的页面
+        if (event != null && webView.getUrl() != null && webView.getUrl().startsWith(ApiUrls.HOST + "/")) {
             String sessionId = event.getSessionId();
             webView.loadUrl("javascript:loginCallback('" + sessionId + "')");
         }
@@ -104,7 +106,7 @@ public class H5SingleUrlActivity extends BaseActivity {
         wSet.setDomStorageEnabled(true);
         wSet.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(url);
     }
@@ -197,7 +199,9 @@ public class H5SingleUrlActivity extends BaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:loginCallback('" + sessionId + "')");
+                        if (webView.getUrl() != null && webView.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                            webView.loadUrl("javascript:loginCallback('" + sessionId + "')");
+                        }
                     }
                 });
             } else {
