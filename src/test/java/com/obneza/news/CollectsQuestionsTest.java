@@ -29,6 +29,8 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +143,28 @@ public class CollectsQuestionsTest extends AppHarness {
                 "obneza://news/1202?url=" + URLEncoder.encode(link, "UTF-8")));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(link, next.getStringExtra(QuestionPageActivity.EXTRA_NEWS_URL));
+    }
+
+    /** A Q&A page whose detail failed takes taps; its links open no page of another site with the user. */
+    @Test
+    public void aQuestionPageWithoutItsDetailTakesTapsAndItsLinks() throws Exception {
+        MainActivity main = launchMain();
+        loginByPhone(main, "13900120301");
+        tapTab(main, "本地");
+        server.failNext("problem_detail", 400);
+        QuestionPageActivity page = openItem(main, "劳动合同纠纷怎么办？律师在线答疑");
+        waitUntil(() -> (Boolean) field(page, "dataLoaded"));
+        page.findViewById(R.id.tv_comment).performClick();
+        page.findViewById(R.id.iv_collect).performClick();
+
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "obneza://detail/news/comment");
+        assertNotNull(shownDialogWith(R.id.comment_edit));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "obneza://news/1?url=" + URLEncoder.encode("https://qa.example.com/1", "UTF-8"));
+        QuestionPageActivity other = startedActivity(page);
+        assertTrue(loadedUrl(other).startsWith("https://qa.example.com/1"));
+        assertNull(shadowOf((WebView) other.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders().get("sessionid"));
     }
 
     /**

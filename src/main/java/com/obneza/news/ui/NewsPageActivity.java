@@ -38,6 +38,7 @@ import com.obneza.news.data.modle.detail.NewsDetail;
 import com.obneza.news.data.modle.provider.IShareContentProvider;
 import com.obneza.news.event.PageSettingEvent;
 import com.obneza.news.event.SendCommentEvent;
+import com.obneza.news.manager.CommentManager;
 import com.obneza.news.manager.EventHub;
 import com.obneza.news.manager.RequestSigner;
 import com.obneza.news.manager.ShareHelper;
@@ -263,7 +264,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         UserManager.getInstance(this).syncCookies(newsUrl);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
@@ -331,12 +332,14 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
 
     private void loadPageWithParams(final String url) {
         TaskRunner runner = new TaskRunner();
-        runner.execute(new Runnable() {
+        runner.post(new Runnable() {
             @Override
             public void run() {
+                requestParams.clear();
                 requestParams.put("devID", "" + DeviceUtils.getDeviceId());
                 UserManager accountMgr = UserManager.getInstance(NewsPageActivity.this);
-                if (accountMgr.isLoggedIn()) {
+                // 用户信息只发给本站的页面
+                if (accountMgr.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
                     requestParams.put("sessionid", accountMgr.getUser().sessionid);
                     requestParams.put("uid", accountMgr.getUser().id);
                     requestParams.put("telephone", "" + accountMgr.getUser().phone);
@@ -391,8 +394,8 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                 }
                 @Override
                 protected void onErrorResponse(Exception e) {
-                    hideLoadingIfDone();
                     detailLoaded = true;
+                    hideLoadingIfDone();
                     showErrorView();
                 }
             };
@@ -555,7 +558,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     public void onEvent(SendCommentEvent event) {
         if (event.code == 0 && ResultCode.handleResultCode(NewsPageActivity.this, event.result.code)
                 == ResultCode.SUCCESS) {
-            if(newsDetail.posts_ops==2){
+            if(newsDetail != null && newsDetail.posts_ops==2){
                 webView.reload();
                 newsDetail.comments = newsDetail.comments + 1;
                 updateBottomBar();
@@ -631,11 +634,11 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     return true;
                 } else if (url.startsWith("obneza://detail/news/comment")) {
                     String[] pathSegments = path.split("/");
-                    String id = "";
+                    String id = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论文章本身
                     if (pathSegments.length > 3) {
                         id = pathSegments[3];
                     }
-                    if (!accountManager.isLoggedIn() && !newsDetail.comment_tourist) {
+                    if (!accountManager.isLoggedIn() && (newsDetail == null || !newsDetail.comment_tourist)) {
                         final String targetId = id;
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
@@ -659,6 +662,9 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     }
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
+                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                        return true; // 用户信息只交给本站的页面
+                    }
                     if (accountManager.isLoggedIn()) {
                         webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUser().id) + "','"
                                 + escapeJs(accountManager.getUser().phone) + "','"

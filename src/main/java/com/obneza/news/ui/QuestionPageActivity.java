@@ -35,6 +35,7 @@ import com.obneza.news.event.AddCollectEvent;
 import com.obneza.news.event.AddQuestionEvent;
 import com.obneza.news.event.DelCollectEvent;
 import com.obneza.news.manager.CollectManager;
+import com.obneza.news.manager.CommentManager;
 import com.obneza.news.manager.EventHub;
 import com.obneza.news.manager.RequestSigner;
 import com.obneza.news.manager.ShareHelper;
@@ -194,7 +195,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
         WebSettings ws = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(false);
@@ -269,7 +270,9 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     }
 
     private void showCommentDialog() {
-
+        if (questionDetail == null) {
+            return;
+        }
         if (commentDialog == null) {
             commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
         }
@@ -303,9 +306,11 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         new com.common.util.handler.TaskRunner().post(new Runnable() {
             @Override
             public void run() {
+                extraHeaders.clear();
                 extraHeaders.put("devID", "" + DeviceUtils.getDeviceId());
                 UserManager um = UserManager.getInstance(QuestionPageActivity.this);
-                if (um.isLoggedIn()) {
+                // 用户信息只发给本站的页面
+                if (um.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
                     extraHeaders.put("sessionid", um.getUser().sessionid);
                     extraHeaders.put("uid", um.getUser().id);
                     extraHeaders.put("telephone", "" + um.getUser().phone);
@@ -639,12 +644,12 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 }
                 if (url.startsWith("obneza://detail/news/comment")) {
                     // 进入评论弹窗
-                    String c = "";
+                    String c = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论问题本身
                     String[] ss = path.split("/");
                     if (ss.length > 3) {
                         c = ss[3];
                     }
-                    if (userManager.isLoggedIn() || questionDetail.comment_tourist) {
+                    if (userManager.isLoggedIn() || questionDetail != null && questionDetail.comment_tourist) {
                         CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
                         commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(c), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                         commentDialog.show();
@@ -668,6 +673,9 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                     return true;
                 }
                 if (url.startsWith("obneza://get/user")) {
+                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                        return true; // 用户信息只交给本站的页面
+                    }
                     if (userManager.isLoggedIn()) {
                         webView.loadUrl("javascript:revelationid('" + escapeJs(userManager.getUser().id) + "','" + escapeJs(userManager.getUser().phone)
                                 + "','" + escapeJs(userManager.getUser().nickname) + "','" + escapeJs(DeviceUtils.getDeviceInfo()) + "')");
@@ -782,6 +790,9 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
     //收藏
     private void toggleCollect() {
+        if (questionDetail == null) {
+            return;
+        }
         collectButton.setEnabled(false);
         if (collectManager == null) {
             collectManager = CollectManager.getInstance();
