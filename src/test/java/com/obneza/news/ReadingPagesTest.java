@@ -3,9 +3,11 @@ package com.obneza.news;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +66,31 @@ public class ReadingPagesTest extends AppHarness {
         NewsPageActivity next = startedActivity(page);
         assertEquals(202L, next.getIntent().getLongExtra(NewsPageActivity.KEY_CID, 0));
         assertEquals(other + "?fontsize=2", loadedUrl(next));
+    }
+
+    @Test
+    public void anArticleWithoutItsDetailTakesAGuestsCommentAfterLoginStopsItsSpinnerAndKeepsTheUserFromOtherSites() {
+        MainActivity main = launchMain();
+        server.failNext("article_detail", 400);
+        tapItem(main, "市区新开通三条公交线路");
+        NewsPageActivity page = startedActivity(main);
+        WebView webView = (WebView) page.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, loadedUrl(page));
+        waitUntil(() -> (Boolean) field(page, "detailLoaded"));
+
+        client.shouldOverrideUrlLoading(webView, "obneza://detail/news/comment"); // a comment, not a reply
+        logIn(startedActivity(page), "13900010302");
+        assertNotNull(shownDialogWith(R.id.comment_edit));
+
+        server.failNext("article_detail", 500);
+        page.onRefresh();
+        waitUntil(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe_layout)).isRefreshing());
+
+        webView.loadUrl("https://vote.example.com/");
+        client.shouldOverrideUrlLoading(webView, "obneza://get/user");
+        idle();
+        assertEquals("https://vote.example.com/", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -162,5 +189,9 @@ public class ReadingPagesTest extends AppHarness {
 
         SpecialActivity.start(main, 101, "");
         assertTrue("a special without a title closes", startedActivity(main).isFinishing());
+        server.failNext("comment_list", 400);
+        SpecialActivity.start(main, 101, "城市更新专题");
+        SpecialActivity failed = startedActivity(main);
+        waitUntil(() -> hasText(failed, failed.getString(R.string.network_error)));
     }
 }

@@ -263,14 +263,17 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                             commentAdapter.appendComments(data);
                         }
                     }
+                } else if (refresh) {
+                    showErrorView();
                 }
             }
 
             @Override
             protected void onErrorResponse(Exception e) {
                 // Only a refresh failure replaces the page with the error view; a failed load-more
-                // leaves the comments already shown in place.
+                // leaves the comments already shown in place, and the next scroll asks again.
                 if (refresh) showErrorView();
+                else commentAdapter.setLoadState(1);
             }
 
             @Override
@@ -291,9 +294,10 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     private void loadMoreComments() {
         int loadState = commentAdapter.getLoadState();
         int loading = 1;
-        // No in-flight guard is used here, so several idle scroll events before a reply can
-        // request the same page more than once.
+        // The state is 0 until the reply comes, so idle scroll events before it do not request
+        // the same page again.
         if (loadState == loading) {
+            commentAdapter.setLoadState(0);
             loadComments(false);
         }
     }
@@ -327,7 +331,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         if (event.code == 0) {
             ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             if (resultCode == ResultCode.SUCCESS) {
-                if (detail.posts_ops == 2) {
+                if (detail != null && detail.posts_ops == 2) {
                     page = 1;
                     loadDetail();
                 }
