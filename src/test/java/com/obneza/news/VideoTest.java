@@ -30,6 +30,7 @@ import cn.markmjw.platform.QQManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,21 @@ public class VideoTest extends AppHarness {
         playerTop.getChildAt(playerTop.getChildCount() - 1).performClick();
         shareToQq(page);
         assertEquals(server.baseUrl() + "/page/401", QQManager.lastShared.getShareUrl());
+    }
+
+    @Test
+    public void thePlayersShareDoesNothingOnAVideoPageWithoutItsDetail() {
+        MainActivity main = launchMain();
+        RecyclerView list = openTab(main, 1, "大熊猫的一天");
+        int details = server.requests("/api/video_detail").size();
+        server.failNext("video_detail", 400);
+        list.getChildAt(1).findViewById(R.id.video_title).performClick();
+        VideoPageJieCaoActivity page = startedActivity(main);
+        waitUntil(() -> server.requests("/api/video_detail").size() > details);
+        idle();
+        ViewGroup playerTop = ((JCVideoPlayerKanfa) page.findViewById(R.id.player)).topContainer;
+        playerTop.getChildAt(playerTop.getChildCount() - 1).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

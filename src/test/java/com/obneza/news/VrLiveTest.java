@@ -168,7 +168,10 @@ public class VrLiveTest extends AppHarness {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(page.getResources().getConfiguration());
 
-        // Status 1 shows the cover; status 3 plays the review and the cover goes.
+        // A failed load says so; status 1 shows the cover; status 3 plays the review and the cover goes.
+        server.failNext("broadcast_detail", 500);
+        tapItem(page, "航展开幕式直播预告");
+        waitUntil(() -> page.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         tapItem(page, "航展开幕式直播预告");
         waitUntil(() -> texts(page).contains("开幕式明早九点开播。"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_bg).getVisibility());

@@ -291,6 +291,8 @@ public class LivePageActivity extends BaseActivity {
             new HttpGsonRequest<LiveDetail>(Request.Method.POST, ApiUrls.BROADCAST_DETAIL_URL, "data") {
                 @Override
                 protected void onErrorResponse(Exception error) {
+                    dismissLoading();
+                    showToast(R.string.network_error);
                 }
 
                 @Override
@@ -437,7 +439,7 @@ public class LivePageActivity extends BaseActivity {
                 && ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
             // The count is raised locally only when posts_ops is 2, so the bar reflects the new
             // comment without a reload.
-            if (liveDetail.posts_ops == 2) {
+            if (liveDetail != null && liveDetail.posts_ops == 2) {
                 liveDetail.comments += 1;
                 updateCommentArea();
             }

@@ -447,21 +447,16 @@ public class VideoPageActivity extends BaseActivity {
 
 
     /**
-     * From windowed mode, back releases the player on a background thread and closes the page.
+     * From windowed mode, back releases the player and closes the page.
      * From fullscreen, it rotates back to portrait instead.
      */
     private void handleBackPress() {
         if (screenMode == 1) {
             // 释放播放器所占用的资源
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    if (videoView != null) {
-                        videoView.stopPlayback();
-                        videoView.release(true);
-                    }
-                }
-            }).start();
+            if (videoView != null) {
+                videoView.stopPlayback();
+                videoView.release(true);
+            }
             finish();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -477,7 +472,7 @@ public class VideoPageActivity extends BaseActivity {
         // loaded.
         if (event.code == 0) {
             ResultCode resultCode = ResultCode.handleResultCode(VideoPageActivity.this, event.result.code);
-            if (resultCode == ResultCode.SUCCESS && videoDetail.posts_ops == 2) {
+            if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {
                 videoDetail.comments++;
                 bindDetailViews();
             }

@@ -381,7 +381,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
             ResultCode resultCode = ResultCode.handleResultCode(VideoPageJieCaoActivity.this, event.result.code);
             // Same rule as the other video page: only SUCCESS with posts_ops == 2 increments
             // comments.
-            if (resultCode == ResultCode.SUCCESS && videoDetail.posts_ops == 2) {
+            if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {
                 videoDetail.comments++;
                 bindBottomBar();
             }
@@ -395,15 +395,17 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
 
     /**
      * Registered through setOnShareClickListener, so this callback opens the share sheet. It uses
-     * videoDetail, which is set only after a load.
+     * videoDetail, which is set only after a load; before that it does nothing.
      */
     @Override
     public void onShare() {
         /**
          * 分享回调
          */
-        ShareHelper.shareDialogWithPermission(this, videoDetail.title, videoDetail.desc, videoDetail.share_url,
-                videoDetail.share_image);
+        if (videoDetail != null) {
+            ShareHelper.shareDialogWithPermission(this, videoDetail.title, videoDetail.desc, videoDetail.share_url,
+                    videoDetail.share_image);
+        }
     }
 
     //生命周期
