@@ -106,7 +106,7 @@ public class H5SingleUrlActivity extends BaseActivity {
         wSet.setDomStorageEnabled(true);
         wSet.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(url);
     }

@@ -264,7 +264,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         UserManager.getInstance(this).syncCookies(newsUrl);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);

@@ -195,7 +195,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
         WebSettings ws = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(false);
