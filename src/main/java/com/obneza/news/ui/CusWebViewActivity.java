@@ -209,7 +209,7 @@ public class CusWebViewActivity extends BaseActivity {
         params.put("devID", "" + DeviceUtils.getDeviceId());
         UserManager userManager = UserManager.getInstance(this);
         // 用户信息只发给本站的页面
-        if (userManager.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
+        if (userManager.isLoggedIn() && ApiUrls.isOwnPage(url)) {
             params.put("sessionid", userManager.getUser().sessionid);
             params.put("uid", userManager.getUser().id);
             params.put("telephone", "" + userManager.getUser().phone);
@@ -638,7 +638,7 @@ public class CusWebViewActivity extends BaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
-                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                    if (!ApiUrls.isOwnPage(view.getUrl())) {
                         return true; // 用户信息只交给本站的页面
                     }
                     if (userManager.isLoggedIn()) {

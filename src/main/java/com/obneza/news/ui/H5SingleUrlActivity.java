@@ -68,7 +68,7 @@ public class H5SingleUrlActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginSuccessdEvent event) {
         // 登录信息只交给本站的页面
-        if (event != null && webView.getUrl() != null && webView.getUrl().startsWith(ApiUrls.HOST + "/")) {
+        if (event != null && ApiUrls.isOwnPage(webView.getUrl())) {
             String sessionId = event.getSessionId();
             webView.loadUrl("javascript:loginCallback('" + sessionId + "')");
         }
@@ -199,7 +199,7 @@ public class H5SingleUrlActivity extends BaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (webView.getUrl() != null && webView.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                        if (ApiUrls.isOwnPage(webView.getUrl())) {
                             webView.loadUrl("javascript:loginCallback('" + sessionId + "')");
                         }
                     }

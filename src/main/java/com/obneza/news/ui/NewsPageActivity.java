@@ -339,7 +339,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                 requestParams.put("devID", "" + DeviceUtils.getDeviceId());
                 UserManager accountMgr = UserManager.getInstance(NewsPageActivity.this);
                 // 用户信息只发给本站的页面
-                if (accountMgr.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
+                if (accountMgr.isLoggedIn() && ApiUrls.isOwnPage(url)) {
                     requestParams.put("sessionid", accountMgr.getUser().sessionid);
                     requestParams.put("uid", accountMgr.getUser().id);
                     requestParams.put("telephone", "" + accountMgr.getUser().phone);
@@ -662,7 +662,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     }
                     return true;
                 } else if (url.startsWith("obneza://get/user")) {
-                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                    if (!ApiUrls.isOwnPage(view.getUrl())) {
                         return true; // 用户信息只交给本站的页面
                     }
                     if (accountManager.isLoggedIn()) {

@@ -310,7 +310,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 extraHeaders.put("devID", "" + DeviceUtils.getDeviceId());
                 UserManager um = UserManager.getInstance(QuestionPageActivity.this);
                 // 用户信息只发给本站的页面
-                if (um.isLoggedIn() && url.startsWith(ApiUrls.HOST + "/")) {
+                if (um.isLoggedIn() && ApiUrls.isOwnPage(url)) {
                     extraHeaders.put("sessionid", um.getUser().sessionid);
                     extraHeaders.put("uid", um.getUser().id);
                     extraHeaders.put("telephone", "" + um.getUser().phone);
@@ -673,7 +673,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                     return true;
                 }
                 if (url.startsWith("obneza://get/user")) {
-                    if (view.getUrl() == null || !view.getUrl().startsWith(ApiUrls.HOST + "/")) {
+                    if (!ApiUrls.isOwnPage(view.getUrl())) {
                         return true; // 用户信息只交给本站的页面
                     }
                     if (userManager.isLoggedIn()) {

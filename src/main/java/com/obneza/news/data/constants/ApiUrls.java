@@ -7,6 +7,11 @@ public final class ApiUrls {
 
     public static final String HOST = System.getProperty("obneza.api.host", "http://127.0.0.1:8360");
 
+    /** 是否本站的页面：用户信息只交给这些页面。 */
+    public static boolean isOwnPage(String url) {
+        return url != null && url.startsWith(HOST + "/");
+    }
+
     public static final String ARTICLE_DETAIL_URL = HOST + "/api/article_detail";
     public static final String BROADCAST_DETAIL_URL = HOST + "/api/broadcast_detail";
     public static final String CHANNEL_LIST_URL = HOST + "/api/channel_list";
