@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         StateLayout.EmptyView stateBuilder = createStateBuilder();
         if (stateBuilder == null) {
             stateBuilder = new StateLayout.EmptyView(this);
-            stateBuilder.setClickListener2(this);
+            stateBuilder.setClickListener(this);
         }
         stateBuilder.setContentView(contentView);
         stateLayout = stateBuilder.build();

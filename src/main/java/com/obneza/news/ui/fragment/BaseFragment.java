@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment implements StateLayout.State
         // retry callbacks.
         if (builder == null) {
             builder = new StateLayout.EmptyView(activity);
-            builder.setClickListener2(this);
+            builder.setClickListener(this);
         }
         builder.setContentView(view);
         stateView = builder.build();

@@ -75,7 +75,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
     protected StateLayout.EmptyView createStateView() {
         StateLayout.EmptyView builder = new StateLayout.EmptyView(activity);
         builder.setEmptyView(LayoutInflater.from(activity).inflate(R.layout.vw_empty_collect, null));
-        builder.setClickListener2(this);
+        builder.setClickListener(this);
         return builder;
     }
 

@@ -47,7 +47,7 @@ public class MyCommentFragment extends BaseFragment implements
         StateLayout.EmptyView emptyView = new StateLayout.EmptyView(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.vw_empty_comment, null);
         emptyView.setContentView(view);
-        emptyView.setClickListener2(this);
+        emptyView.setClickListener(this);
         return emptyView;
     }
 

@@ -15,8 +15,8 @@ public class StateLayout extends RelativeLayout implements View.OnClickListener 
     /**
      * onClick tells the two views apart by these tags, which are set on them in the constructor.
      */
-    public final static int EMPTY_TAG = 100;
-    public final static int ERROR_TAG = 101;
+    public final static int EMPTY_TAG = 101;
+    public final static int ERROR_TAG = 100;
 
     private View contentView;
     private View errorView;
@@ -65,7 +65,7 @@ public class StateLayout extends RelativeLayout implements View.OnClickListener 
         }
 
         this.contentView = contentView;
-        this.emptyView.setTag(ERROR_TAG);
+        this.emptyView.setTag(EMPTY_TAG);
         // A custom empty view must also contain an ll_click LinearLayout, or this cast or the
         // following call fails.
         LinearLayout toClick = (LinearLayout) this.emptyView.findViewById(R.id.ll_click);
@@ -77,9 +77,9 @@ public class StateLayout extends RelativeLayout implements View.OnClickListener 
                 }
             }
         });
-        this.emptyView.setTag(ERROR_TAG);
+        this.emptyView.setTag(EMPTY_TAG);
         this.emptyView.setOnClickListener(this);
-        this.errorView.setTag(EMPTY_TAG);
+        this.errorView.setTag(ERROR_TAG);
         this.errorView.setOnClickListener(this);
 
         addView(this.progressView, layoutParams);
@@ -153,7 +153,7 @@ public class StateLayout extends RelativeLayout implements View.OnClickListener 
         /**
          * The listener is applied at build time; setClickListener on the layout replaces it later.
          */
-        public EmptyView setClickListener2(StateListener clickListener) {
+        public EmptyView setClickListener(StateListener clickListener) {
             this.clickListener = clickListener;
             return this;
         }
@@ -220,10 +220,10 @@ public class StateLayout extends RelativeLayout implements View.OnClickListener 
         // registered here.
         int tag = (Integer) view.getTag();
         switch (tag) {
-            case ERROR_TAG:
+            case EMPTY_TAG:
                 clickListener.onEmptyClick();
                 break;
-            case EMPTY_TAG:
+            case ERROR_TAG:
                 clickListener.onErrorClick();
                 break;
         }
