@@ -41,7 +41,7 @@ public class CommentDialog extends CommonDialog {
 
     private boolean anonymous = false;
     private String mentionPrefix;
-    private int mode = 1; // 1 - 写评论；2 - 提问
+    private int mode = TYPE_COMMENT; // 1 - 写评论；2 - 提问
 
     private String replyTarget;
     int bizType;
@@ -116,9 +116,9 @@ public class CommentDialog extends CommonDialog {
      * Any mode other than 1 or 2 leaves the previous title unchanged.
      */
     private void updateTitle() {
-        if (mode == 1) {
+        if (mode == TYPE_COMMENT) {
             titleView.setText("写评论");
-        } else if (mode == 2) {
+        } else if (mode == TYPE_QUESTION) {
             titleView.setText("提问题");
         }
     }
@@ -179,7 +179,7 @@ public class CommentDialog extends CommonDialog {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mode == 1) {
+                if (mode == TYPE_COMMENT) {
                     Editable editable = editText.getText();
                     if (editable != null) {
                         String text = editable.toString().trim();
@@ -212,7 +212,7 @@ public class CommentDialog extends CommonDialog {
                             activity.showToast(R.string.comment_null_tip);
                         }
                     }
-                } else if (mode == 2) {
+                } else if (mode == TYPE_QUESTION) {
                     Editable editable = editText.getText();
                     if (editable != null) {
                         String text = editable.toString().trim();
