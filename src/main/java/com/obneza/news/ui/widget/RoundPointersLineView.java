@@ -76,13 +76,11 @@ public class RoundPointersLineView extends LinearLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundPointersLineView, defStyleAttr, 0);
 
-        // Values are read by raw index into R.styleable.RoundPointersLineView. The order of its
-        // attributes decides which value goes where.
-        margin = a.getDimensionPixelSize(0, DEFAULT_MARGIN);
+        margin = a.getDimensionPixelSize(R.styleable.RoundPointersLineView_pointMargin, DEFAULT_MARGIN);
 
-        scale = a.getFloat(2, DEFAULT_SCALE);
+        scale = a.getFloat(R.styleable.RoundPointersLineView_pointScaleRate, DEFAULT_SCALE);
 
-        animated = a.getBoolean(1, false);
+        animated = a.getBoolean(R.styleable.RoundPointersLineView_pointScaleEnabled, false);
 
         a.recycle();
 
