@@ -377,8 +377,8 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
                 colorTitleView.setText(channelTitles.get(index));
                 colorTitleView.setNormalColor(Color.parseColor("#1E1E1E"));
                 colorTitleView.setSelectedColor(Color.parseColor("#CC2525"));
-                colorTitleView.setmNormalSize(16);
-                colorTitleView.setmSelectedSize(18);
+                colorTitleView.setNormalSize(16);
+                colorTitleView.setSelectedSize(18);
                 colorTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -14,8 +14,8 @@ public class ColorTitleView extends TextView implements IPagerTitleView {
 
     private int normalColor;
     private int selectedColor;
-    private int mNormalSize;
-    private int mSelectedSize;
+    private int normalSize;
+    private int selectedSize;
 
     public ColorTitleView(Context context) {
         super(context);
@@ -34,24 +34,24 @@ public class ColorTitleView extends TextView implements IPagerTitleView {
         this.selectedColor = selectedColor;
     }
 
-    public void setmNormalSize(int mNormalSize) {
-        this.mNormalSize = mNormalSize;
-        setTextSize(mNormalSize);
+    public void setNormalSize(int normalSize) {
+        this.normalSize = normalSize;
+        setTextSize(normalSize);
     }
 
-    public void setmSelectedSize(int mSelectedSize) {
-        this.mSelectedSize = mSelectedSize;
+    public void setSelectedSize(int selectedSize) {
+        this.selectedSize = selectedSize;
     }
 
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(selectedColor);
-        setTextSize(mSelectedSize);
+        setTextSize(selectedSize);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
         setTextColor(normalColor);
-        setTextSize(mNormalSize);
+        setTextSize(normalSize);
     }
 }

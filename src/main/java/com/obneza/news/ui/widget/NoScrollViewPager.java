@@ -7,13 +7,13 @@ import android.view.MotionEvent;
 
 public class NoScrollViewPager extends ViewPager {
     /**
-     * False by default, so swiping is off until setScanScroll(true). setCurrentItem still changes
+     * False by default, so swiping is off until setScrollEnabled(true). setCurrentItem still changes
      * pages either way.
      */
-    private boolean scanScroll = false;
+    private boolean scrollEnabled = false;
 
-    public void setScanScroll(boolean scanScroll) {
-        this.scanScroll = scanScroll;
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
     }
 
     public NoScrollViewPager(Context context) {
@@ -32,7 +32,7 @@ public class NoScrollViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // While scrolling is off, touches are not consumed, so they go on to the parent.
-        if (scanScroll) {
+        if (scrollEnabled) {
             return super.onTouchEvent(ev);
         } else {
             return false;
@@ -52,7 +52,7 @@ public class NoScrollViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Not intercepting while scrolling is off leaves touches for the child views.
-        if (scanScroll) {
+        if (scrollEnabled) {
             return super.onInterceptTouchEvent(ev);
         } else {
             return false;
