@@ -116,30 +116,27 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnDismi
         view.findViewById(R.id.login_weibo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareType p = ShareType.WEIBO;
                 loginWeibo();
-                if (mListener != null && p != null) {
-                    mListener.onPlatformClick(p);
+                if (mListener != null) {
+                    mListener.onPlatformClick(ShareType.WEIBO);
                 }
             }
         });
         view.findViewById(R.id.login_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareType p = ShareType.WECHAT;
                 loginWechat();
-                if (mListener != null && p != null) {
-                    mListener.onPlatformClick(p);
+                if (mListener != null) {
+                    mListener.onPlatformClick(ShareType.WECHAT);
                 }
             }
         });
         view.findViewById(R.id.login_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareType p = ShareType.QQ;
                 loginQQ();
-                if (mListener != null && p != null) {
-                    mListener.onPlatformClick(p);
+                if (mListener != null) {
+                    mListener.onPlatformClick(ShareType.QQ);
                 }
             }
         });

@@ -36,60 +36,54 @@ public class ShareDialog extends CommonDialog {
         layout.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.WEIBO;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.WEIBO);
                 }
             }
         });
         layout.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.WECHAT;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.WECHAT);
                 }
             }
         });
         layout.findViewById(R.id.share_pengyouquan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.WECHAT_TIMELINE;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.WECHAT_TIMELINE);
                 }
             }
         });
         layout.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.QQ;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.QQ);
                 }
             }
         });
         layout.findViewById(R.id.share_qzone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.QZONE;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.QZONE);
                 }
             }
         });
         layout.findViewById(R.id.share_other).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareType shareType = ShareType.OTHER;
-                if (platformClickListener != null && shareType != null) {
+                if (platformClickListener != null) {
                     dismiss();
-                    platformClickListener.onPlatformClick(shareType);
+                    platformClickListener.onPlatformClick(ShareType.OTHER);
                 }
             }
         });
