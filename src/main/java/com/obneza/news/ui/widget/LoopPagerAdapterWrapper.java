@@ -31,12 +31,12 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
         this.adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                LoopPagerAdapterWrapper.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onInvalidated() {
-                LoopPagerAdapterWrapper.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
     }

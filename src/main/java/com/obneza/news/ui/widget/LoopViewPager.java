@@ -71,13 +71,13 @@ public class LoopViewPager extends ViewPager {
         public void onPageScrollStateChanged(int state) {
             if (adapterWrapper != null) {
                 int position = LoopViewPager.super.getCurrentItem();
-                int virtualPosition = adapterWrapper.toRealPosition(position);
+                int realPosition = adapterWrapper.toRealPosition(position);
 
                 // Also moves off an end page once scrolling stops there. This covers stops that
                 // onPageScrolled does not handle.
                 if (state == ViewPager.SCROLL_STATE_IDLE
                         && (position == 0 || position == adapterWrapper.getCount() - 1)) {
-                    setCurrentItem(virtualPosition, false);
+                    setCurrentItem(realPosition, false);
                 }
             }
             if (userPageChangeListener != null) {
