@@ -16,7 +16,7 @@ public class ClipImageBorderView extends View {
 	private Paint paint;
 	private int clipWidth;
 	private int borderWidth = 1;
-	private int borderColor = Color.parseColor("#FFFFFF");
+	private int borderColor = Color.WHITE;
 	private int topOffset;
 
 	public ClipImageBorderView(Context context) {
@@ -67,8 +67,8 @@ public class ClipImageBorderView extends View {
 	 * Must match the padding given to ClipZoomImageView so the outline lines up with the clipped
 	 * region; it takes effect on the next draw.
 	 */
-	public void setHorizontalPadding(int mHorizontalPadding) {
-		this.horizontalPadding = mHorizontalPadding;
+	public void setHorizontalPadding(int horizontalPadding) {
+		this.horizontalPadding = horizontalPadding;
 	}
 
 }

@@ -30,7 +30,7 @@ public class ClipImageLayout extends RelativeLayout {
 		zoomImageView = new ClipZoomImageView(context);
 		borderView = new ClipImageBorderView(context);
 
-		android.widget.RelativeLayout.LayoutParams lp = new LayoutParams(
+		LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(zoomImageView, lp);
 		// Added after the image so the overlay draws on top of it.
@@ -47,8 +47,8 @@ public class ClipImageLayout extends RelativeLayout {
 	/**
 	 * Only stores the value; the child views keep the padding they received in the constructor.
 	 */
-	public void setHorizontalPadding(int mHorizontalPadding) {
-		this.horizontalPadding = mHorizontalPadding;
+	public void setHorizontalPadding(int horizontalPadding) {
+		this.horizontalPadding = horizontalPadding;
 	}
 
 	public void setImageUrl(String path) {

@@ -79,6 +79,6 @@ public class NewPageSettingDialog extends CommonDialog {
         super.show();
         // The stored size is applied after showing; 1 is the default when none is saved, and any
         // change event this triggers reaches listeners too.
-        fontSeekbar.setProgress(AppHelper.getInstance().getInt("page_setting_font", 1));
+        fontSeekbar.setProgress(AppHelper.getInstance().getInt("page_setting_font", SettingFontSeekbar.SIZE_MEDIAN));
     }
 }

@@ -209,8 +209,8 @@ public class PageBottomBar extends LinearLayout {
     /**
      * The value goes to setBackgroundResource, so it must be a resource id, not an ARGB color.
      */
-    public void setBackgroudColor(int color){
-        totalLayout.setBackgroundResource(color);
+    public void setBarBackgroundResource(int resId){
+        totalLayout.setBackgroundResource(resId);
     }
     private void showShareDialog() {
         if (detail != null) {
@@ -311,7 +311,7 @@ public class PageBottomBar extends LinearLayout {
      */
     private void showCommentDialog() {
         if (commentDialog == null) {
-            commentDialog = CommentDialog.newInstance(((BaseActivity) context));
+            commentDialog = CommentDialog.newInstance((BaseActivity) context);
         }
         commentDialog.showForAnonymous(detail.id, -1L, false);
         commentDialog.show();
