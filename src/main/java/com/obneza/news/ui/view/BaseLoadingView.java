@@ -62,7 +62,7 @@ public class BaseLoadingView extends LinearLayout {
 		// Between ICS and Lollipop the indeterminate drawable is replaced by a circular one
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			progressBar.setIndeterminateDrawable((new CircularProgressDrawable.Builder(context))
+			progressBar.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context)
 					.color(accentColor)
 					.strokeWidth(getResources()
 							.getDimension(R.dimen.cus_circular_progress_border))

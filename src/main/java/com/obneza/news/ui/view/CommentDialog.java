@@ -1,7 +1,6 @@
 package com.obneza.news.ui.view;
 
 import android.content.DialogInterface;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -76,9 +75,8 @@ public class CommentDialog extends CommonDialog {
         super.onCreate(savedInstanceState);
         this.getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        Point point = DeviceUtils.getScreenSize(getContext());
         // Forces full screen width; the dialog theme would otherwise wrap the content.
-        layoutParams.width = point.x;
+        layoutParams.width = DeviceUtils.getScreenSize(getContext()).x;
         getWindow().setAttributes(layoutParams);
 
         setCanceledOnTouchOutside(true);
@@ -195,11 +193,10 @@ public class CommentDialog extends CommonDialog {
                         if (!TextUtils.isEmpty(text)) {
 
                             final String content = text;
-                            Handler handler = new Handler();
                             // The send is delayed 100 ms and the dialog is dismissed right away,
                             // so the request runs after the keyboard is hidden and the dialog
                             // closed.
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     CommentManager.getInstance().sendCommentRequest(activity, targetId, content, replyToId, anonymous);
@@ -223,8 +220,7 @@ public class CommentDialog extends CommonDialog {
 
                         if (!TextUtils.isEmpty(text)) {
                             final String content = text;
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Questions use replyTarget rather than replyToId and ignore

@@ -2,7 +2,6 @@ package com.obneza.news.ui.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -104,8 +103,7 @@ public class ShareDialog extends CommonDialog {
         // width is the full screen width in pixels, and the sheet sits at the bottom.
         getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        Point point = DeviceUtils.getScreenSize(getContext());
-        params.width = point.x;
+        params.width = DeviceUtils.getScreenSize(getContext()).x;
         getWindow().setAttributes(params);
         // A tap outside the sheet also closes it without a callback.
         setCanceledOnTouchOutside(true);
