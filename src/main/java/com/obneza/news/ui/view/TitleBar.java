@@ -141,7 +141,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
     	void onMiddleClick();
     }
     
-    public void setBarClickListener(TitleBar.TitleBarListener barListener ){
+    public void setBarClickListener(TitleBarListener barListener ){
     	listener = barListener;
     }
     
