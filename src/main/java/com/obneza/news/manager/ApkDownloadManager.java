@@ -52,13 +52,13 @@ public class ApkDownloadManager {
         String fileName = FileUtils.sanitizeFileName(app_name + url);
         if (downloadStates.containsKey(fileName)) {
             if (downloadStates.get(fileName)) {
-                installApk(new File(FileUtils.getDirPath(16) + File.separator + fileName));
+                installApk(new File(FileUtils.getDirPath(FileUtils.DIR_APP) + File.separator + fileName));
             }
             return;
         }
         downloadStates.put(fileName, false);
         final int notificationId = nextNotificationId();
-        final File targetFile = FileUtils.createFile(16, app_name + url);
+        final File targetFile = FileUtils.createFile(FileUtils.DIR_APP, app_name + url);
 
         DownloadTask downloadTask = new DownloadTask(context, url, targetFile.getPath(), new DownloadListener() {
             @Override

@@ -2,6 +2,7 @@ package com.obneza.news.manager;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.modle.CommentResult;
 import com.obneza.news.event.DelCommentEvent;
@@ -60,7 +61,7 @@ public class CommentManager {
 
         params.put("type", "0");
 
-        new HttpGsonRequest<CommentResult>(1,
+        new HttpGsonRequest<CommentResult>(Request.Method.POST,
                 ApiUrls.COMMENT_ADD_URL, "data") {
             @Override
             protected Map<String, String> getParams() {
@@ -75,22 +76,22 @@ public class CommentManager {
             @Override
             protected void onResponse(HttpResult result) {
                 if (isList) {
-                    SendCommentListEvent event = new SendCommentListEvent(0);
+                    SendCommentListEvent event = new SendCommentListEvent(SendCommentListEvent.SEND_SUCCESS);
                     event.result = result;
                     EventHub.post(event);
                 } else {
-                    SendCommentEvent event = new SendCommentEvent(0);
+                    SendCommentEvent event = new SendCommentEvent(SendCommentEvent.SEND_SUCCESS);
                     event.result = result;
                     EventHub.post(event);
                 }
             }
 
             @Override
-            protected void onErrorResponse(java.lang.Exception error) {
+            protected void onErrorResponse(Exception error) {
                 if (isList) {
-                    EventHub.post(new SendCommentListEvent(1));
+                    EventHub.post(new SendCommentListEvent(SendCommentListEvent.SEND_FAIL));
                 } else {
-                    EventHub.post(new SendCommentEvent(1));
+                    EventHub.post(new SendCommentEvent(SendCommentEvent.SEND_FAIL));
                 }
             }
         }.execute();
@@ -99,7 +100,7 @@ public class CommentManager {
     public void deleteComment(final long id) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("id", id + "");
-        new SimpleHttpRequest(1, ApiUrls.COMMENT_DELETE_URL, "") {
+        new SimpleHttpRequest(Request.Method.POST, ApiUrls.COMMENT_DELETE_URL, "") {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -112,7 +113,7 @@ public class CommentManager {
 
             @Override
             protected void onResponse(HttpResult<String> result) {
-                DelCommentEvent event = new DelCommentEvent(0);
+                DelCommentEvent event = new DelCommentEvent(DelCommentEvent.DEL_SUCCESS);
                 event.result = result;
                 event.cid=id;
                 EventHub.post(event);
@@ -120,7 +121,7 @@ public class CommentManager {
 
             @Override
             protected void onErrorResponse(Exception error) {
-                EventHub.post(new DelCommentEvent(1));
+                EventHub.post(new DelCommentEvent(DelCommentEvent.DEL_FAIL));
             }
         }.execute();
     }

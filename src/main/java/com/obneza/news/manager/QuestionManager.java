@@ -1,5 +1,6 @@
 package com.obneza.news.manager;
 
+import com.android.volley.Request;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.event.AddQuestionEvent;
 import com.obneza.news.event.DelQuestionEvent;
@@ -29,7 +30,7 @@ public class QuestionManager {
         params.put("content", content);
         params.put("lawyer", lawyer);
 
-        new SimpleHttpRequest(1,
+        new SimpleHttpRequest(Request.Method.POST,
                 ApiUrls.PROBLEM_ADD_URL, "data") {
             @Override
             protected Map<String, String> getParams() {
@@ -43,14 +44,14 @@ public class QuestionManager {
 
             @Override
             protected void onResponse(HttpResult<String> result) {
-                AddQuestionEvent event = new AddQuestionEvent(0);
+                AddQuestionEvent event = new AddQuestionEvent(AddQuestionEvent.ADD_SUCCESS);
                 event.result = result;
                 EventHub.post(event);
             }
 
             @Override
-            protected void onErrorResponse(java.lang.Exception error) {
-                EventHub.post(new AddQuestionEvent(1));
+            protected void onErrorResponse(Exception error) {
+                EventHub.post(new AddQuestionEvent(AddQuestionEvent.ADD_FAIL));
             }
         }.execute();
     }
@@ -59,7 +60,7 @@ public class QuestionManager {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("id", id + "");
 
-        new SimpleHttpRequest(1,
+        new SimpleHttpRequest(Request.Method.POST,
                 ApiUrls.USER_DELETE_POST_URL, "") {
             @Override
             protected Map<String, String> getParams() {
@@ -73,15 +74,15 @@ public class QuestionManager {
 
             @Override
             protected void onResponse(HttpResult<String> result) {
-                DelQuestionEvent event = new DelQuestionEvent(0);
+                DelQuestionEvent event = new DelQuestionEvent(DelQuestionEvent.DEL_SUCCESS);
                 event.result = result;
                 event.questionId = id;
                 EventHub.post(event);
             }
 
             @Override
-            protected void onErrorResponse(java.lang.Exception error) {
-                EventHub.post(new DelQuestionEvent(1));
+            protected void onErrorResponse(Exception error) {
+                EventHub.post(new DelQuestionEvent(DelQuestionEvent.DEL_FAIL));
             }
         }.execute();
     }

@@ -3,6 +3,7 @@ package com.obneza.news.manager;
 import android.text.TextUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
@@ -35,8 +36,7 @@ public class UpdateManager {
         // must not change between the two.
         RequestSigner.addCommonParams(params, true);
 
-        // method 1 = POST
-        new HttpGsonRequest<Version>(1, ApiUrls.VERSION_URL, "data") {
+        new HttpGsonRequest<Version>(Request.Method.POST, ApiUrls.VERSION_URL, "data") {
 
             @Override
             public Map<String, String> getHeaders() {

@@ -476,12 +476,12 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
 
     private String getTempUploadPath() {
         // Fixed name, so each capture overwrites the previous one.
-        return FileUtils.getDirPath(8) + "temp_upload.jpg";
+        return FileUtils.getDirPath(FileUtils.DIR_IMAGE) + "temp_upload.jpg";
     }
 
     private String nextTempImagePath() {
         imageCounter++;
-        return FileUtils.getDirPath(8) + "temp_img_" + imageCounter + ".jpg";
+        return FileUtils.getDirPath(FileUtils.DIR_IMAGE) + "temp_img_" + imageCounter + ".jpg";
     }
 
     public interface UploadListener {
