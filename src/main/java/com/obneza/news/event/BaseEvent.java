@@ -10,12 +10,12 @@ public class BaseEvent {
         return sCurrentId.incrementAndGet();
     }
 
-    private int _id = nextId();
+    private int id = nextId();
 
     /**
      * 获取ID
      */
     public int getId() {
-        return _id;
+        return id;
     }
 }

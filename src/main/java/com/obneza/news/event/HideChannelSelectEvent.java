@@ -5,8 +5,8 @@ package com.obneza.news.event;
  */
 public class HideChannelSelectEvent {
     private int currentChannelId;
-    public HideChannelSelectEvent(int mID) {
-        this.currentChannelId = mID;
+    public HideChannelSelectEvent(int currentChannelId) {
+        this.currentChannelId = currentChannelId;
     }
     public int getCurrentChannelId() {
         return currentChannelId;

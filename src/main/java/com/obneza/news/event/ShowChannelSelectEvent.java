@@ -5,8 +5,8 @@ package com.obneza.news.event;
  */
 public class ShowChannelSelectEvent extends BaseEvent {
     private int currentChannelId;
-    public ShowChannelSelectEvent(int mID) {
-        this.currentChannelId = mID;
+    public ShowChannelSelectEvent(int currentChannelId) {
+        this.currentChannelId = currentChannelId;
     }
     public int getCurrentChannelId() {
         return currentChannelId;

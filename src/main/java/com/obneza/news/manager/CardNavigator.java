@@ -104,9 +104,9 @@ public class CardNavigator {
                 break;
 
             case 13:
-                Intent intent1 = new Intent(activity, H5SingleUrlActivity.class);
-                intent1.putExtra("url", card.getCustom_url());
-                activity.startActivity(intent1);
+                Intent intent = new Intent(activity, H5SingleUrlActivity.class);
+                intent.putExtra("url", card.getCustom_url());
+                activity.startActivity(intent);
                 break;
 
             case 16:

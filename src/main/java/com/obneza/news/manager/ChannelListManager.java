@@ -83,8 +83,7 @@ public class ChannelListManager {
             }
         };
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(3000, 3, 1);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1));
         request.execute();
     }
 
@@ -107,10 +106,10 @@ public class ChannelListManager {
             sb.append(channel.getId()).append(",");
         }
         sb.deleteCharAt(sb.length() - 1);
-        String str = sb.toString();
+        String chanIds = sb.toString();
         final Map<String, String> params = new HashMap<>();
-        params.put("chan_ids", str);
-        Log.i("ChannelDataManager1", str);
+        params.put("chan_ids", chanIds);
+        Log.i("ChannelDataManager1", chanIds);
         SimpleHttpRequest request = new SimpleHttpRequest(Request.Method.POST, ApiUrls.SAVE_MY_CHANNEL_URL, "") {
             @Override
             public Map<String, String> getHeaders() {

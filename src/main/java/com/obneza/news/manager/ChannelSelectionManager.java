@@ -83,8 +83,7 @@ public class ChannelSelectionManager {
             }
         };
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(3000, 3, 1);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1));
         request.execute();
     }
 
@@ -125,9 +124,9 @@ public class ChannelSelectionManager {
             sb.append(channel.getId()).append(",");
         }
         sb.deleteCharAt(sb.length() - 1);
-        String str = sb.toString();
-        params.put("chan_ids", str);
-        Log.i("ChannelDataManager1", str);
+        String chanIds = sb.toString();
+        params.put("chan_ids", chanIds);
+        Log.i("ChannelDataManager1", chanIds);
         SimpleHttpRequest request = new SimpleHttpRequest(Request.Method.POST, ApiUrls.UPDATE_CUSTOM_CHANNEL_URL, "") {
             @Override
             public Map<String, String> getHeaders() {

@@ -10,15 +10,15 @@ public class EventHub {
         bus.post(event);
     }
 
-    public static void register(Object subcriber) {
-        if (!bus.isRegistered(subcriber)) {
-            bus.register(subcriber);
+    public static void register(Object subscriber) {
+        if (!bus.isRegistered(subscriber)) {
+            bus.register(subscriber);
         }
     }
 
-    public static void unregister(Object subcriber) {
-        if (bus.isRegistered(subcriber)) {
-            bus.unregister(subcriber);
+    public static void unregister(Object subscriber) {
+        if (bus.isRegistered(subscriber)) {
+            bus.unregister(subscriber);
         }
     }
 

@@ -83,9 +83,9 @@ public final class RequestSigner {
         if (null != params && !params.isEmpty()) {
             List<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>(params.entrySet());
             Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
-                public int compare(Map.Entry<String, String> obj1,
-                                   Map.Entry<String, String> obj2) {
-                    return obj1.getKey().compareTo(obj2.getKey());
+                public int compare(Map.Entry<String, String> left,
+                                   Map.Entry<String, String> right) {
+                    return left.getKey().compareTo(right.getKey());
                 }
             });
 
@@ -97,7 +97,7 @@ public final class RequestSigner {
             sb.deleteCharAt(sb.length() - 1);
             sb.append(appSecret);
             sign = sb.toString();
-            String signHex = StringUtils.encrypt(sign, "MD5");
+            String signHex = StringUtils.digest(sign, "MD5");
 
             // the source string holds the app secret and session id, so only the digest is logged
             Logger.log("Params signature:\nMD5: " + signHex);

@@ -86,19 +86,19 @@ public class ShareHelper {
             @Override
             public void run() {
                 try {
-                    Bitmap b = Glide.with(activity)
+                    Bitmap bitmap = Glide.with(activity)
                             .load(imageUri)
                             .asBitmap()
                             .into(-1, -1)
                             .get();
                     // On a failed load this line is skipped and the model keeps whatever thumbnail
                     // and image URI it already had.
-                    model.setThumbnail(b);
+                    model.setThumbnail(bitmap);
                     // The image is written to a local file only when it loaded and there is enough
                     // space; otherwise the original URI stays in the model.
-                    File f = b != null && FileUtils.hasMinimumSpace() ? new File(FileUtils.saveBitmap(b)) : null;
-                    if (f != null) {
-                        model.setImageUri(f.getAbsolutePath());
+                    File imageFile = bitmap != null && FileUtils.hasMinimumSpace() ? new File(FileUtils.saveBitmap(bitmap)) : null;
+                    if (imageFile != null) {
+                        model.setImageUri(imageFile.getAbsolutePath());
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -138,12 +138,12 @@ public class ShareHelper {
             @Override
             public void run() {
                 try {
-                    Bitmap b = Glide.with(activity)
+                    Bitmap bitmap = Glide.with(activity)
                             .load(imageUri)
                             .asBitmap()
                             .into(-1, -1)
                             .get();
-                    model.setThumbnail(b);
+                    model.setThumbnail(bitmap);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -152,8 +152,8 @@ public class ShareHelper {
 
                 // zoomOut runs after the try block, so it also gets the thumbnail the model held
                 // before if the load failed.
-                Bitmap b = WechatManager.getInstance(activity).zoomOut(model.getThumbnail());
-                model.setThumbnail(b);
+                Bitmap thumbnail = WechatManager.getInstance(activity).zoomOut(model.getThumbnail());
+                model.setThumbnail(thumbnail);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -183,16 +183,16 @@ public class ShareHelper {
             Toast.makeText(activity, R.string.un_install_qq, Toast.LENGTH_SHORT).show();
             return;
         }
-        QQManager mInstance = QQManager.getInstance(activity);
+        QQManager manager = QQManager.getInstance(activity);
         // Image type 1 shares imageUri as an image; every other value shares a link card with
         // title, description, URL and image.
         switch (model.getImageType()) {
             case 1:
-                mInstance.shareToQQWithImage(activity, model.getImageUri());
+                manager.shareToQQWithImage(activity, model.getImageUri());
                 break;
 
             default:
-                mInstance.shareToQQWithNetworkImage(activity, model.getTitle(), model.getDescription()
+                manager.shareToQQWithNetworkImage(activity, model.getTitle(), model.getDescription()
                         , model.getShareUrl(), model.getImageUri());
                 break;
         }
@@ -232,9 +232,9 @@ public class ShareHelper {
                 new Thread() {
                     @Override
                     public void run() {
-                        Bitmap b = null;
+                        Bitmap bitmap = null;
                         try {
-                            b = Glide.with(activity)
+                            bitmap = Glide.with(activity)
                                     .load(imageUri)
                                     .asBitmap()
                                     .into(-1, -1)
@@ -245,9 +245,9 @@ public class ShareHelper {
                             e.printStackTrace();
                         }
 
-                        // f is null when the download failed or space is short, and that null is
+                        // imageFile is null when the download failed or space is short, and that null is
                         // passed on to shareContent.
-                        final File f = b != null && FileUtils.hasMinimumSpace() ? new File(FileUtils.saveBitmap(b)) : null;
+                        final File imageFile = bitmap != null && FileUtils.hasMinimumSpace() ? new File(FileUtils.saveBitmap(bitmap)) : null;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -255,7 +255,7 @@ public class ShareHelper {
                                 // The dialog is dismissed before the share starts, unlike the
                                 // Weibo and WeChat paths.
                                 activity.dismissLoading();
-                                com.obneza.news.util.ShareHelper.shareContent(activity, model.getText(), f);
+                                com.obneza.news.util.ShareHelper.shareContent(activity, model.getText(), imageFile);
                             }
                         });
                     }

@@ -142,9 +142,7 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers = RequestSigner.signParams(headers);
-                return headers;
+                return RequestSigner.signParams(new HashMap<String, String>());
             }
 
             @Override
@@ -272,16 +270,16 @@ public abstract class AbstractImageUploader implements ILifecycleListener {
             listView.setDividerView(R.layout.vw_dialog_list_divider);
             listView.setOnItemClickListener(new LinearLayoutListView.OnItemClickListener() {
                 @Override
-                public void onItemClick(Object adapterView, View view, int i) {
+                public void onItemClick(Object adapterView, View view, int position) {
                     // Index 0 is the album and index 1 is the camera, matching the order the items
                     // were added.
-                    if (i == 0) {
+                    if (position == 0) {
                         // pick image from gallery
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                         activity.setLifecycleListener(AbstractImageUploader.this);
                         activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         // capture photo by camera
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File file = new File(getTempUploadPath());

@@ -42,9 +42,9 @@ public class ShareImageUploader extends AbstractImageUploader {
         params.put("thumb_h", "150");
         // getHeaders signs devID, uid and sessionid into a map of its own; the body carries them
         // too, so the server knows whose avatar this is.
-        Map<String, String> user = new HashMap<>();
-        RequestSigner.addDefaultParams(user);
-        for (Map.Entry<String, String> entry : user.entrySet()) {
+        Map<String, String> userParams = new HashMap<>();
+        RequestSigner.addDefaultParams(userParams);
+        for (Map.Entry<String, String> entry : userParams.entrySet()) {
             params.put(entry.getKey(), entry.getValue());
         }
 

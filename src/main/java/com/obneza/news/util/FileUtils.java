@@ -30,7 +30,7 @@ public class FileUtils {
 	 * 外部存储卡（SDCard）的绝对路径<br>
 	 * 例如：/mnt/sdcard
 	 */
-	public static final String sdCardPath = Environment.getExternalStorageDirectory().getPath().toString();
+	public static final String sdCardPath = Environment.getExternalStorageDirectory().getPath();
 	/**
 	 * 私有存储路径（日志数据，崩溃日志等）
 	 */
@@ -422,7 +422,7 @@ public class FileUtils {
 	 * 
 	 * @return
 	 */
-	public static String getCacheKey() {
+	public static String getCacheSize() {
 
 		long fileSize = 0;
 		// getDirPath creates each directory if missing, so measuring the size can create empty
@@ -525,14 +525,14 @@ public class FileUtils {
 	public static void saveImageToGallery(Context context, Bitmap bitmap) {
 		// This writes to its own folder outside baseDir and uses mkdir, so it does not create
 		// missing parents.
-		File appDir = new File(Environment.getExternalStorageDirectory(), "/kfimages");
-		if (!appDir.exists()) {
-			appDir.mkdir();
+		File galleryDir = new File(Environment.getExternalStorageDirectory(), "/kfimages");
+		if (!galleryDir.exists()) {
+			galleryDir.mkdir();
 		}
 		// A millisecond timestamp names the file, so two saves in the same millisecond overwrite
 		// each other.
 		String fileName = System.currentTimeMillis() + ".png";
-		File file = new File(appDir, fileName);
+		File file = new File(galleryDir, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

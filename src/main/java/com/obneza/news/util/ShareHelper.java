@@ -66,8 +66,8 @@ public class ShareHelper {
      * Leading and trailing whitespace is dropped before copying; a null content throws here.
      */
     public static void copyText(Context context, String content) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Activity.CLIPBOARD_SERVICE);
-        cmb.setText(content.trim());
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Activity.CLIPBOARD_SERVICE);
+        clipboard.setText(content.trim());
     }
 
 

@@ -14,7 +14,7 @@ public class StringUtils {
     /**
      * 按给定算法（如 "MD5"）求 UTF-8 字节的摘要，返回小写十六进制串
      */
-    public static String encrypt(String s, String algorithm) {
+    public static String digest(String s, String algorithm) {
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             byte[] bytes = digest.digest(s.getBytes(Charset.forName("UTF-8")));

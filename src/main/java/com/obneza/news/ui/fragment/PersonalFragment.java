@@ -100,7 +100,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         showUser();
-        cacheSizeView.setText(FileUtils.getCacheKey());
+        cacheSizeView.setText(FileUtils.getCacheSize());
     }
 
     private void showUser() {
@@ -182,7 +182,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.ll_clear_cache:
                 FileUtils.clearCache();
-                cacheSizeView.setText(FileUtils.getCacheKey());
+                cacheSizeView.setText(FileUtils.getCacheSize());
                 showToastRes(R.string.personal_cache_cleared);
                 break;
         }

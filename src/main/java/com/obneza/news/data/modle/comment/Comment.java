@@ -37,37 +37,37 @@ public class Comment implements Serializable {
     }
 
     // Builds "name 回复 replyTarget: content", coloring the author name and the reply target
-    private SpannableString getCommentText(Comment comment, String pushName) {
+    private SpannableString getCommentText(Comment comment, String replyToName) {
         String userName = "";
-        String pushStr = "";
+        String text = "";
         int start = -1;
         int end = -1;
         if (comment.user != null && !TextUtils.isEmpty(comment.user.name)) {
             userName += comment.user.name;
-            pushStr = userName;
-            if (!TextUtils.isEmpty(pushName)) {
-                pushStr += " 回复 ";
+            text = userName;
+            if (!TextUtils.isEmpty(replyToName)) {
+                text += " 回复 ";
                 // start and end are offsets into the final string; they stay valid because only ":
                 // " and content are appended after them.
-                start = pushStr.length();
-                pushStr += pushName;
-                end = start + pushName.length();
+                start = text.length();
+                text += replyToName;
+                end = start + replyToName.length();
             }
-            pushStr += ": ";
+            text += ": ";
         }
         if (!TextUtils.isEmpty(comment.content))
-            pushStr += comment.content;
+            text += comment.content;
 
         SpannableString content = null;
         // Coloring uses the same check as the prefix, so spans are only set when the name prefix
         // exists; otherwise the text is plain content or empty.
         if (comment.user != null && !TextUtils.isEmpty(comment.user.name)) {
-            content = SpanUtils.applyColor(pushStr, 0, comment.user.name.length(), 0xFF4CC5EF);
-            if (!TextUtils.isEmpty(pushName)) {
+            content = SpanUtils.applyColor(text, 0, comment.user.name.length(), 0xFF4CC5EF);
+            if (!TextUtils.isEmpty(replyToName)) {
                 content.setSpan(new ForegroundColorSpan(0xFF4CC5EF), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            content = new SpannableString(pushStr);
+            content = new SpannableString(text);
         }
         return content;
     }
