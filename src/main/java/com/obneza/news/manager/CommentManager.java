@@ -39,18 +39,18 @@ public class CommentManager {
         return instance;
     }
 
-    public void sendComment(Context context, long cmtID, String content) {
-        sendReply(context, cmtID, content, NO_REPLY_ID);
+    public void sendComment(Context context, long contentId, String content) {
+        sendReply(context, contentId, content, NO_REPLY_ID);
     }
 
-    public void sendReply(Context context, long cmtID, String content, long replyId) {
-        sendCommentRequest(context, cmtID, content, replyId, false);
+    public void sendReply(Context context, long contentId, String content, long replyId) {
+        sendCommentRequest(context, contentId, content, replyId, false);
     }
 
-    public void sendCommentRequest(Context context, long cmtID, String content,
+    public void sendCommentRequest(Context context, long contentId, String content,
                                    long replyId, final boolean isList) {
         final Map<String, String> params = new HashMap<String, String>();
-        params.put("cid", cmtID + "");
+        params.put("cid", contentId + "");
         params.put("content", content + "");
         if (replyId != NO_REPLY_ID) {
             params.put("replyId", replyId + "");

@@ -17,8 +17,7 @@ public class VolleyManager {
     public static void init(Context context) {
         HttpStack stack = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            OkHttpClient okHttpClient = new OkHttpClient();
-            stack = new OkHttpStack(okHttpClient);
+            stack = new OkHttpStack(new OkHttpClient());
         }
         // 低版本交给Volley使用默认的HttpClientStack
         sRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), stack);

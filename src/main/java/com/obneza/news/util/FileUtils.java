@@ -130,8 +130,7 @@ public class FileUtils {
 	 * @return true or false
 	 */
 	public static boolean hasMinimumSpace() {
-		float size = 1024 * 1024 * 10;
-		return hasAvailableSpace(size);
+		return hasAvailableSpace(1024 * 1024 * 10);
 	}
 
 	/**

@@ -57,10 +57,10 @@ public class ImageLoader {
 		resumeOrPauseLoading(context);
 	}
 
-	public static void loadOvalWithOptions(Context context, String url, ImageView imageView, RequestListener<String, GlideDrawable> options) {
+	public static void loadOvalWithOptions(Context context, String url, ImageView imageView, RequestListener<String, GlideDrawable> listener) {
 		Glide.with(context)
 				.load(url)
-				.listener(options)
+				.listener(listener)
 				.crossFade()
 				.placeholder(R.drawable.shape_default_oval_image_bg)
 				.bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(context).getBitmapPool())})
