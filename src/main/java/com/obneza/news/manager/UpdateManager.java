@@ -85,7 +85,7 @@ public class UpdateManager {
                             new MaterialDialog.Builder(MyApplication.gContext.getCurrentContext())
                                     .title(R.string.app_check_version)
                                     .content(version.msg)
-                                    .cancelable(version.force ? false : true)
+                                    .cancelable(!version.force)
                                     .positiveText(R.string.ok)
                                     .negativeText(R.string.cancel)
                                     .callback(new MaterialDialog.ButtonCallback() {
