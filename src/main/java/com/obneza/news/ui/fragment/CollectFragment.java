@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
@@ -242,9 +243,8 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
         params.put("type", getChannelType() + "");
         params.put("page", page + "");
         params.put("pcount", PAGE_SIZE + "");
-        // 1 = POST
         HttpGsonRequest<List<FavCard>> request = new HttpGsonRequest<List<FavCard>>(
-                1, ApiUrls.FAV_LIST_URL, "data") {
+                Request.Method.POST, ApiUrls.FAV_LIST_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // The headers are signed from the same params map sent in the body, so both must

@@ -96,7 +96,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
         super.onCreate(savedInstanceState);
         adapter = new NewsVideoAdapter(activity);
         // Load-more stays off until the first refresh shows a full page.
-        adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+        adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
     }
 
     @Override
@@ -353,9 +353,9 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                             if (cards != null && !cards.isEmpty()) {
                                 // 是否有更多
                                 if (cards.size() >= PAGE_SIZE) {
-                                    adapter.setLoadMoreState(adapter.LOADING);
+                                    adapter.setLoadMoreState(NewsVideoAdapter.LOADING);
                                 } else {
-                                    adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                                    adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                                 }
                                 adapter.setCards(cards);
                             } else {
@@ -366,10 +366,10 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                         } else {
                             // A full page keeps load-more on; a short or null list ends it.
                             if (cards != null && cards.size() >= PAGE_SIZE) {
-                                adapter.setLoadMoreState(adapter.LOADING);
+                                adapter.setLoadMoreState(NewsVideoAdapter.LOADING);
                                 adapter.addCards(cards);
                             } else {
-                                adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                                adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                                 adapter.addCards(cards);
                                 adapter.notifyDataSetChanged();
                             }
@@ -378,7 +378,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                         if (refresh) {
                             showEmpty();
                         } else {
-                            adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                            adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -435,7 +435,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     private void loadMore() {
         int loadMoreState = adapter.getLoadMoreState();
         // 请求接口获取更多
-        if (loadMoreState == adapter.LOADING && !loading) {
+        if (loadMoreState == NewsVideoAdapter.LOADING && !loading) {
             loading = true;
             requestData(false);
         }
@@ -513,9 +513,10 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             // A player counts only if all of it is visible and its row's top sits at least half
             // the header height down the list.
             if (rect.top == 0 && rect.bottom == videoheight && elementTopHeight >= titleImageHeight / 2) {
-                // Starts the player only from states 0 or 7; a player already in another state is
-                // left alone, but the loop still stops there.
-                if (player.currentState == 0 || player.currentState == 7) {
+                // Starts the player only from the normal or error state; a player already in another
+                // state is left alone, but the loop still stops there.
+                if (player.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL
+                        || player.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                     player.startButton.performClick();
                 }
                 return;

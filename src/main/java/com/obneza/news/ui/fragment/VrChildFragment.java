@@ -65,7 +65,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         adapter = new HomeNewsAdapter(activity);
         // Load state 2 (no more pages) until the first page arrives, so loadMore cannot fire
         // before data exists.
-        adapter.setLoadState(2);
+        adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         Map<String, String> params = new HashMap<>();
         params.put("chanId", getChannelType() + "");
         params.put("page", page + "");
-        params.put("pcount", "20");
+        params.put("pcount", String.valueOf(PAGE_SIZE));
         new HttpGsonRequest<ChannelContents>(Request.Method.POST, ApiUrls.CONTENT_LIST_URL, "") {
             @Override
             protected Map<String, String> getParams() {
@@ -290,9 +290,9 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                                 // A full page of PAGE_SIZE (20) cards sets state 1 so more can
                                 // load; a shorter page means the end was reached.
                                 if (cards.size() >= PAGE_SIZE) {
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_LOADING);
                                 } else {
-                                    adapter.setLoadState(2);
+                                    adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                                 }
                                 adapter.replaceCards(cards);
                             } else if (empty) {
@@ -300,10 +300,10 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                             }
                         } else {
                             if (cards != null && cards.size() >= PAGE_SIZE) {
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_LOADING);
                                 adapter.addCards(cards);
                             } else {
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                                 // addCards receives cards even when null here, so addCards has to
                                 // accept a null list.
                                 adapter.addCards(cards);
@@ -314,7 +314,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                         if (reset) {
                             showEmpty();
                         } else {
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -371,7 +371,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
 
     private void loadMore() {
         // load state 1 means more pages can be loaded
-        if (adapter.getLoadState() == 1 && !loading) {
+        if (adapter.getLoadState() == HomeNewsAdapter.LOAD_STATE_LOADING && !loading) {
             loading = true;
             loadData(false);
         }
