@@ -65,7 +65,7 @@ public class ChannelSelectFragment extends Fragment {
         // inflate with the margintran theme
         context = new ContextThemeWrapper(getActivity().getApplicationContext(), R.style.margintran);
         inflater = inflater.cloneInContext(context);
-        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_channel_select, container, false);
+        rootView = inflater.inflate(R.layout.fragment_channel_select, container, false);
         rootView.findViewById(R.id.iv_slogn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,7 +163,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                                     dialog.dismiss();
                                     // The card is only removed from the adapter once
                                     // DelCollectEvent reports success.
-                                    CollectManager.getInstance().delCollect(activity, ((FavCard) newsAdapter.getCards().get(position)).getId());
+                                    CollectManager.getInstance().delCollect(activity, newsAdapter.getCards().get(position).getId());
                                 }
 
                                 @Override
@@ -172,7 +172,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                                 }
                             }).show();
                 } else {
-                    CardNavigator.openFavCardFromFragment((FavCard) newsAdapter.getCards().get(position), CollectFragment.this);
+                    CardNavigator.openFavCardFromFragment(newsAdapter.getCards().get(position), CollectFragment.this);
                 }
             }
         });
@@ -249,8 +249,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
             public Map<String, String> getHeaders() {
                 // The headers are signed from the same params map sent in the body, so both must
                 // stay in step.
-                Map<String, String> headers = RequestSigner.signParams(params);
-                return headers;
+                return RequestSigner.signParams(params);
             }
 
             @Override
@@ -259,7 +258,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<List<FavCard>> result) {
                 if (swipeLayout != null) {
                     swipeLayout.setRefreshing(false);
                 }
@@ -269,7 +268,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                     Logger.log(String.valueOf(result.data));
                     // page advances on every successful reply, including an empty one.
                     page++;
-                    List<FavCard> newsCards = (List<FavCard>) result.data;
+                    List<FavCard> newsCards = result.data;
 
                     if (newsCards != null) {
                         if (updateView) {

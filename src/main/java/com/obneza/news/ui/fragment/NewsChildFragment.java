@@ -139,16 +139,16 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                 Map<String, String> map1 = new HashMap<>();
                 // The position indexes getCards() directly, so it must match the card list and not
                 // count extra rows such as focus images.
-                map1.put("news_id", "" + ((BaseCard) adapter.getCards().get(position)).getId());
-                map1.put("author_Id", "" + ((BaseCard) adapter.getCards().get(position)).getCreate_uid());
+                map1.put("news_id", "" + adapter.getCards().get(position).getId());
+                map1.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
                 map1.put("channel_id", "" + getChannelType());
-                MobclickAgent.onEvent(NewsChildFragment.this.getActivity(), "news_exposure_channel", map1);
+                MobclickAgent.onEvent(getActivity(), "news_exposure_channel", map1);
                 Map<String, String> map = new HashMap<>();
-                map.put("news_id", "" + ((BaseCard) adapter.getCards().get(position)).getId());
-                map.put("author_Id", "" + ((BaseCard) adapter.getCards().get(position)).getCreate_uid());
-                MobclickAgent.onEvent(NewsChildFragment.this.getActivity(), "news_exposure", map);
-                MobclickAgent.onEvent(NewsChildFragment.this.getActivity(), "news_channel_all");
-                CardNavigator.openCardFromFragment((BaseCard) adapter.getCards().get(position), NewsChildFragment.this);
+                map.put("news_id", "" + adapter.getCards().get(position).getId());
+                map.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
+                MobclickAgent.onEvent(getActivity(), "news_exposure", map);
+                MobclickAgent.onEvent(getActivity(), "news_channel_all");
+                CardNavigator.openCardFromFragment(adapter.getCards().get(position), NewsChildFragment.this);
             }
         });
     }
@@ -228,7 +228,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
             }
 
             @Override
-            protected void onResponse(HttpResult hr) {
+            protected void onResponse(HttpResult<ChannelContents> hr) {
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -242,7 +242,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
                     // still advances it.
                     page++;
 
-                    ChannelContents channelContents = (ChannelContents) hr.data;
+                    ChannelContents channelContents = hr.data;
 
                     if (channelContents != null) {
                         List<BaseCard> cards = channelContents.data;

@@ -325,7 +325,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<ChannelContents> result) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -337,7 +337,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                     Logger.log(String.valueOf(result.data));
                     // The page is raised on any success, even when the body holds no cards.
                     page++;
-                    ChannelContents channelContents = (ChannelContents) result.data;
+                    ChannelContents channelContents = result.data;
                     if (channelContents != null) {
                         List<BaseCard> cards = channelContents.data;
                         List<FocusImage> images = channelContents.focus;

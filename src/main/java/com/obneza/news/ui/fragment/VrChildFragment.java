@@ -262,7 +262,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
             }
 
             @Override
-            protected void onResponse(HttpResult response) {
+            protected void onResponse(HttpResult<ChannelContents> response) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -274,7 +274,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                     Logger.log(String.valueOf(response.data));
                     // page advances only on SUCCESS; the next request asks for the following page.
                     page++;
-                    ChannelContents contents = (ChannelContents) response.data;
+                    ChannelContents contents = response.data;
                     if (contents != null) {
                         List<BaseCard> cards = contents.data;
                         List<FocusImage> focusImages = contents.focus;
