@@ -214,10 +214,10 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             return;
         }
         Fragment currentFragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-        // A current fragment reporting lazy load enabled blocks back entirely, so neither the exit
+        // A current fragment that handles back itself blocks back entirely, so neither the exit
         // toast nor exit runs on that page.
         if (currentFragment instanceof BaseFragment
-                && ((BaseFragment) currentFragment).isLazyLoadEnabled()) {
+                && ((BaseFragment) currentFragment).onBackPressed()) {
             return;
         }
 

@@ -114,13 +114,11 @@ public abstract class BaseFragment extends Fragment implements StateLayout.State
     }
 
     /**
-     * Represents whether Lazy-Load is enabled for this class. This can be used
-     * by parent containers like Activities or ViewPagers to know if the child
-     * fragments will be lazy loaded or not.
+     * Called by the activity when back is pressed while this Fragment is the current page.
      *
-     * @return true if Fragment supports Lazy-Load behaviour, false otherwise.
+     * @return true if the Fragment handled back, false otherwise.
      */
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -201,7 +201,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         // While channel selection is open, this call closes edit mode or the panel and returns
         // true instead of the normal result.
         if (channelSelectFragment != null) {
@@ -216,7 +216,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        return super.isLazyLoadEnabled();
+        return super.onBackPressed();
     }
 
     public void fetchChannels(boolean withCache) {
