@@ -32,25 +32,25 @@ public class GuideNewsDialog extends DialogFragment {
         final View searchLayout = view.findViewById(R.id.search_layout);
         final View moreChannelLayout = view.findViewById(R.id.more_channel_layout);
         // shift both guide panels down by the status bar height
-        ViewGroup.LayoutParams params = searchLayout.getLayoutParams();
-        ViewGroup.MarginLayoutParams mlp;
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            mlp = ((ViewGroup.MarginLayoutParams) params);
+        ViewGroup.LayoutParams searchParams = searchLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams searchMargins;
+        if (searchParams instanceof ViewGroup.MarginLayoutParams) {
+            searchMargins = ((ViewGroup.MarginLayoutParams) searchParams);
         } else {
-            mlp = new ViewGroup.MarginLayoutParams(params);
+            searchMargins = new ViewGroup.MarginLayoutParams(searchParams);
         }
-        mlp.setMargins(0, statusHeight, 0, 0);
-        searchLayout.setLayoutParams(params);
+        searchMargins.setMargins(0, statusHeight, 0, 0);
+        searchLayout.setLayoutParams(searchParams);
 
-        ViewGroup.LayoutParams params1 = moreChannelLayout.getLayoutParams();
-        ViewGroup.MarginLayoutParams mlp1;
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            mlp1 = ((ViewGroup.MarginLayoutParams) params1);
+        ViewGroup.LayoutParams channelParams = moreChannelLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams channelMargins;
+        if (searchParams instanceof ViewGroup.MarginLayoutParams) {
+            channelMargins = ((ViewGroup.MarginLayoutParams) channelParams);
         } else {
-            mlp1 = new ViewGroup.MarginLayoutParams(params1);
+            channelMargins = new ViewGroup.MarginLayoutParams(channelParams);
         }
-        mlp1.setMargins(0, statusHeight, 0, 0);
-        moreChannelLayout.setLayoutParams(params1);
+        channelMargins.setMargins(0, statusHeight, 0, 0);
+        moreChannelLayout.setLayoutParams(channelParams);
 
         TextView knowTV = (TextView) view.findViewById(R.id.guide_search_know);
         knowTV.setOnClickListener(new View.OnClickListener() {

@@ -150,8 +150,8 @@ public class MyCommentFragment extends BaseFragment implements
     }
 
     private boolean checkNetwork() {
-        boolean flag = NetworkUtils.isNetworkAvailable(activity);
-        if (!flag) {
+        boolean networkOk = NetworkUtils.isNetworkAvailable(activity);
+        if (!networkOk) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +161,7 @@ public class MyCommentFragment extends BaseFragment implements
                 }
             }, 200);
         }
-        return flag;
+        return networkOk;
     }
 
     @Override

@@ -149,8 +149,8 @@ public class MyReplyCommentFragment extends BaseFragment implements
     }
 
     private boolean checkNetwork() {
-        boolean flag = NetworkUtils.isNetworkAvailable(activity);
-        if (!flag) {
+        boolean networkOk = NetworkUtils.isNetworkAvailable(activity);
+        if (!networkOk) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -160,7 +160,7 @@ public class MyReplyCommentFragment extends BaseFragment implements
                 }
             }, 200);
         }
-        return flag;
+        return networkOk;
     }
 
     @Override

@@ -136,17 +136,17 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
         adapter.setOnItemClickListener(new NewsCardAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Map<String, String> map1 = new HashMap<>();
+                Map<String, String> channelExposure = new HashMap<>();
                 // The position indexes getCards() directly, so it must match the card list and not
                 // count extra rows such as focus images.
-                map1.put("news_id", "" + adapter.getCards().get(position).getId());
-                map1.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
-                map1.put("channel_id", "" + getChannelType());
-                MobclickAgent.onEvent(getActivity(), "news_exposure_channel", map1);
-                Map<String, String> map = new HashMap<>();
-                map.put("news_id", "" + adapter.getCards().get(position).getId());
-                map.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
-                MobclickAgent.onEvent(getActivity(), "news_exposure", map);
+                channelExposure.put("news_id", "" + adapter.getCards().get(position).getId());
+                channelExposure.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
+                channelExposure.put("channel_id", "" + getChannelType());
+                MobclickAgent.onEvent(getActivity(), "news_exposure_channel", channelExposure);
+                Map<String, String> exposure = new HashMap<>();
+                exposure.put("news_id", "" + adapter.getCards().get(position).getId());
+                exposure.put("author_Id", "" + adapter.getCards().get(position).getCreate_uid());
+                MobclickAgent.onEvent(getActivity(), "news_exposure", exposure);
                 MobclickAgent.onEvent(getActivity(), "news_channel_all");
                 CardNavigator.openCardFromFragment(adapter.getCards().get(position), NewsChildFragment.this);
             }

@@ -66,7 +66,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     private View progressView;
     private CateChannels cateChannels;
     private List<String> pendingTitles = new ArrayList<>();
-    private UserManager channelConfig;
+    private UserManager userManager;
 
     ChannelPagerAdapter pagerAdapter;
     private TaskRunner handler = new TaskRunner();
@@ -82,7 +82,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
         // Registered when the view is created and unregistered in onDestroyView, so events arrive
         // only while the view exists.
         EventHub.register(this);
-        channelConfig = UserManager.getInstance(activity);
+        userManager = UserManager.getInstance(activity);
 
         setupTouchListener();
 

@@ -72,7 +72,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
      */
     private boolean loading = false;
     SensorManager sensorManager;
-    JCVideoPlayerKanfa.AutoFullscreenListener playerHelper;
+    JCVideoPlayerKanfa.AutoFullscreenListener fullscreenListener;
     private Channel channel;
 
     private ImageView titleImage;
@@ -227,21 +227,21 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
         });
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        playerHelper = new JCVideoPlayerKanfa.AutoFullscreenListener();
+        fullscreenListener = new JCVideoPlayerKanfa.AutoFullscreenListener();
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        sensorManager.registerListener(playerHelper, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+        sensorManager.registerListener(fullscreenListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sensorManager.unregisterListener(playerHelper);
+        sensorManager.unregisterListener(fullscreenListener);
     }
 
 
@@ -345,10 +345,10 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                             showContent();
                             // A refresh shows the empty page only if both focus images and cards
                             // are missing.
-                            boolean noMoreUpdate = true;
+                            boolean noFocusImages = true;
                             if (images != null && !images.isEmpty()) {
                                 adapter.setFocusImages(images);
-                                noMoreUpdate = false;
+                                noFocusImages = false;
                             }
                             if (cards != null && !cards.isEmpty()) {
                                 // 是否有更多
@@ -359,7 +359,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                                 }
                                 adapter.setCards(cards);
                             } else {
-                                if (noMoreUpdate) {
+                                if (noFocusImages) {
                                     showEmpty();
                                 }
                             }
@@ -563,12 +563,12 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     }
 
 
-    private void sendLike(BaseCard card, int i) {
+    private void sendLike(BaseCard card, int isLike) {
         final Map<String, String> params = new HashMap<>();
         // Content type 4 marks a video; is_like is 1 to like and 0 to undo.
         params.put("type", "4");//视频4
         params.put("content_id", card.getId() + "");
-        params.put("is_like", i + "");//点赞1,取消点赞0
+        params.put("is_like", isLike + "");//点赞1,取消点赞0
         // The session id is added only when a user with a session exists; otherwise the request
         // goes out without one.
         if (UserManager.getInstance(getActivity()).getUser() != null && UserManager.getInstance(getActivity()).getUser().sessionid != null) {

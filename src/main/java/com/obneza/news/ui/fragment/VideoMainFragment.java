@@ -62,9 +62,9 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
 
     @Override
     protected void onLazyLoad() {
-        boolean b = NetworkUtils.isNetworkAvailable(activity);
+        boolean online = NetworkUtils.isNetworkAvailable(activity);
         // Channels are requested again only when online and no page exists yet.
-        if (b && pagerAdapter.getCount() <= 0) {
+        if (online && pagerAdapter.getCount() <= 0) {
             loadChannels();
         }
     }
@@ -158,13 +158,13 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
     }
 
     @Override
-    public void onSuccess(CateChannels c) {
+    public void onSuccess(CateChannels channels) {
         // An empty channel list shows the empty page and keeps the old cateChannels.
-        if (c.getAll().isEmpty()) {
+        if (channels.getAll().isEmpty()) {
             showEmpty();
         } else {
             showContent();
-            cateChannels = c;
+            cateChannels = channels;
             showChannels(-1);
         }
     }

@@ -105,11 +105,11 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int pastVisiblesItems = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     // Fires only when the list is idle with its last item fully visible and the
                     // first completely visible item past position 0, so a list that fits on one
                     // screen without scrolling never asks for the next page.
-                    if (pastVisiblesItems > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
+                    if (firstVisibleItem > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
                         loadMore();
                     }
                 }
@@ -151,11 +151,11 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         });
     }
 
-    private void sendLikeState(BaseCard data, int is_like_yes) {
+    private void sendLikeState(BaseCard data, int isLike) {
         Map<String, String> params = new HashMap<>();
         params.put("type", "11");
         params.put("content_id", String.valueOf(data.getId()));
-        params.put("is_like", String.valueOf(is_like_yes));
+        params.put("is_like", String.valueOf(isLike));
         // sessionid is added only when a user with a non-null session exists; otherwise the like
         // is posted without it.
         if (UserManager.getInstance(getActivity()).getUser() != null && UserManager.getInstance(getActivity()).getUser().sessionid != null) {
