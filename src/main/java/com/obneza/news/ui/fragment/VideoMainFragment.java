@@ -98,14 +98,14 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
     }
 
     /**
-     * A negative showPage means keep the channel now shown: its id is read from the current page
+     * A negative channelId means keep the channel now shown: its id is read from the current page
      * before the fragments are replaced.
      */
-    private void showChannels(int showPage) {
-        if (showPage < 0 && pagerAdapter.getCount() > 0) {
+    private void showChannels(int channelId) {
+        if (channelId < 0 && pagerAdapter.getCount() > 0) {
             BaseChannelFragment curFragment = (BaseChannelFragment) pagerAdapter.getItem(
                     viewPager.getCurrentItem());
-            showPage = curFragment.getChannelType();
+            channelId = curFragment.getChannelType();
         }
         int targetPageIndex = -1;
         int i = 0;
@@ -117,7 +117,7 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
             titles.add(channel.getName());
             // Matches by channel id rather than position, so the same channel stays selected after
             // the list is rebuilt.
-            if (showPage >= 0 && channel.getId() == showPage) {
+            if (channelId >= 0 && channel.getId() == channelId) {
                 targetPageIndex = i;
             }
             i++;

@@ -266,11 +266,11 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                ResultCode result = ResultCode.handleResultCode(activity, response.code);
+                ResultCode resultCode = ResultCode.handleResultCode(activity, response.code);
                 // loading is cleared on every response, including non-success codes, so a failed
                 // page does not block later loadMore calls.
                 loading = false;
-                if (result == ResultCode.SUCCESS) {
+                if (resultCode == ResultCode.SUCCESS) {
                     Logger.log(String.valueOf(response.data));
                     // page advances only on SUCCESS; the next request asks for the following page.
                     page++;
