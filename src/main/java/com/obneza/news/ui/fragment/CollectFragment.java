@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.common.util.handler.TaskRunner;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
@@ -162,7 +163,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                                     dialog.dismiss();
                                     // The card is only removed from the adapter once
                                     // DelCollectEvent reports success.
-                                    CollectManager.getInstance().delCollect(activity, ((FavCard) newsAdapter.getCards().get(position)).getId());
+                                    CollectManager.getInstance().delCollect(activity, newsAdapter.getCards().get(position).getId());
                                 }
 
                                 @Override
@@ -171,7 +172,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                                 }
                             }).show();
                 } else {
-                    CardNavigator.openFavCardFromFragment((FavCard) newsAdapter.getCards().get(position), CollectFragment.this);
+                    CardNavigator.openFavCardFromFragment(newsAdapter.getCards().get(position), CollectFragment.this);
                 }
             }
         });
@@ -242,15 +243,13 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
         params.put("type", getChannelType() + "");
         params.put("page", page + "");
         params.put("pcount", PAGE_SIZE + "");
-        // 1 = POST
         HttpGsonRequest<List<FavCard>> request = new HttpGsonRequest<List<FavCard>>(
-                1, ApiUrls.FAV_LIST_URL, "data") {
+                Request.Method.POST, ApiUrls.FAV_LIST_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // The headers are signed from the same params map sent in the body, so both must
                 // stay in step.
-                Map<String, String> headers = RequestSigner.signParams(params);
-                return headers;
+                return RequestSigner.signParams(params);
             }
 
             @Override
@@ -259,7 +258,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<List<FavCard>> result) {
                 if (swipeLayout != null) {
                     swipeLayout.setRefreshing(false);
                 }
@@ -269,7 +268,7 @@ public class CollectFragment extends BaseChannelFragment implements SwipeRefresh
                     Logger.log(String.valueOf(result.data));
                     // page advances on every successful reply, including an empty one.
                     page++;
-                    List<FavCard> newsCards = (List<FavCard>) result.data;
+                    List<FavCard> newsCards = result.data;
 
                     if (newsCards != null) {
                         if (updateView) {

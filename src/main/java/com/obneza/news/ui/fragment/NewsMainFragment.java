@@ -66,7 +66,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     private View progressView;
     private CateChannels cateChannels;
     private List<String> pendingTitles = new ArrayList<>();
-    private UserManager channelConfig;
+    private UserManager userManager;
 
     ChannelPagerAdapter pagerAdapter;
     private TaskRunner handler = new TaskRunner();
@@ -82,7 +82,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
         // Registered when the view is created and unregistered in onDestroyView, so events arrive
         // only while the view exists.
         EventHub.register(this);
-        channelConfig = UserManager.getInstance(activity);
+        userManager = UserManager.getInstance(activity);
 
         setupTouchListener();
 
@@ -201,7 +201,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         // While channel selection is open, this call closes edit mode or the panel and returns
         // true instead of the normal result.
         if (channelSelectFragment != null) {
@@ -216,7 +216,7 @@ public class NewsMainFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        return super.isLazyLoadEnabled();
+        return super.onBackPressed();
     }
 
     public void fetchChannels(boolean withCache) {

@@ -72,7 +72,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
      */
     private boolean loading = false;
     SensorManager sensorManager;
-    JCVideoPlayerKanfa.AutoFullscreenListener playerHelper;
+    JCVideoPlayerKanfa.AutoFullscreenListener fullscreenListener;
     private Channel channel;
 
     private ImageView titleImage;
@@ -96,7 +96,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
         super.onCreate(savedInstanceState);
         adapter = new NewsVideoAdapter(activity);
         // Load-more stays off until the first refresh shows a full page.
-        adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+        adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
     }
 
     @Override
@@ -227,21 +227,21 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
         });
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        playerHelper = new JCVideoPlayerKanfa.AutoFullscreenListener();
+        fullscreenListener = new JCVideoPlayerKanfa.AutoFullscreenListener();
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        sensorManager.registerListener(playerHelper, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+        sensorManager.registerListener(fullscreenListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sensorManager.unregisterListener(playerHelper);
+        sensorManager.unregisterListener(fullscreenListener);
     }
 
 
@@ -325,7 +325,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<ChannelContents> result) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -337,7 +337,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                     Logger.log(String.valueOf(result.data));
                     // The page is raised on any success, even when the body holds no cards.
                     page++;
-                    ChannelContents channelContents = (ChannelContents) result.data;
+                    ChannelContents channelContents = result.data;
                     if (channelContents != null) {
                         List<BaseCard> cards = channelContents.data;
                         List<FocusImage> images = channelContents.focus;
@@ -345,31 +345,31 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                             showContent();
                             // A refresh shows the empty page only if both focus images and cards
                             // are missing.
-                            boolean noMoreUpdate = true;
+                            boolean noFocusImages = true;
                             if (images != null && !images.isEmpty()) {
                                 adapter.setFocusImages(images);
-                                noMoreUpdate = false;
+                                noFocusImages = false;
                             }
                             if (cards != null && !cards.isEmpty()) {
                                 // 是否有更多
                                 if (cards.size() >= PAGE_SIZE) {
-                                    adapter.setLoadMoreState(adapter.LOADING);
+                                    adapter.setLoadMoreState(NewsVideoAdapter.LOADING);
                                 } else {
-                                    adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                                    adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                                 }
                                 adapter.setCards(cards);
                             } else {
-                                if (noMoreUpdate) {
+                                if (noFocusImages) {
                                     showEmpty();
                                 }
                             }
                         } else {
                             // A full page keeps load-more on; a short or null list ends it.
                             if (cards != null && cards.size() >= PAGE_SIZE) {
-                                adapter.setLoadMoreState(adapter.LOADING);
+                                adapter.setLoadMoreState(NewsVideoAdapter.LOADING);
                                 adapter.addCards(cards);
                             } else {
-                                adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                                adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                                 adapter.addCards(cards);
                                 adapter.notifyDataSetChanged();
                             }
@@ -378,7 +378,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
                         if (refresh) {
                             showEmpty();
                         } else {
-                            adapter.setLoadMoreState(adapter.LOAD_MORE_OVER);
+                            adapter.setLoadMoreState(NewsVideoAdapter.LOAD_MORE_OVER);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -435,7 +435,7 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     private void loadMore() {
         int loadMoreState = adapter.getLoadMoreState();
         // 请求接口获取更多
-        if (loadMoreState == adapter.LOADING && !loading) {
+        if (loadMoreState == NewsVideoAdapter.LOADING && !loading) {
             loading = true;
             requestData(false);
         }
@@ -513,9 +513,10 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
             // A player counts only if all of it is visible and its row's top sits at least half
             // the header height down the list.
             if (rect.top == 0 && rect.bottom == videoheight && elementTopHeight >= titleImageHeight / 2) {
-                // Starts the player only from states 0 or 7; a player already in another state is
-                // left alone, but the loop still stops there.
-                if (player.currentState == 0 || player.currentState == 7) {
+                // Starts the player only from the normal or error state; a player already in another
+                // state is left alone, but the loop still stops there.
+                if (player.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL
+                        || player.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                     player.startButton.performClick();
                 }
                 return;
@@ -562,12 +563,12 @@ public class VideoChildFragment extends BaseChannelFragment implements SwipeRefr
     }
 
 
-    private void sendLike(BaseCard card, int i) {
+    private void sendLike(BaseCard card, int isLike) {
         final Map<String, String> params = new HashMap<>();
         // Content type 4 marks a video; is_like is 1 to like and 0 to undo.
         params.put("type", "4");//视频4
         params.put("content_id", card.getId() + "");
-        params.put("is_like", i + "");//点赞1,取消点赞0
+        params.put("is_like", isLike + "");//点赞1,取消点赞0
         // The session id is added only when a user with a session exists; otherwise the request
         // goes out without one.
         if (UserManager.getInstance(getActivity()).getUser() != null && UserManager.getInstance(getActivity()).getUser().sessionid != null) {

@@ -62,9 +62,9 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
 
     @Override
     protected void onLazyLoad() {
-        boolean b = NetworkUtils.isNetworkAvailable(activity);
+        boolean online = NetworkUtils.isNetworkAvailable(activity);
         // Channels are requested again only when online and no page exists yet.
-        if (b && pagerAdapter.getCount() <= 0) {
+        if (online && pagerAdapter.getCount() <= 0) {
             loadChannels();
         }
     }
@@ -98,14 +98,14 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
     }
 
     /**
-     * A negative showPage means keep the channel now shown: its id is read from the current page
+     * A negative channelId means keep the channel now shown: its id is read from the current page
      * before the fragments are replaced.
      */
-    private void showChannels(int showPage) {
-        if (showPage < 0 && pagerAdapter.getCount() > 0) {
+    private void showChannels(int channelId) {
+        if (channelId < 0 && pagerAdapter.getCount() > 0) {
             BaseChannelFragment curFragment = (BaseChannelFragment) pagerAdapter.getItem(
                     viewPager.getCurrentItem());
-            showPage = curFragment.getChannelType();
+            channelId = curFragment.getChannelType();
         }
         int targetPageIndex = -1;
         int i = 0;
@@ -117,7 +117,7 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
             titles.add(channel.getName());
             // Matches by channel id rather than position, so the same channel stays selected after
             // the list is rebuilt.
-            if (showPage >= 0 && channel.getId() == showPage) {
+            if (channelId >= 0 && channel.getId() == channelId) {
                 targetPageIndex = i;
             }
             i++;
@@ -158,13 +158,13 @@ public class VideoMainFragment extends BaseFragment implements ChannelListManage
     }
 
     @Override
-    public void onSuccess(CateChannels c) {
+    public void onSuccess(CateChannels channels) {
         // An empty channel list shows the empty page and keeps the old cateChannels.
-        if (c.getAll().isEmpty()) {
+        if (channels.getAll().isEmpty()) {
             showEmpty();
         } else {
             showContent();
-            cateChannels = c;
+            cateChannels = channels;
             showChannels(-1);
         }
     }

@@ -65,7 +65,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         adapter = new HomeNewsAdapter(activity);
         // Load state 2 (no more pages) until the first page arrives, so loadMore cannot fire
         // before data exists.
-        adapter.setLoadState(2);
+        adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
     }
 
     @Override
@@ -105,11 +105,11 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int pastVisiblesItems = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                     // Fires only when the list is idle with its last item fully visible and the
                     // first completely visible item past position 0, so a list that fits on one
                     // screen without scrolling never asks for the next page.
-                    if (pastVisiblesItems > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
+                    if (firstVisibleItem > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
                         loadMore();
                     }
                 }
@@ -151,11 +151,11 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         });
     }
 
-    private void sendLikeState(BaseCard data, int is_like_yes) {
+    private void sendLikeState(BaseCard data, int isLike) {
         Map<String, String> params = new HashMap<>();
         params.put("type", "11");
         params.put("content_id", String.valueOf(data.getId()));
-        params.put("is_like", String.valueOf(is_like_yes));
+        params.put("is_like", String.valueOf(isLike));
         // sessionid is added only when a user with a non-null session exists; otherwise the like
         // is posted without it.
         if (UserManager.getInstance(getActivity()).getUser() != null && UserManager.getInstance(getActivity()).getUser().sessionid != null) {
@@ -247,7 +247,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
         Map<String, String> params = new HashMap<>();
         params.put("chanId", getChannelType() + "");
         params.put("page", page + "");
-        params.put("pcount", "20");
+        params.put("pcount", String.valueOf(PAGE_SIZE));
         new HttpGsonRequest<ChannelContents>(Request.Method.POST, ApiUrls.CONTENT_LIST_URL, "") {
             @Override
             protected Map<String, String> getParams() {
@@ -262,19 +262,19 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
             }
 
             @Override
-            protected void onResponse(HttpResult response) {
+            protected void onResponse(HttpResult<ChannelContents> response) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                ResultCode result = ResultCode.handleResultCode(activity, response.code);
+                ResultCode resultCode = ResultCode.handleResultCode(activity, response.code);
                 // loading is cleared on every response, including non-success codes, so a failed
                 // page does not block later loadMore calls.
                 loading = false;
-                if (result == ResultCode.SUCCESS) {
+                if (resultCode == ResultCode.SUCCESS) {
                     Logger.log(String.valueOf(response.data));
                     // page advances only on SUCCESS; the next request asks for the following page.
                     page++;
-                    ChannelContents contents = (ChannelContents) response.data;
+                    ChannelContents contents = response.data;
                     if (contents != null) {
                         List<BaseCard> cards = contents.data;
                         List<FocusImage> focusImages = contents.focus;
@@ -290,9 +290,9 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                                 // A full page of PAGE_SIZE (20) cards sets state 1 so more can
                                 // load; a shorter page means the end was reached.
                                 if (cards.size() >= PAGE_SIZE) {
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_LOADING);
                                 } else {
-                                    adapter.setLoadState(2);
+                                    adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                                 }
                                 adapter.replaceCards(cards);
                             } else if (empty) {
@@ -300,10 +300,10 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                             }
                         } else {
                             if (cards != null && cards.size() >= PAGE_SIZE) {
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_LOADING);
                                 adapter.addCards(cards);
                             } else {
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                                 // addCards receives cards even when null here, so addCards has to
                                 // accept a null list.
                                 adapter.addCards(cards);
@@ -314,7 +314,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
                         if (reset) {
                             showEmpty();
                         } else {
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(HomeNewsAdapter.LOAD_STATE_NO_MORE);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -371,7 +371,7 @@ public class VrChildFragment extends BaseChannelFragment implements SwipeRefresh
 
     private void loadMore() {
         // load state 1 means more pages can be loaded
-        if (adapter.getLoadState() == 1 && !loading) {
+        if (adapter.getLoadState() == HomeNewsAdapter.LOAD_STATE_LOADING && !loading) {
             loading = true;
             loadData(false);
         }
