@@ -19,7 +19,6 @@ import com.obneza.news.data.modle.comment.Comment;
 import com.obneza.news.data.modle.comment.CommentUser;
 import com.obneza.news.data.modle.detail.SpecialDetail;
 import com.obneza.news.data.modle.news.BaseCard;
-import com.obneza.news.data.modle.news.Tag;
 import com.obneza.news.manager.CardNavigator;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.ui.BaseActivity;
@@ -365,17 +364,17 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagOne.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_one = (GradientDrawable) holder.tagOne.getBackground();
-                    gd_one.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagOne.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagOne.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_one.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagOne.setText(card.getTags().get(0).name);
+                    holder.tagOne.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(1)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(1)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(1)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(1).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(1).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(1).getFont_color()));
                 }
 
             } else {
@@ -385,9 +384,9 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(0).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
 
             }
@@ -416,17 +415,17 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagOne.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_one = (GradientDrawable) holder.tagOne.getBackground();
-                    gd_one.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagOne.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagOne.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_one.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagOne.setText(card.getTags().get(0).name);
+                    holder.tagOne.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(1)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(1)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(1)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(1).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(1).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(1).getFont_color()));
                 }
 
             } else {
@@ -436,9 +435,9 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(0).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
 
             }
