@@ -294,7 +294,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         viewholder.smallLine.setVisibility(card.getSplited() == 1 ? View.GONE : View.VISIBLE);
 
         //設置作者信息
-        viewholder.author.setVisibility(StringUtils.isEmpty((Object) card.getSrc()) ? View.GONE : View.VISIBLE);
+        viewholder.author.setVisibility(StringUtils.isEmpty(card.getSrc()) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -761,47 +761,47 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
     /**
      * 绑定元信息
      */
-    private void bindMetaInfo(BaseCard card, TextView atv, TextView ttv, TextView rnv, TextView cnv) {
+    private void bindMetaInfo(BaseCard card, TextView authorView, TextView timeView, TextView readNumView, TextView commentNumView) {
 
         // The author line is shown only when a source is present.
-        atv.setVisibility(StringUtils.isNotEmpty((Object) card.getSrc())?View.VISIBLE:View.GONE);
+        authorView.setVisibility(StringUtils.isNotEmpty(card.getSrc())?View.VISIBLE:View.GONE);
 
-        if (StringUtils.isNotEmpty((Object) card.getPub_time())) {
-            ttv.setText(card.getPub_time());
+        if (StringUtils.isNotEmpty(card.getPub_time())) {
+            timeView.setText(card.getPub_time());
             // Tags take the place of the counts, so both counts are hidden and the time stays
             // left-aligned.
             if (card.getTags() != null && card.getTags().size() > 0){
-                ttv.setGravity(Gravity.LEFT);
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                timeView.setGravity(Gravity.LEFT);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else if((card.getViews().equals("0") && card.getComments().equals("0")) ||
                     (card.getShow_comment().equals("0") && card.getShow_view().equals("0"))){
-                ttv.setGravity(Gravity.RIGHT);
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                timeView.setGravity(Gravity.RIGHT);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else {
-                ttv.setGravity(Gravity.LEFT);
+                timeView.setGravity(Gravity.LEFT);
 
                 // Otherwise each count is blanked alone when it is "0" or switched off, keeping
                 // its space in the row.
                 if (card.getShow_view().equals("0") || card.getViews().equals("0"))
-                    rnv.setText("");
+                    readNumView.setText("");
 
                 if (card.getShow_comment().equals("0") || card.getComments().equals("0"))
-                    cnv.setText("");
+                    commentNumView.setText("");
             }
         } else {
-            ttv.setText("");
-            ttv.setGravity(Gravity.LEFT);
+            timeView.setText("");
+            timeView.setGravity(Gravity.LEFT);
             if (card.getTags() != null && card.getTags().size() > 0){
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else {
                 if (card.getShow_view().equals("0") || card.getViews().equals("0"))
-                    rnv.setText("");
+                    readNumView.setText("");
 
                 if (card.getShow_comment().equals("0") || card.getComments().equals("0"))
-                    cnv.setText("");
+                    commentNumView.setText("");
             }
         }
     }
@@ -875,11 +875,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The adapter position is read on click, so it stays correct after items move;
                     // it can be NO_POSITION during layout changes and is passed on as is.
-                    int pos = LiveHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -926,11 +924,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -978,11 +974,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = MultiImagesHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -1023,7 +1017,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = SmallImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
@@ -1062,7 +1056,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = NoImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
@@ -1105,8 +1099,8 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigImagesHolder.this.getAdapterPosition();
-                    if (onItemClickListener != null && onItemClickListener != null) {
+                    int pos = getAdapterPosition();
+                    if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
                 }
@@ -1150,8 +1144,8 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigVideoHolder.this.getAdapterPosition();
-                    if (onItemClickListener != null && onItemClickListener != null) {
+                    int pos = getAdapterPosition();
+                    if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
                 }
@@ -1202,11 +1196,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = FourImagesHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });

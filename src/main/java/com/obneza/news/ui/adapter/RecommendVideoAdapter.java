@@ -20,26 +20,26 @@ public class RecommendVideoAdapter extends ViewHolderBaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public int getLayoutId(int i) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_recomend_video;
     }
 
     @Override
-    public void bindView(View view, int i, int i1, Object o, CachedViewHolder cachedViewHolder, boolean b) {
-        VideoDetail.BindBean item = (VideoDetail.BindBean) o;
-        cachedViewHolder.findView(R.id.recommend_title, TextView.class).setText(item.getTitleX());
-        cachedViewHolder.findView(R.id.recommend_author, TextView.class).setText(item.getAuthor());
+    public void bindView(View view, int viewType, int position, Object item, CachedViewHolder cachedViewHolder, boolean updateView) {
+        VideoDetail.BindBean video = (VideoDetail.BindBean) item;
+        cachedViewHolder.findView(R.id.recommend_title, TextView.class).setText(video.getTitleX());
+        cachedViewHolder.findView(R.id.recommend_author, TextView.class).setText(video.getAuthor());
 
-        cachedViewHolder.findView(R.id.recommend_time, TextView.class).setText(item.getPub_time());
+        cachedViewHolder.findView(R.id.recommend_time, TextView.class).setText(video.getPub_time());
         //加载图片
         ImageView img = cachedViewHolder.findView(R.id.recommend_img, ImageView.class);
-        ImageLoader.load(context, item.getImage(), img);
-        cachedViewHolder.findView(R.id.recommend_author, TextView.class).setVisibility(StringUtils.isNotEmpty((Object) item.getAuthor()) ? View.VISIBLE : View.GONE);
+        ImageLoader.load(context, video.getImage(), img);
+        cachedViewHolder.findView(R.id.recommend_author, TextView.class).setVisibility(StringUtils.isNotEmpty(video.getAuthor()) ? View.VISIBLE : View.GONE);
 
     }
 }
