@@ -452,7 +452,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * 焦点图张数
          */
-        private int currentCount;
+        private int imageCount;
 
         public void setImages(List<FocusImage> images) {
             this.images.clear();
@@ -467,11 +467,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public int getCount() {
-            currentCount = images.size();
+            imageCount = images.size();
             // No images give 0 pages and one image gives 1 page. For n images greater than 1 there
             // are n + 2 pages, with a copy of the last image in front and a copy of the first at
             // the end.
-            return currentCount != 1 ? currentCount > 1 ? currentCount + 2 : 0 : 1;
+            return imageCount != 1 ? imageCount > 1 ? imageCount + 2 : 0 : 1;
         }
 
         public int getImageCount() {
@@ -479,14 +479,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /**
-         * Relies on currentCount, which is set the last time getCount ran. With 3 images: page 0
+         * Relies on imageCount, which is set the last time getCount ran. With 3 images: page 0
          * gives 2, page 4 gives 0, and page 1 gives 0.
          */
         private int toRealPosition(int position) {
             if (getImageCount() > 1) {
                 if (position == 0) {
-                    return currentCount - 1;
-                } else if (position > currentCount) {
+                    return imageCount - 1;
+                } else if (position > imageCount) {
                     return 0;
                 } else {
                     return position - 1;
@@ -554,7 +554,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public interface OnCardActionListener {
-        void onItemClick(View view, int adapterPosition);
+        void onItemClick(View view, int position);
 
         void onCommentClick(int position, BaseCard card);
 

@@ -517,7 +517,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     class FocusImagePagerAdapter extends PagerAdapter {
 
-        private int pageCount;
+        private int imageCount;
         List<FocusImage> images = new ArrayList<FocusImage>();
 
         public FocusImagePagerAdapter() {
@@ -540,12 +540,12 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public int getCount() {
-            // Also caches the image count into pageCount, which toLoopPosition reads. getCount has
+            // Also caches the image count into imageCount, which toLoopPosition reads. getCount has
             // to run before instantiateItem for that value to be current.
-            pageCount = images.size();
+            imageCount = images.size();
             // Two extra wrap pages are added only when there are 2 or more images. For example, 1
             // image gives 1 page, 3 images give 5 pages, and 0 images give 0 pages.
-            return pageCount == 1 ? 1 : (pageCount > 1 ? pageCount + 2 : 0);
+            return imageCount == 1 ? 1 : (imageCount > 1 ? imageCount + 2 : 0);
         }
 
         public int getImageCount() {
@@ -555,10 +555,9 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
         private int toLoopPosition(int originPosition) {
             if (getImageCount() > 1) {
                 if (originPosition == 0) {
-                    // pageCount here holds the image count, not the page count. So page 0 maps to
-                    // the last image and page n+1 maps to image 0.
-                    return pageCount - 1;
-                } else if (originPosition > pageCount) {
+                    // Page 0 maps to the last image and page n+1 maps to image 0.
+                    return imageCount - 1;
+                } else if (originPosition > imageCount) {
                     return 0;
                 }
                 return originPosition - 1;

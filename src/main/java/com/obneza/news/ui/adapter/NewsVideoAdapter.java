@@ -343,10 +343,10 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
             }
         } else if (holder instanceof PlaceholderViewHolder) {
-            PlaceholderViewHolder h = (PlaceholderViewHolder) holder;
+            PlaceholderViewHolder placeholderHolder = (PlaceholderViewHolder) holder;
             // The top inset reduced by 25 dp. If topPadding is under 25 dp in pixels, the result
             // is a negative top padding.
-            h.placeholderText.setPadding(0, topPadding - DensityUtil.dpToPx(25.0F), 0, 0);
+            placeholderHolder.placeholderText.setPadding(0, topPadding - DensityUtil.dpToPx(25.0F), 0, 0);
         }
     }
 
@@ -404,7 +404,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     class VideoFocusImagePagerAdapter extends PagerAdapter {
 
-        private int pageCount;
+        private int imageCount;
         List<FocusImage> images = new ArrayList<FocusImage>();
 
         public VideoFocusImagePagerAdapter() {
@@ -426,10 +426,10 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public int getCount() {
-            pageCount = images.size();
+            imageCount = images.size();
             // Two wrap pages are added only for 2 or more images. For example, 3 images give 5
             // pages.
-            return pageCount == 1 ? 1 : (pageCount > 1 ? pageCount + 2 : 0);
+            return imageCount == 1 ? 1 : (imageCount > 1 ? imageCount + 2 : 0);
         }
 
         public int getImageCount() {
@@ -437,13 +437,13 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * Relies on pageCount, set by getCount, holding the image count.
+         * Relies on imageCount, set by getCount.
          */
         private int toLoopPosition(int originPosition) {
             if (getImageCount() > 1) {
                 if (originPosition == 0) {
-                    return pageCount - 1;
-                } else if (originPosition > pageCount) {
+                    return imageCount - 1;
+                } else if (originPosition > imageCount) {
                     return 0;
                 }
                 return originPosition - 1;

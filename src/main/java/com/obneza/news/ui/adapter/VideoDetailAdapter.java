@@ -55,7 +55,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int adapterPosition);
+        void onItemClick(View view, int position);
     }
 
 

@@ -53,7 +53,7 @@ public class VrVideoDetailAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int adapterPosition);
+        void onItemClick(View view, int position);
     }
 
 
