@@ -81,8 +81,8 @@ public class MyReplyCommentAdapter extends LoadMoreListAdapter<MyComment> {
         holder.replyCommentText.setText(comment.content);
         // Builds "nickname：content". The span colours the nickname plus the separator, e.g. a
         // 3-character nickname colours indices 0 to 4.
-        String con = comment.comment.get(0).user.nickname + "：" + comment.comment.get(0).content;
-        holder.commentText.setText(SpanUtils.applyColor(con, 0, comment.comment.get(0).user.nickname.length() + 1, 0xff156eea));
+        String text = comment.comment.get(0).user.nickname + "：" + comment.comment.get(0).content;
+        holder.commentText.setText(SpanUtils.applyColor(text, 0, comment.comment.get(0).user.nickname.length() + 1, 0xff156eea));
         // comment.related must not be null for any item, since it is read on every bind.
         holder.descTopText.setText("原文：" + comment.related.title);
         holder.descTopText.setOnClickListener(new View.OnClickListener() {

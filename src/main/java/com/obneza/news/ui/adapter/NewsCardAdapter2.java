@@ -241,7 +241,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 headerHolder.pager.clearOnPageChangeListeners();
                 headerHolder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
@@ -1478,9 +1478,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         protected Bitmap doInBackground(Object... params) {
-            Bitmap result = null;
-            result = loadBitmap(params);
-            return result;
+            return loadBitmap(params);
         }
 
         @Override

@@ -229,10 +229,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         holder.floorText.setText((this.topFloor - position) + "楼");
 
         if (TextUtils.isEmpty(comment.content)) {
-            holder.commentCountText.setVisibility(View.GONE);
+            holder.contentText.setVisibility(View.GONE);
         } else {
-            holder.commentCountText.setVisibility(View.VISIBLE);
-            holder.commentCountText.setText(comment.content);
+            holder.contentText.setVisibility(View.VISIBLE);
+            holder.contentText.setText(comment.content);
         }
 
         // Every field is set on each bind so a recycled holder cannot keep the previous comment's
@@ -241,8 +241,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(comment.user.name);
             holder.timeText.setText(comment.create_time);
             if (!TextUtils.isEmpty(comment.user.image)) {
-                String iconUrl = comment.user.image;
-                ImageLoader.loadOvalWithPlaceholder(context, iconUrl, holder.userImage, R.drawable.icon_default_image);
+                ImageLoader.loadOvalWithPlaceholder(context, comment.user.image, holder.userImage, R.drawable.icon_default_image);
             } else {
                 holder.userImage.setImageResource(R.drawable.icon_default_image);
             }
@@ -254,10 +253,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         List<Comment> feedbacks = comment.comment;
         // Only the first reply is shown. A reply id of 0 or less is treated as deleted.
         if (feedbacks != null && feedbacks.size() > 0) {
-            Comment comment2 = feedbacks.get(0);
+            Comment reply = feedbacks.get(0);
             holder.feedbackText.setVisibility(View.VISIBLE);
-            if (comment2.id > 0) {
-                CommentUser user = comment2.user;
+            if (reply.id > 0) {
+                CommentUser user = reply.user;
                 String username;
                 if (user != null) {
                     username = "@" + user.name + "：";
@@ -266,7 +265,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                 }
                 // The "@name：" prefix is coloured, covering characters from 0 to the length of the
                 // prefix.
-                holder.feedbackText.setText(SpanUtils.applyColor(username + comment2.content, 0, username.length(), context.getResources()
+                holder.feedbackText.setText(SpanUtils.applyColor(username + reply.content, 0, username.length(), context.getResources()
                         .getColor(R.color.comment_feedback_text_color)));
             } else {
                 holder.feedbackText.setText("该条评论已经被删除");
@@ -496,7 +495,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         ImageView userImage;
         TextView timeText;
         TextView nameText;
-        TextView commentCountText;
+        TextView contentText;
         TextView feedbackText;
         TextView floorText;
         TextView hiddenText;
@@ -506,7 +505,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
             userImage = (ImageView) itemView.findViewById(R.id.user_image);
             nameText = (TextView) itemView.findViewById(R.id.tv_name);
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            commentCountText = (TextView) itemView.findViewById(R.id.tv_comments);
+            contentText = (TextView) itemView.findViewById(R.id.tv_comments);
             feedbackText = (TextView) itemView.findViewById(R.id.tv_comment_feedback);
             floorText = (TextView) itemView.findViewById(R.id.tv_floor);
             itemView.setOnClickListener(new View.OnClickListener() {
