@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.news.FavCard;
 import com.obneza.news.manager.image.ImageLoader;
 
@@ -202,7 +203,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // and position never indexes cards there; with an empty list the only row is the footer.
         if (position + 1 == getItemCount()) {
             return TYPE_LOAD_MORE;
-        } else if (cards.get(position).getType() == 9) {
+        } else if (cards.get(position).getType() == ChannelType.LIVES.code) {
             return 9;
         } else {
             return cards.get(position).getCardType();
@@ -548,7 +549,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         // A card with getType() 4 shows the video icon on the small-image layout.
-        if (newsCard.getType() == 4) {
+        if (newsCard.getType() == ChannelType.VIDEOS.code) {
             viewHolder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.videoIcon.setVisibility(View.GONE);
@@ -673,7 +674,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Only type 9 cards show the live label; this holder is reached for card type 2.
-        if (newsCard.getType() == 9) {
+        if (newsCard.getType() == ChannelType.LIVES.code) {
             viewHolder.liveText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.liveText.setVisibility(View.GONE);
@@ -876,7 +877,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.title.setText(newsCard.getTitle());
         // Type 11 hides the author line and shows the VR play icon; any other type shows the
         // duration in the author view with the normal play icon.
-        if (newsCard.getType() == 11) {
+        if (newsCard.getType() == ChannelType.VR.code) {
             viewHolder.author.setVisibility(View.GONE);
             viewHolder.vrPlayIcon.setVisibility(View.VISIBLE);
             viewHolder.videoPlayIcon.setVisibility(View.GONE);
@@ -953,14 +954,14 @@ public class NewsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Type 11 hides all status icons and the duration with INVISIBLE, keeping their space in
         // the layout.
-        if (newsCard.getType() == 11) {
+        if (newsCard.getType() == ChannelType.VR.code) {
             viewHolder.vrPlayIcon.setVisibility(View.VISIBLE);
             viewHolder.videoPlayIcon.setVisibility(View.GONE);
             viewHolder.statusLive.setVisibility(View.INVISIBLE);
             viewHolder.statusPreview.setVisibility(View.INVISIBLE);
             viewHolder.statusPlayBack.setVisibility(View.INVISIBLE);
             viewHolder.duration.setVisibility(View.INVISIBLE);
-        } else if (newsCard.getType() == 9) {
+        } else if (newsCard.getType() == ChannelType.LIVES.code) {
             viewHolder.vrPlayIcon.setVisibility(View.GONE);
             viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
             // Broadcast status 1 shows the preview icon, 2 the live icon, and 3 the playback icon

@@ -21,6 +21,7 @@ import com.common.util.handler.TaskRunner;
 import com.bumptech.glide.Glide;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.data.modle.news.FocusImage;
 import com.obneza.news.manager.image.ImageLoader;
@@ -480,7 +481,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageLoader.load(context, "", holder.image);
         }
         // Card type 4 marks a video, shown by an icon over the thumbnail.
-        if (card.getType() == 4) {
+        if (card.getType() == ChannelType.VIDEOS.code) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             holder.videoIcon.setVisibility(View.GONE);
@@ -614,7 +615,7 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Only type 9 shows live information. Status 1 is a preview, status 2 is live, and any
         // other status is treated as a replay and shows the duration.
-        if (card.getType() == 9) {
+        if (card.getType() == ChannelType.LIVES.code) {
             // 显示直播的信息
             holder.liveTextView.setVisibility(View.VISIBLE);
             holder.liveStatusView.setVisibility(View.VISIBLE);
@@ -909,9 +910,9 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.timeView.setText(card.getPub_time());
         // Type 4 shows the video icon and type 11 shows the VR icon; other types keep the icon
         // from the recycled view.
-        if (card.getType() == 4) {
+        if (card.getType() == ChannelType.VIDEOS.code) {
             holder.videoIcon.setImageResource(R.drawable.home_video_icon);
-        } else if (card.getType() == 11) {
+        } else if (card.getType() == ChannelType.VR.code) {
             holder.videoIcon.setImageResource(R.drawable.home_vr_icon);
         }
         if(card.getImage()!=null && !card.getImage().isEmpty()){

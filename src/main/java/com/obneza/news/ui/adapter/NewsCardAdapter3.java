@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.util.Logger;
@@ -224,7 +225,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         }
         // Card type 4 shows the video icon on a small-image row; every other type hides it, again
         // so recycled rows are reset.
-        if (card.getType() == 4) {
+        if (card.getType() == ChannelType.VIDEOS.code) {
             viewholder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             viewholder.videoIcon.setVisibility(View.GONE);
@@ -394,7 +395,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         }
 
         //直播信息类型解析
-        if (card.getType() == 9) {
+        if (card.getType() == ChannelType.LIVES.code) {
             viewholder.liveText.setVisibility(View.VISIBLE);
             viewholder.liveStatus.setVisibility(View.VISIBLE);
 
@@ -686,9 +687,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
 
         // Type 4 shows the video icon and type 11 the VR icon; other types keep the icon the
         // reused view already had.
-        if (card.getType() == 4) { //视频
+        if (card.getType() == ChannelType.VIDEOS.code) { //视频
             viewholder.videoIcon.setImageResource(R.drawable.home_video_icon);
-        } else if (card.getType() == 11) { //vr
+        } else if (card.getType() == ChannelType.VR.code) { //vr
             viewholder.videoIcon.setImageResource(R.drawable.home_vr_icon);
         }
 

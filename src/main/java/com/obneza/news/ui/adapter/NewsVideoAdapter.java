@@ -20,6 +20,8 @@ import com.obneza.news.ui.widget.JCVideoPlayerKanfa;
 import com.obneza.news.ui.widget.RoundPointersLineView;
 import com.obneza.news.util.DensityUtil;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,7 +194,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final BaseCard card = cards.get(position - 1);
             VideoCardViewHolder videoHolder = (VideoCardViewHolder) holder;
             videoHolder.videoPlayer.setThumb(card.getImage());
-            videoHolder.videoPlayer.setUp(card.getVideo_source(), 1, "", card
+            videoHolder.videoPlayer.setUp(card.getVideo_source(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "", card
                     .getDuration());
             // The player reports the card index (position - 1) back through onPlay. Share, like
             // and card clicks receive the adapter row instead.

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.comment.Comment;
 import com.obneza.news.data.modle.comment.CommentUser;
 import com.obneza.news.data.modle.detail.SpecialDetail;
@@ -339,7 +340,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         }
 
         // card types 4 and 9 are video cards
-        if ((card.getType() == 4) || card.getType() == 9) {
+        if ((card.getType() == ChannelType.VIDEOS.code) || card.getType() == ChannelType.LIVES.code) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             holder.videoIcon.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.detail.VideoDetail;
 import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.manager.image.ImageLoader;
@@ -161,14 +162,14 @@ public class VideoDetailAdapter extends RecyclerView.Adapter {
             // icon from the status: 1 shows preview, 2 shows live, and 3 or any other value shows
             // playback with the duration on the left. For any other type, visibility stays as the
             // recycled holder last had it.
-            if (card.getType() == 4) {
+            if (card.getType() == ChannelType.VIDEOS.code) {
                 vh.durationLeftView.setVisibility(View.GONE);
                 vh.durationRightView.setVisibility(View.VISIBLE);
                 vh.playBackIcon.setVisibility(View.INVISIBLE);
                 vh.liveIcon.setVisibility(View.INVISIBLE);
                 vh.previewIcon.setVisibility(View.INVISIBLE);
                 vh.durationRightView.setText(card.getDuration());
-            } else if (card.getType() == 9) {
+            } else if (card.getType() == ChannelType.LIVES.code) {
                 vh.durationRightView.setVisibility(View.INVISIBLE);
                 //直播
                 if (card.getStatus() == 1) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.detail.LiveDetail;
 import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.manager.image.ImageLoader;
@@ -211,14 +212,14 @@ public class VideoPageAdapter extends RecyclerView.Adapter {
             holder1.titleText.setText(card.getTitle());
             holder1.authorText.setText(card.getSrc());
             // video
-            if (card.getType() == 4) {
+            if (card.getType() == ChannelType.VIDEOS.code) {
                 holder1.leftDurationText.setVisibility(View.GONE);
                 holder1.rightDurationText.setVisibility(View.VISIBLE);
                 holder1.playBackIcon.setVisibility(View.INVISIBLE);
                 holder1.liveIcon.setVisibility(View.INVISIBLE);
                 holder1.previewIcon.setVisibility(View.INVISIBLE);
                 holder1.rightDurationText.setText(card.getDuration());
-            } else if (card.getType() == 9) { // live room
+            } else if (card.getType() == ChannelType.LIVES.code) { // live room
                 holder1.rightDurationText.setVisibility(View.INVISIBLE);
                 if (card.getStatus() == 1) {
                     holder1.leftDurationText.setVisibility(View.GONE);
