@@ -64,16 +64,16 @@ public class VideoPageAdapter extends RecyclerView.Adapter {
      * cards as they are, but an empty backing list is still created, so the count becomes 1
      * (header only).
      */
-    private void replaceCards(List<BaseCard> new_cards) {
-        if (this.cards != new_cards) {
+    private void replaceCards(List<BaseCard> newCards) {
+        if (this.cards != newCards) {
             if (this.cards == null) {
                 this.cards = new ArrayList<>();
             }
-            if (new_cards != null) {
+            if (newCards != null) {
                 if (cards.size() > 0) {
                     cards.clear();
                 }
-                cards.addAll(new_cards);
+                cards.addAll(newCards);
                 this.notifyDataSetChanged();
             }
         }
@@ -204,45 +204,45 @@ public class VideoPageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VideoHolder) {
-            VideoHolder holder1 = (VideoHolder) holder;
+            VideoHolder videoHolder = (VideoHolder) holder;
             // Offset by one because position 0 is the header row.
             final BaseCard card = cards.get(position - 1);
 
-            ImageLoader.load(context, card.getImage(), holder1.coverImage);
-            holder1.titleText.setText(card.getTitle());
-            holder1.authorText.setText(card.getSrc());
+            ImageLoader.load(context, card.getImage(), videoHolder.coverImage);
+            videoHolder.titleText.setText(card.getTitle());
+            videoHolder.authorText.setText(card.getSrc());
             // video
             if (card.getType() == ChannelType.VIDEOS.code) {
-                holder1.leftDurationText.setVisibility(View.GONE);
-                holder1.rightDurationText.setVisibility(View.VISIBLE);
-                holder1.playBackIcon.setVisibility(View.INVISIBLE);
-                holder1.liveIcon.setVisibility(View.INVISIBLE);
-                holder1.previewIcon.setVisibility(View.INVISIBLE);
-                holder1.rightDurationText.setText(card.getDuration());
+                videoHolder.leftDurationText.setVisibility(View.GONE);
+                videoHolder.rightDurationText.setVisibility(View.VISIBLE);
+                videoHolder.playBackIcon.setVisibility(View.INVISIBLE);
+                videoHolder.liveIcon.setVisibility(View.INVISIBLE);
+                videoHolder.previewIcon.setVisibility(View.INVISIBLE);
+                videoHolder.rightDurationText.setText(card.getDuration());
             } else if (card.getType() == ChannelType.LIVES.code) { // live room
-                holder1.rightDurationText.setVisibility(View.INVISIBLE);
+                videoHolder.rightDurationText.setVisibility(View.INVISIBLE);
                 if (card.getStatus() == 1) {
-                    holder1.leftDurationText.setVisibility(View.GONE);
-                    holder1.playBackIcon.setVisibility(View.INVISIBLE);
-                    holder1.liveIcon.setVisibility(View.INVISIBLE);
-                    holder1.previewIcon.setVisibility(View.VISIBLE);
+                    videoHolder.leftDurationText.setVisibility(View.GONE);
+                    videoHolder.playBackIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.liveIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.previewIcon.setVisibility(View.VISIBLE);
                 } else if (card.getStatus() == 2) {
-                    holder1.leftDurationText.setVisibility(View.GONE);
-                    holder1.playBackIcon.setVisibility(View.INVISIBLE);
-                    holder1.liveIcon.setVisibility(View.VISIBLE);
-                    holder1.previewIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.leftDurationText.setVisibility(View.GONE);
+                    videoHolder.playBackIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.liveIcon.setVisibility(View.VISIBLE);
+                    videoHolder.previewIcon.setVisibility(View.INVISIBLE);
                 } else if (card.getStatus() == 3) {
-                    holder1.leftDurationText.setVisibility(View.VISIBLE);
-                    holder1.playBackIcon.setVisibility(View.VISIBLE);
-                    holder1.liveIcon.setVisibility(View.INVISIBLE);
-                    holder1.previewIcon.setVisibility(View.INVISIBLE);
-                    holder1.leftDurationText.setText(card.getDuration());
+                    videoHolder.leftDurationText.setVisibility(View.VISIBLE);
+                    videoHolder.playBackIcon.setVisibility(View.VISIBLE);
+                    videoHolder.liveIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.previewIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.leftDurationText.setText(card.getDuration());
                 } else {
-                    holder1.leftDurationText.setVisibility(View.VISIBLE);
-                    holder1.playBackIcon.setVisibility(View.VISIBLE);
-                    holder1.liveIcon.setVisibility(View.INVISIBLE);
-                    holder1.previewIcon.setVisibility(View.INVISIBLE);
-                    holder1.leftDurationText.setText(card.getDuration());
+                    videoHolder.leftDurationText.setVisibility(View.VISIBLE);
+                    videoHolder.playBackIcon.setVisibility(View.VISIBLE);
+                    videoHolder.liveIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.previewIcon.setVisibility(View.INVISIBLE);
+                    videoHolder.leftDurationText.setText(card.getDuration());
                 }
             }
         } else if (holder instanceof HeaderHolder) {
