@@ -37,12 +37,6 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
     public static final int TYPE_FOOTER = 2;
     private static final int TYPE_SMALL_IMAGE_CARD = 3;
     private static final int TYPE_NO_IMAGE_CARD = 4;
-    /**
-     * These share the values 1 and 2 with TYPE_HEADER and TYPE_FOOTER, so either name matches the
-     * same view type.
-     */
-    private static final int TYPE_HEADER_ALT = 1;
-    private static final int TYPE_FOOTER_ALT = 2;
     private static final int TYPE_COMMENT = 5;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
@@ -151,8 +145,8 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_HEADER_ALT : position + 1 == getItemCount() ?
-                TYPE_FOOTER_ALT : TYPE_COMMENT;
+        return position == 0 ? TYPE_HEADER : position + 1 == getItemCount() ?
+                TYPE_FOOTER : TYPE_COMMENT;
     }
 
     @Override
@@ -161,10 +155,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         if (viewType == TYPE_COMMENT) {
             View view = inflater.inflate(R.layout.vw_item_thread_detail_comment, parent, false);
             holder = new CommentViewHolder(view);
-        } else if (viewType == TYPE_HEADER_ALT) {
+        } else if (viewType == TYPE_HEADER) {
             View view = inflater.inflate(R.layout.item_special_page_header, parent, false);
             holder = new SpecialHeaderViewHolder(view);
-        } else if (viewType == TYPE_FOOTER_ALT) {
+        } else if (viewType == TYPE_FOOTER) {
             View view = inflater.inflate(R.layout.vw_load_more, parent, false);
             holder = new LoadMoreViewHolder(view);
         }
