@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.data.modle.news.BaseCard;
@@ -55,7 +56,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean autoScrolling = false;  //焦点图自动滚动
     private int focusCount;                 //焦点图数量
     //定时任务
-    private com.common.util.handler.TaskRunner scheduler = new com.common.util.handler.TaskRunner();
+    private TaskRunner scheduler = new TaskRunner();
     private FocusPagerAdapter focusAdapter;
 
     /**

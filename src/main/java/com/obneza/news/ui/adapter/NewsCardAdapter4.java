@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.data.modle.news.BaseCard;
@@ -69,7 +70,7 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Schedules and cancels autoScrollTask. It is shared by every header holder of this adapter.
      */
-    private com.common.util.handler.TaskRunner handler = new com.common.util.handler.TaskRunner();
+    private TaskRunner handler = new TaskRunner();
 
     public NewsCardAdapter4(Context context) {
         this.context = context;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.data.modle.news.BaseCard;
@@ -70,7 +71,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Shared by all header holders, to post and cancel the auto-scroll task.
      */
-    private com.common.util.handler.TaskRunner handler = new com.common.util.handler.TaskRunner();
+    private TaskRunner handler = new TaskRunner();
 
     public NewsVideoAdapter(Context context) {
         this.context = context;
