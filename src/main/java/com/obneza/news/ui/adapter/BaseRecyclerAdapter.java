@@ -46,9 +46,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
   /**
    * currentHolder holds the last bound holder, not necessarily a visible one.
    */
-  public void bindViewHolder(BaseViewHolder h, int position) {
-    if (h != null) {
-      currentHolder = h;
+  public void bindViewHolder(BaseViewHolder holder, int position) {
+    if (holder != null) {
+      currentHolder = holder;
       currentHolder.setPosition(position);
       // position is stored on the holder so its click reports the adapter index; it is refreshed
       // on each bind.

@@ -50,38 +50,38 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the shown cards by copying cs into the adapter's own list, so later changes to cs
-     * are not seen until setCards or appendCards is called again.
+     * Replaces the shown cards by copying newCards into the adapter's own list, so later changes
+     * to newCards are not seen until setCards or appendCards is called again.
      */
-    public void setCards(List<BaseCard> cs) {
+    public void setCards(List<BaseCard> newCards) {
         // Passing the same list that is already held does nothing, which also avoids clearing it
         // before addAll would copy from it.
-        if (cards != cs) {
+        if (cards != newCards) {
             if (cards == null) {
                 cards = new ArrayList<>();
             }
             // A null argument leaves the current cards and creates an empty list if none existed,
             // without notifying the view.
-            if (cs != null) {
+            if (newCards != null) {
                 if (cards.size() > 0) {
                     cards.clear();
                 }
-                cards.addAll(cs);
+                cards.addAll(newCards);
                 notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Adds cs after the current cards; a null argument is ignored, and the whole list is redrawn
-     * rather than only the new range.
+     * Adds newCards after the current cards; a null argument is ignored, and the whole list is
+     * redrawn rather than only the new range.
      */
-    public void appendCards(List<BaseCard> cs) {
-        if (cs != null) {
+    public void appendCards(List<BaseCard> newCards) {
+        if (newCards != null) {
             if (cards == null) {
                 cards = new ArrayList<>();
             }
-            cards.addAll(cs);
+            cards.addAll(newCards);
             notifyDataSetChanged();
         }
     }
