@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.util.Logger;
@@ -49,38 +50,38 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the shown cards by copying cs into the adapter's own list, so later changes to cs
-     * are not seen until setCards or appendCards is called again.
+     * Replaces the shown cards by copying newCards into the adapter's own list, so later changes
+     * to newCards are not seen until setCards or appendCards is called again.
      */
-    public void setCards(List<BaseCard> cs) {
+    public void setCards(List<BaseCard> newCards) {
         // Passing the same list that is already held does nothing, which also avoids clearing it
         // before addAll would copy from it.
-        if (cards != cs) {
+        if (cards != newCards) {
             if (cards == null) {
                 cards = new ArrayList<>();
             }
             // A null argument leaves the current cards and creates an empty list if none existed,
             // without notifying the view.
-            if (cs != null) {
+            if (newCards != null) {
                 if (cards.size() > 0) {
                     cards.clear();
                 }
-                cards.addAll(cs);
+                cards.addAll(newCards);
                 notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Adds cs after the current cards; a null argument is ignored, and the whole list is redrawn
-     * rather than only the new range.
+     * Adds newCards after the current cards; a null argument is ignored, and the whole list is
+     * redrawn rather than only the new range.
      */
-    public void appendCards(List<BaseCard> cs) {
-        if (cs != null) {
+    public void appendCards(List<BaseCard> newCards) {
+        if (newCards != null) {
             if (cards == null) {
                 cards = new ArrayList<>();
             }
-            cards.addAll(cs);
+            cards.addAll(newCards);
             notifyDataSetChanged();
         }
     }
@@ -224,7 +225,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         }
         // Card type 4 shows the video icon on a small-image row; every other type hides it, again
         // so recycled rows are reset.
-        if (card.getType() == 4) {
+        if (card.getType() == ChannelType.VIDEOS.code) {
             viewholder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             viewholder.videoIcon.setVisibility(View.GONE);
@@ -294,7 +295,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         viewholder.smallLine.setVisibility(card.getSplited() == 1 ? View.GONE : View.VISIBLE);
 
         //設置作者信息
-        viewholder.author.setVisibility(StringUtils.isEmpty((Object) card.getSrc()) ? View.GONE : View.VISIBLE);
+        viewholder.author.setVisibility(StringUtils.isEmpty(card.getSrc()) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -394,7 +395,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
         }
 
         //直播信息类型解析
-        if (card.getType() == 9) {
+        if (card.getType() == ChannelType.LIVES.code) {
             viewholder.liveText.setVisibility(View.VISIBLE);
             viewholder.liveStatus.setVisibility(View.VISIBLE);
 
@@ -686,9 +687,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
 
         // Type 4 shows the video icon and type 11 the VR icon; other types keep the icon the
         // reused view already had.
-        if (card.getType() == 4) { //视频
+        if (card.getType() == ChannelType.VIDEOS.code) { //视频
             viewholder.videoIcon.setImageResource(R.drawable.home_video_icon);
-        } else if (card.getType() == 11) { //vr
+        } else if (card.getType() == ChannelType.VR.code) { //vr
             viewholder.videoIcon.setImageResource(R.drawable.home_vr_icon);
         }
 
@@ -761,47 +762,47 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
     /**
      * 绑定元信息
      */
-    private void bindMetaInfo(BaseCard card, TextView atv, TextView ttv, TextView rnv, TextView cnv) {
+    private void bindMetaInfo(BaseCard card, TextView authorView, TextView timeView, TextView readNumView, TextView commentNumView) {
 
         // The author line is shown only when a source is present.
-        atv.setVisibility(StringUtils.isNotEmpty((Object) card.getSrc())?View.VISIBLE:View.GONE);
+        authorView.setVisibility(StringUtils.isNotEmpty(card.getSrc())?View.VISIBLE:View.GONE);
 
-        if (StringUtils.isNotEmpty((Object) card.getPub_time())) {
-            ttv.setText(card.getPub_time());
+        if (StringUtils.isNotEmpty(card.getPub_time())) {
+            timeView.setText(card.getPub_time());
             // Tags take the place of the counts, so both counts are hidden and the time stays
             // left-aligned.
             if (card.getTags() != null && card.getTags().size() > 0){
-                ttv.setGravity(Gravity.LEFT);
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                timeView.setGravity(Gravity.LEFT);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else if((card.getViews().equals("0") && card.getComments().equals("0")) ||
                     (card.getShow_comment().equals("0") && card.getShow_view().equals("0"))){
-                ttv.setGravity(Gravity.RIGHT);
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                timeView.setGravity(Gravity.RIGHT);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else {
-                ttv.setGravity(Gravity.LEFT);
+                timeView.setGravity(Gravity.LEFT);
 
                 // Otherwise each count is blanked alone when it is "0" or switched off, keeping
                 // its space in the row.
                 if (card.getShow_view().equals("0") || card.getViews().equals("0"))
-                    rnv.setText("");
+                    readNumView.setText("");
 
                 if (card.getShow_comment().equals("0") || card.getComments().equals("0"))
-                    cnv.setText("");
+                    commentNumView.setText("");
             }
         } else {
-            ttv.setText("");
-            ttv.setGravity(Gravity.LEFT);
+            timeView.setText("");
+            timeView.setGravity(Gravity.LEFT);
             if (card.getTags() != null && card.getTags().size() > 0){
-                rnv.setVisibility(View.GONE);
-                cnv.setVisibility(View.GONE);
+                readNumView.setVisibility(View.GONE);
+                commentNumView.setVisibility(View.GONE);
             }else {
                 if (card.getShow_view().equals("0") || card.getViews().equals("0"))
-                    rnv.setText("");
+                    readNumView.setText("");
 
                 if (card.getShow_comment().equals("0") || card.getComments().equals("0"))
-                    cnv.setText("");
+                    commentNumView.setText("");
             }
         }
     }
@@ -875,11 +876,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The adapter position is read on click, so it stays correct after items move;
                     // it can be NO_POSITION during layout changes and is passed on as is.
-                    int pos = LiveHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -926,11 +925,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -978,11 +975,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = MultiImagesHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });
@@ -1023,7 +1018,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = SmallImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
@@ -1062,7 +1057,7 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = NoImageHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
@@ -1105,8 +1100,8 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigImagesHolder.this.getAdapterPosition();
-                    if (onItemClickListener != null && onItemClickListener != null) {
+                    int pos = getAdapterPosition();
+                    if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
                 }
@@ -1150,8 +1145,8 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = BigVideoHolder.this.getAdapterPosition();
-                    if (onItemClickListener != null && onItemClickListener != null) {
+                    int pos = getAdapterPosition();
+                    if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, pos);
                     }
                 }
@@ -1202,11 +1197,9 @@ public class NewsCardAdapter3 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = FourImagesHolder.this.getAdapterPosition();
+                    int pos = getAdapterPosition();
                     if (onItemClickListener != null) {
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, pos);
-                        }
+                        onItemClickListener.onItemClick(v, pos);
                     }
                 }
             });

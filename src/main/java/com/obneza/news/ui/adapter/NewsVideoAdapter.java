@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.util.handler.TaskRunner;
 import com.obneza.news.MyApplication;
 import com.obneza.news.R;
 import com.obneza.news.data.modle.news.BaseCard;
@@ -19,6 +20,8 @@ import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.ui.widget.JCVideoPlayerKanfa;
 import com.obneza.news.ui.widget.RoundPointersLineView;
 import com.obneza.news.util.DensityUtil;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +71,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Shared by all header holders, to post and cancel the auto-scroll task.
      */
-    private com.common.util.handler.TaskRunner handler = new com.common.util.handler.TaskRunner();
+    private TaskRunner handler = new TaskRunner();
 
     public NewsVideoAdapter(Context context) {
         this.context = context;
@@ -192,7 +195,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final BaseCard card = cards.get(position - 1);
             VideoCardViewHolder videoHolder = (VideoCardViewHolder) holder;
             videoHolder.videoPlayer.setThumb(card.getImage());
-            videoHolder.videoPlayer.setUp(card.getVideo_source(), 1, "", card
+            videoHolder.videoPlayer.setUp(card.getVideo_source(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "", card
                     .getDuration());
             // The player reports the card index (position - 1) back through onPlay. Share, like
             // and card clicks receive the adapter row instead.
@@ -343,10 +346,10 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
             }
         } else if (holder instanceof PlaceholderViewHolder) {
-            PlaceholderViewHolder h = (PlaceholderViewHolder) holder;
+            PlaceholderViewHolder placeholderHolder = (PlaceholderViewHolder) holder;
             // The top inset reduced by 25 dp. If topPadding is under 25 dp in pixels, the result
             // is a negative top padding.
-            h.placeholderText.setPadding(0, topPadding - DensityUtil.dpToPx(25.0F), 0, 0);
+            placeholderHolder.placeholderText.setPadding(0, topPadding - DensityUtil.dpToPx(25.0F), 0, 0);
         }
     }
 
@@ -404,7 +407,7 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     class VideoFocusImagePagerAdapter extends PagerAdapter {
 
-        private int pageCount;
+        private int imageCount;
         List<FocusImage> images = new ArrayList<FocusImage>();
 
         public VideoFocusImagePagerAdapter() {
@@ -426,10 +429,10 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public int getCount() {
-            pageCount = images.size();
+            imageCount = images.size();
             // Two wrap pages are added only for 2 or more images. For example, 3 images give 5
             // pages.
-            return pageCount == 1 ? 1 : (pageCount > 1 ? pageCount + 2 : 0);
+            return imageCount == 1 ? 1 : (imageCount > 1 ? imageCount + 2 : 0);
         }
 
         public int getImageCount() {
@@ -437,13 +440,13 @@ public class NewsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * Relies on pageCount, set by getCount, holding the image count.
+         * Relies on imageCount, set by getCount.
          */
         private int toLoopPosition(int originPosition) {
             if (getImageCount() > 1) {
                 if (originPosition == 0) {
-                    return pageCount - 1;
-                } else if (originPosition > pageCount) {
+                    return imageCount - 1;
+                } else if (originPosition > imageCount) {
                     return 0;
                 }
                 return originPosition - 1;

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.data.modle.comment.Comment;
 import com.obneza.news.data.modle.comment.CommentUser;
 import com.obneza.news.data.modle.detail.SpecialDetail;
 import com.obneza.news.data.modle.news.BaseCard;
-import com.obneza.news.data.modle.news.Tag;
 import com.obneza.news.manager.CardNavigator;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.ui.BaseActivity;
@@ -37,12 +37,6 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
     public static final int TYPE_FOOTER = 2;
     private static final int TYPE_SMALL_IMAGE_CARD = 3;
     private static final int TYPE_NO_IMAGE_CARD = 4;
-    /**
-     * These share the values 1 and 2 with TYPE_HEADER and TYPE_FOOTER, so either name matches the
-     * same view type.
-     */
-    private static final int TYPE_HEADER_ALT = 1;
-    private static final int TYPE_FOOTER_ALT = 2;
     private static final int TYPE_COMMENT = 5;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
@@ -151,8 +145,8 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_HEADER_ALT : position + 1 == getItemCount() ?
-                TYPE_FOOTER_ALT : TYPE_COMMENT;
+        return position == 0 ? TYPE_HEADER : position + 1 == getItemCount() ?
+                TYPE_FOOTER : TYPE_COMMENT;
     }
 
     @Override
@@ -161,10 +155,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         if (viewType == TYPE_COMMENT) {
             View view = inflater.inflate(R.layout.vw_item_thread_detail_comment, parent, false);
             holder = new CommentViewHolder(view);
-        } else if (viewType == TYPE_HEADER_ALT) {
+        } else if (viewType == TYPE_HEADER) {
             View view = inflater.inflate(R.layout.item_special_page_header, parent, false);
             holder = new SpecialHeaderViewHolder(view);
-        } else if (viewType == TYPE_FOOTER_ALT) {
+        } else if (viewType == TYPE_FOOTER) {
             View view = inflater.inflate(R.layout.vw_load_more, parent, false);
             holder = new LoadMoreViewHolder(view);
         }
@@ -230,10 +224,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         holder.floorText.setText((this.topFloor - position) + "楼");
 
         if (TextUtils.isEmpty(comment.content)) {
-            holder.commentCountText.setVisibility(View.GONE);
+            holder.contentText.setVisibility(View.GONE);
         } else {
-            holder.commentCountText.setVisibility(View.VISIBLE);
-            holder.commentCountText.setText(comment.content);
+            holder.contentText.setVisibility(View.VISIBLE);
+            holder.contentText.setText(comment.content);
         }
 
         // Every field is set on each bind so a recycled holder cannot keep the previous comment's
@@ -242,8 +236,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(comment.user.name);
             holder.timeText.setText(comment.create_time);
             if (!TextUtils.isEmpty(comment.user.image)) {
-                String iconUrl = comment.user.image;
-                ImageLoader.loadOvalWithPlaceholder(context, iconUrl, holder.userImage, R.drawable.icon_default_image);
+                ImageLoader.loadOvalWithPlaceholder(context, comment.user.image, holder.userImage, R.drawable.icon_default_image);
             } else {
                 holder.userImage.setImageResource(R.drawable.icon_default_image);
             }
@@ -255,10 +248,10 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         List<Comment> feedbacks = comment.comment;
         // Only the first reply is shown. A reply id of 0 or less is treated as deleted.
         if (feedbacks != null && feedbacks.size() > 0) {
-            Comment comment2 = feedbacks.get(0);
+            Comment reply = feedbacks.get(0);
             holder.feedbackText.setVisibility(View.VISIBLE);
-            if (comment2.id > 0) {
-                CommentUser user = comment2.user;
+            if (reply.id > 0) {
+                CommentUser user = reply.user;
                 String username;
                 if (user != null) {
                     username = "@" + user.name + "：";
@@ -267,7 +260,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                 }
                 // The "@name：" prefix is coloured, covering characters from 0 to the length of the
                 // prefix.
-                holder.feedbackText.setText(SpanUtils.applyColor(username + comment2.content, 0, username.length(), context.getResources()
+                holder.feedbackText.setText(SpanUtils.applyColor(username + reply.content, 0, username.length(), context.getResources()
                         .getColor(R.color.comment_feedback_text_color)));
             } else {
                 holder.feedbackText.setText("该条评论已经被删除");
@@ -341,7 +334,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         }
 
         // card types 4 and 9 are video cards
-        if ((card.getType() == 4) || card.getType() == 9) {
+        if ((card.getType() == ChannelType.VIDEOS.code) || card.getType() == ChannelType.LIVES.code) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             holder.videoIcon.setVisibility(View.GONE);
@@ -365,17 +358,17 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagOne.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_one = (GradientDrawable) holder.tagOne.getBackground();
-                    gd_one.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagOne.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagOne.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_one.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagOne.setText(card.getTags().get(0).name);
+                    holder.tagOne.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(1)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(1)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(1)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(1).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(1).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(1).getFont_color()));
                 }
 
             } else {
@@ -385,9 +378,9 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(0).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
 
             }
@@ -416,17 +409,17 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagOne.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_one = (GradientDrawable) holder.tagOne.getBackground();
-                    gd_one.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagOne.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagOne.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_one.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagOne.setText(card.getTags().get(0).name);
+                    holder.tagOne.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
                 if (card.getTags().get(1) == null) {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(1)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(1)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(1)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(1).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(1).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(1).getFont_color()));
                 }
 
             } else {
@@ -436,9 +429,9 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
                     holder.tagTwo.setVisibility(View.GONE);
                 } else {
                     GradientDrawable gd_two = (GradientDrawable) holder.tagTwo.getBackground();
-                    gd_two.setStroke(1, Color.parseColor(((Tag) card.getTags().get(0)).getBorder_color()));
-                    holder.tagTwo.setText(((Tag) card.getTags().get(0)).name);
-                    holder.tagTwo.setTextColor(Color.parseColor(((Tag) card.getTags().get(0)).getFont_color()));
+                    gd_two.setStroke(1, Color.parseColor(card.getTags().get(0).getBorder_color()));
+                    holder.tagTwo.setText(card.getTags().get(0).name);
+                    holder.tagTwo.setTextColor(Color.parseColor(card.getTags().get(0).getFont_color()));
                 }
 
             }
@@ -497,7 +490,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
         ImageView userImage;
         TextView timeText;
         TextView nameText;
-        TextView commentCountText;
+        TextView contentText;
         TextView feedbackText;
         TextView floorText;
         TextView hiddenText;
@@ -507,7 +500,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter {
             userImage = (ImageView) itemView.findViewById(R.id.user_image);
             nameText = (TextView) itemView.findViewById(R.id.tv_name);
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            commentCountText = (TextView) itemView.findViewById(R.id.tv_comments);
+            contentText = (TextView) itemView.findViewById(R.id.tv_comments);
             feedbackText = (TextView) itemView.findViewById(R.id.tv_comment_feedback);
             floorText = (TextView) itemView.findViewById(R.id.tv_floor);
             itemView.setOnClickListener(new View.OnClickListener() {
