@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.obneza.news.R;
+import com.obneza.news.data.constants.ChannelType;
 import com.obneza.news.ui.adapter.ChannelPagerAdapter;
 import com.obneza.news.ui.fragment.BaseChannelFragment;
 import com.obneza.news.ui.fragment.CollectFragment;
@@ -53,12 +54,12 @@ public class CollectsActivity extends BaseActivity {
 
         // Fragment types and the titles below pair by index; changing one list's order without the
         // other mislabels tabs.
-        fragments.add(CollectFragment.newInstance(2));
-        fragments.add(CollectFragment.newInstance(1));
-        fragments.add(CollectFragment.newInstance(3));
-        fragments.add(CollectFragment.newInstance(4));
-        fragments.add(CollectFragment.newInstance(11));
-        fragments.add(CollectFragment.newInstance(9));
+        fragments.add(CollectFragment.newInstance(ChannelType.NEWS.code));
+        fragments.add(CollectFragment.newInstance(ChannelType.SPECIAL_NEW.code));
+        fragments.add(CollectFragment.newInstance(ChannelType.IMAGES.code));
+        fragments.add(CollectFragment.newInstance(ChannelType.VIDEOS.code));
+        fragments.add(CollectFragment.newInstance(ChannelType.VR.code));
+        fragments.add(CollectFragment.newInstance(ChannelType.LIVES.code));
         titles.add("文章");
         titles.add("专题");
         titles.add("图集");

@@ -156,7 +156,7 @@ public class CusWebViewActivity extends BaseActivity {
 
         webView.setDownloadListener(new DownloadHandler());
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(FileUtils.getDirPath(32));
+        settings.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
     }
@@ -546,7 +546,7 @@ public class CusWebViewActivity extends BaseActivity {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File storageDir = new File(FileUtils.getDirPath(8));
+        File storageDir = new File(FileUtils.getDirPath(FileUtils.DIR_IMAGE));
         return File.createTempFile(imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */

@@ -3,6 +3,7 @@ package com.obneza.news.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import cn.markmjw.platform.login.qq.QQLoginHandler;
 import cn.markmjw.platform.login.wechat.WechatLoginHandler;
 import cn.markmjw.platform.login.weibo.WeiboLoginHandler;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -147,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, 0xff000000);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
 
 
@@ -258,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams.put("devID", DeviceUtils.getDeviceId());
 
         Logger.log(requestParams.toString());
-        HttpGsonRequest<SessionId> request = new HttpGsonRequest<SessionId>(1, ApiUrls.SEND_SMS_URL, "data") {
+        HttpGsonRequest<SessionId> request = new HttpGsonRequest<SessionId>(Request.Method.POST, ApiUrls.SEND_SMS_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // Headers are derived from the same map returned by getParams, so the signature
@@ -435,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams.put("channel_num", ChannelUtil.getChannel(this) == null ? "" : ChannelUtil.getChannel(this));
         requestParams.put("sessionid", this.sessionId.sessionid);
 
-        HttpGsonRequest<User> request = new HttpGsonRequest<User>(1, ApiUrls.USER_LOGIN_ACCOUNT_URL, "data") {
+        HttpGsonRequest<User> request = new HttpGsonRequest<User>(Request.Method.POST, ApiUrls.USER_LOGIN_ACCOUNT_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = RequestSigner.signParams(requestParams);
@@ -500,7 +502,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams.put("channel_num", ChannelUtil.getChannel(this) == null ? "" : ChannelUtil.getChannel(this));
         requestParams.put("devID", DeviceUtils.getDeviceId());
 
-        HttpGsonRequest<User> request = new HttpGsonRequest<User>(1, ApiUrls.USER_LOGIN_URL, "data") {
+        HttpGsonRequest<User> request = new HttpGsonRequest<User>(Request.Method.POST, ApiUrls.USER_LOGIN_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // Third-party login signs with signParamsWithOptions(..., false), unlike the phone
