@@ -141,15 +141,15 @@ public class MyApplication extends MultiDexApplication {
                     public void run() {
                         Logger.log("PetApplication", "dealWithCustomAction:" + uMessage.custom + " " + uMessage.text);
 
-                        Map<String, String> extralMap = uMessage.extra; // 消息字典
+                        Map<String, String> extras = uMessage.extra; // 消息字典
 
                         try {
                             // A missing or non-numeric "id" or "type", or a null extra map, throws
                             // here. The catch below logs it, and the click then opens nothing.
-                            long id = Long.valueOf(extralMap.get("id"));
-                            int type = Integer.valueOf(extralMap.get("type"));
-                            String name = extralMap.get("title");
-                            String url = extralMap.get("url");
+                            long id = Long.valueOf(extras.get("id"));
+                            int type = Integer.valueOf(extras.get("type"));
+                            String name = extras.get("title");
+                            String url = extras.get("url");
 
                             // Open the target page directly if the app is already running, otherwise via the home page
                             if (mActivities.size() >= 1) {

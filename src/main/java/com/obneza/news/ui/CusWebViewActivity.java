@@ -105,7 +105,7 @@ public class CusWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_webview);
-        if (onLoadingCancelled()) {
+        if (readExtras()) {
             Logger.log("CusWebView", "url:" + url);
             initViews(); //构建UI
             loadPage(); //加载页面
@@ -115,7 +115,7 @@ public class CusWebViewActivity extends BaseActivity {
         }
     }
 
-    private boolean onLoadingCancelled() {
+    private boolean readExtras() {
         boolean result = true;
         Intent intent = getIntent();
         if (intent != null) {
@@ -438,7 +438,7 @@ public class CusWebViewActivity extends BaseActivity {
         shareHelper.share(shareType);
     }
 
-    private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+    private void startFileChooser(ValueCallback<Uri> uploadMsg) {
         filePathCallback = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -749,15 +749,15 @@ public class CusWebViewActivity extends BaseActivity {
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         @Override

@@ -222,7 +222,7 @@ public class LivePageActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 showToast(R.string.toast_play_error);
                 videoViewShadow.setVisibility(View.GONE);
                 return true;

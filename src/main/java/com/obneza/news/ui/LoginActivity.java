@@ -233,9 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
 
-            // The QQ button is routed to onLoadingCancelled, which runs the QQ sign-in flow.
             case R.id.qq_btn:
-                onLoadingCancelled();
+                qqLogin();
                 break;
         }
     }
@@ -372,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         wechatLoginHandler.login(new ThirdPartyLoginListener());
     }
 
-    public void onLoadingCancelled() {
+    public void qqLogin() {
         final QQLoginHandler qqLoginHandler = new QQLoginHandler(this);
 
         qqLoginHandler.setRequestUserInfo(false);
