@@ -96,7 +96,7 @@ public class CollectsActivity extends BaseActivity {
         CollectFragment fragment = (CollectFragment) (pagerAdapter.getItem(position));
         if (fragment != null) {
             // Selection state 0 leaves the button unchanged; only nonzero states toggle.
-            if (fragment.getSelectionState() != 0 && fragment.getSelectionState() != 0) {
+            if (fragment.getSelectionState() != 0) {
                 // State 1 means editing ends here: the button returns to "编辑" and the fragment
                 // toggles its selection.
                 if (fragment.getSelectionState() == 1) {

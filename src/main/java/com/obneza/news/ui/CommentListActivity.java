@@ -154,7 +154,7 @@ public class CommentListActivity extends BaseActivity implements
     }
 
     @Override public void onErrorClick() {
-        if (NetworkUtils.isNetworkAvailable(CommentListActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             page = 1;
             showLoadingView();
             loadComments(true);
@@ -333,7 +333,7 @@ public class CommentListActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long itemId) {
         final Comment comment = adapter.getItem(itemPosition);
         if (comment != null) {
-            if (commentToTourist || UserManager.getInstance(CommentListActivity.this).isLoggedIn()) {
+            if (commentToTourist || UserManager.getInstance(this).isLoggedIn()) {
                 showReplyDialog(comment);
             } else {
                 LoginActivity.start(this, new LoginDialog.LoginStatusListener() {

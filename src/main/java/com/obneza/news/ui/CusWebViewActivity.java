@@ -297,8 +297,7 @@ public class CusWebViewActivity extends BaseActivity {
                         @Override
                         public ShareModel getWeiboShareModel() {
                             ShareModel shareModel = new ShareModel();
-                            String newcontent = content + shareUrl;
-                            shareModel.setText(newcontent);
+                            shareModel.setText(content + shareUrl);
                             shareModel.setTitle(shareTitle);
                             if (!TextUtils.isEmpty(content)) {
                                 shareModel.setDescription(content.substring(0, Math.min(content.length(), 140)));
@@ -361,7 +360,7 @@ public class CusWebViewActivity extends BaseActivity {
 
     private void showShareDialog(ShareType shareType, final String title1, final String imageUrl, final String desc, final String shareUrl) {
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(CusWebViewActivity.this);
+            shareHelper = new ShareHelper(this);
         }
         Logger.log("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
         final String content;
@@ -382,8 +381,7 @@ public class CusWebViewActivity extends BaseActivity {
             @Override
             public ShareModel getWeiboShareModel() {
                 ShareModel shareModel = new ShareModel();
-                String newcontent = content + shareUrl;
-                shareModel.setText(newcontent);
+                shareModel.setText(content + shareUrl);
                 shareModel.setTitle(shareTitle);
                 if (!TextUtils.isEmpty(content)) {
                     shareModel.setDescription(content.substring(0, Math.min(content.length(), 140)));

@@ -264,8 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public Map<String, String> getHeaders() {
                 // Headers are derived from the same map returned by getParams, so the signature
                 // covers exactly the parameters that are sent.
-                Map<String, String> headers = RequestSigner.signParams(requestParams);
-                return headers;
+                return RequestSigner.signParams(requestParams);
             }
 
             @Override
@@ -284,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     handler.postDelayed(countdownRunnable, 100L);
                     showToast(R.string.send_success);
                 } else {
-                    LoginActivity.this.showToast(result.message);
+                    showToast(result.message);
                 }
                 // This runs after the countdown has been started. The runnable disables the button
                 // again when its first tick runs.
@@ -439,8 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpGsonRequest<User> request = new HttpGsonRequest<User>(Request.Method.POST, ApiUrls.USER_LOGIN_ACCOUNT_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = RequestSigner.signParams(requestParams);
-                return headers;
+                return RequestSigner.signParams(requestParams);
             }
 
             @Override
@@ -506,8 +504,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public Map<String, String> getHeaders() {
                 // Third-party login signs with signParamsWithOptions(..., false), unlike the phone
                 // and SMS requests.
-                Map<String, String> headers = RequestSigner.signParamsWithOptions(requestParams, false);
-                return headers;
+                return RequestSigner.signParamsWithOptions(requestParams, false);
             }
 
             @Override
