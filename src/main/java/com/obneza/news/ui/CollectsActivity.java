@@ -27,8 +27,6 @@ public class CollectsActivity extends BaseActivity {
 
    private boolean editing = false;
 
-    private boolean pendingFlag = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

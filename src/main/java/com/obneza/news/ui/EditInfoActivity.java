@@ -54,8 +54,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     @Bind(R.id.ll_edit_name)
     LinearLayout mEditName;
 
-    private boolean pendingLoad = true;
-
     public static void start(Context context, String image, String name, String gender) {
         Bundle bundle = new Bundle();
         bundle.putString(EXTRAS_IMAGE_URL, image);

@@ -46,7 +46,6 @@ public class H5SingleUrlActivity extends BaseActivity {
     private boolean loadFailed;
     private View errorView;
     private UserManager userManager;
-    private Runnable pendingTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -28,7 +28,6 @@ import com.obneza.news.event.SendCommentEvent;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.manager.EventHub;
 import com.obneza.news.manager.RequestSigner;
-import com.obneza.news.manager.UserManager;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
 import com.obneza.news.ui.adapter.VideoPageAdapter;
@@ -59,7 +58,6 @@ public class LivePageActivity extends BaseActivity {
 
     private VideoPageAdapter adapter;
     private LiveDetail liveDetail;
-    private UserManager viewHelper;
     private int commentType = 0;
     private long liveId;
     WithTitleCustomMediaController titleMediaController;

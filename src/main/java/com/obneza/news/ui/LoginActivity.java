@@ -49,7 +49,6 @@ import com.obneza.news.data.modle.User;
 import com.obneza.news.network.volley.HttpCookieStringRequest;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
-import com.obneza.news.network.volley.SimpleHttpRequest;
 import com.obneza.news.ui.protocol.ILifecycleListener;
 import com.obneza.news.ui.view.LoginDialog;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -112,9 +111,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private TaskRunner handler = new TaskRunner();
     private WechatLoginHandler wechatLoginHandler;
-    private SimpleHttpRequest pendingRequest;
-
-    private ImageCode imageCode;
 
 
     public static void start(Context context) {
@@ -204,10 +200,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private String phone;
     private String password;
-    private String smsCode;
-    private Map<String, String> params;
-    private Map<String, String> headers;
-    private boolean pendingLogin;
 
     @Override
     public void onClick(View v) {
