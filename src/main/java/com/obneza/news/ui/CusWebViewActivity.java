@@ -346,13 +346,9 @@ public class CusWebViewActivity extends BaseActivity {
                         public String copy() {
                             return null;
                         }
-
-                        ;
                     });
                     sh.share(shareType);
                 }
-
-                ;
             });
         }
     }
@@ -430,8 +426,6 @@ public class CusWebViewActivity extends BaseActivity {
             public String copy() {
                 return null;
             }
-
-            ;
         });
         shareHelper.share(shareType);
     }
@@ -579,7 +573,6 @@ public class CusWebViewActivity extends BaseActivity {
                     );
                     return true;
                 } else if (url.startsWith("obneza://strategy/")) {
-                    String[] params = keywords.split("/");
                     return true;
                 } else if (url.startsWith("obneza://comments/")) {
                     //obneza://comments/173
