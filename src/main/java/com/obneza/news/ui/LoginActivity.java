@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private String phone;
-    private String password;
+    private String smsCode;
 
     @Override
     public void onClick(View v) {
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (editable == null || editable.toString().isEmpty()) {
                 showToast(R.string.empty_validate_num);
             } else {
-                password = editable.toString();
+                smsCode = editable.toString();
                 mLoginTxt.setEnabled(false);
                 loginWithPhone();
             }
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final Map<String, String> requestParams = new HashMap<>();
 
         requestParams.put("phone", this.phone);
-        requestParams.put("code", this.password);
+        requestParams.put("code", this.smsCode);
         // A missing channel is sent as an empty string, so the key is always present.
         requestParams.put("channel_num", ChannelUtil.getChannel(this) == null ? "" : ChannelUtil.getChannel(this));
         requestParams.put("sessionid", this.sessionId.sessionid);
