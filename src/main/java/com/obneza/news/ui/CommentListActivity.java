@@ -237,7 +237,7 @@ public class CommentListActivity extends BaseActivity implements
                 return params;
             }
 
-            @Override protected void onResponse(HttpResult result) {
+            @Override protected void onResponse(HttpResult<CommentList> result) {
                 refreshLayout.setRefreshing(false);
                 ResultCode resultCode = ResultCode.handleResultCode(CommentListActivity.this, result.code);
                 adapter.setLoading(false);
@@ -246,7 +246,7 @@ public class CommentListActivity extends BaseActivity implements
                         // Advances only on success, so a failed load retries the same page.
                         page = page+1;
                     }
-                    CommentList commentList = (CommentList) result.data;
+                    CommentList commentList = result.data;
                     List<Comment> comments = commentList.data;
                     // The response total is handed to the adapter as its thread id.
                     adapter.setThreadId(commentList.total);

@@ -265,13 +265,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<SessionId> result) {
                 dismissLoading();
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS) {
 
                     // The session id kept here is required by loginWithPhone. Without a successful
                     // SMS request, phone login is refused.
-                    sessionId = (SessionId) result.data;
+                    sessionId = result.data;
                     handler.postDelayed(countdownRunnable, 100L);
                     showToast(R.string.send_success);
                 } else {
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<User> result) {
                 // The login button is re-enabled on both the response and error paths, because
                 // login() disabled it before the request.
                 mLoginTxt.setEnabled(true);
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS
                         && result.data instanceof User) {
                     LoginInfo loginInfo = new LoginInfo();
-                    loginInfo.user = (User) result.data;
+                    loginInfo.user = result.data;
                     loginInfo.user.isThird = false;
                     MyApplication.getCoupons = loginInfo.user.is_get_coupon;
                     // Phone login stores an empty AuthResult, so saved login info always has a
@@ -505,12 +505,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<User> result) {
                 dismissLoading();
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS
                         && result.data instanceof User) {
                     LoginInfo loginInfo = new LoginInfo();
-                    loginInfo.user = (User) result.data;
+                    loginInfo.user = result.data;
                     loginInfo.user.isThird = true;
                     MyApplication.getCoupons = loginInfo.user.is_get_coupon;
                     loginInfo.auth = new AuthResult();
