@@ -105,7 +105,7 @@ public class CusWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_webview);
-        if (onLoadingCancelled()) {
+        if (readExtras()) {
             Logger.log("CusWebView", "url:" + url);
             initViews(); //构建UI
             loadPage(); //加载页面
@@ -115,7 +115,7 @@ public class CusWebViewActivity extends BaseActivity {
         }
     }
 
-    private boolean onLoadingCancelled() {
+    private boolean readExtras() {
         boolean result = true;
         Intent intent = getIntent();
         if (intent != null) {
@@ -156,7 +156,7 @@ public class CusWebViewActivity extends BaseActivity {
 
         webView.setDownloadListener(new DownloadHandler());
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(FileUtils.getDirPath(32));
+        settings.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
     }
@@ -297,8 +297,7 @@ public class CusWebViewActivity extends BaseActivity {
                         @Override
                         public ShareModel getWeiboShareModel() {
                             ShareModel shareModel = new ShareModel();
-                            String newcontent = content + shareUrl;
-                            shareModel.setText(newcontent);
+                            shareModel.setText(content + shareUrl);
                             shareModel.setTitle(shareTitle);
                             if (!TextUtils.isEmpty(content)) {
                                 shareModel.setDescription(content.substring(0, Math.min(content.length(), 140)));
@@ -347,13 +346,9 @@ public class CusWebViewActivity extends BaseActivity {
                         public String copy() {
                             return null;
                         }
-
-                        ;
                     });
                     sh.share(shareType);
                 }
-
-                ;
             });
         }
     }
@@ -361,7 +356,7 @@ public class CusWebViewActivity extends BaseActivity {
 
     private void showShareDialog(ShareType shareType, final String title1, final String imageUrl, final String desc, final String shareUrl) {
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(CusWebViewActivity.this);
+            shareHelper = new ShareHelper(this);
         }
         Logger.log("showShareDialog:" + title1 + "," + desc + "," + imageUrl + "," + shareUrl);
         final String content;
@@ -382,8 +377,7 @@ public class CusWebViewActivity extends BaseActivity {
             @Override
             public ShareModel getWeiboShareModel() {
                 ShareModel shareModel = new ShareModel();
-                String newcontent = content + shareUrl;
-                shareModel.setText(newcontent);
+                shareModel.setText(content + shareUrl);
                 shareModel.setTitle(shareTitle);
                 if (!TextUtils.isEmpty(content)) {
                     shareModel.setDescription(content.substring(0, Math.min(content.length(), 140)));
@@ -432,18 +426,16 @@ public class CusWebViewActivity extends BaseActivity {
             public String copy() {
                 return null;
             }
-
-            ;
         });
         shareHelper.share(shareType);
     }
 
-    private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+    private void startFileChooser(ValueCallback<Uri> uploadMsg) {
         filePathCallback = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_FILE_CHOOSER);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), REQUEST_FILE_CHOOSER);
     }
 
 
@@ -546,7 +538,7 @@ public class CusWebViewActivity extends BaseActivity {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File storageDir = new File(FileUtils.getDirPath(8));
+        File storageDir = new File(FileUtils.getDirPath(FileUtils.DIR_IMAGE));
         return File.createTempFile(imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
@@ -581,7 +573,6 @@ public class CusWebViewActivity extends BaseActivity {
                     );
                     return true;
                 } else if (url.startsWith("obneza://strategy/")) {
-                    String[] params = keywords.split("/");
                     return true;
                 } else if (url.startsWith("obneza://comments/")) {
                     //obneza://comments/173
@@ -749,15 +740,15 @@ public class CusWebViewActivity extends BaseActivity {
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            openFileChooser2(uploadMsg);
+            startFileChooser(uploadMsg);
         }
 
         @Override

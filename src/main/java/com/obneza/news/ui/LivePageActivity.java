@@ -28,7 +28,6 @@ import com.obneza.news.event.SendCommentEvent;
 import com.obneza.news.manager.image.ImageLoader;
 import com.obneza.news.manager.EventHub;
 import com.obneza.news.manager.RequestSigner;
-import com.obneza.news.manager.UserManager;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
 import com.obneza.news.ui.adapter.VideoPageAdapter;
@@ -59,7 +58,6 @@ public class LivePageActivity extends BaseActivity {
 
     private VideoPageAdapter adapter;
     private LiveDetail liveDetail;
-    private UserManager viewHelper;
     private int commentType = 0;
     private long liveId;
     WithTitleCustomMediaController titleMediaController;
@@ -91,11 +89,11 @@ public class LivePageActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_video_page);
         videoView = (IjkVideoView) findViewById(R.id.video_view);
-        videoViewShadow = (View) findViewById(R.id.video_view_shadow);
+        videoViewShadow = findViewById(R.id.video_view_shadow);
         videoContainer = (ViewGroup) findViewById(R.id.video_container);
         videoList = (RecyclerView) findViewById(R.id.video_list);
         bottomBar = (PageBottomBar) findViewById(R.id.pager_bottom);
-        statusBarView = (View) findViewById(R.id.view_status);
+        statusBarView = findViewById(R.id.view_status);
         parentLayout = (ViewGroup) findViewById(R.id.ll_parent);
         backgroundImage = (ImageView) findViewById(R.id.iv_bg);
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -222,7 +220,7 @@ public class LivePageActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 showToast(R.string.toast_play_error);
                 videoViewShadow.setVisibility(View.GONE);
                 return true;

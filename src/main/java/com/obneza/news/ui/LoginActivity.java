@@ -3,6 +3,7 @@ package com.obneza.news.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import cn.markmjw.platform.login.qq.QQLoginHandler;
 import cn.markmjw.platform.login.wechat.WechatLoginHandler;
 import cn.markmjw.platform.login.weibo.WeiboLoginHandler;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -47,7 +49,6 @@ import com.obneza.news.data.modle.User;
 import com.obneza.news.network.volley.HttpCookieStringRequest;
 import com.obneza.news.network.volley.HttpGsonRequest;
 import com.obneza.news.network.volley.HttpResult;
-import com.obneza.news.network.volley.SimpleHttpRequest;
 import com.obneza.news.ui.protocol.ILifecycleListener;
 import com.obneza.news.ui.view.LoginDialog;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -110,9 +111,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private TaskRunner handler = new TaskRunner();
     private WechatLoginHandler wechatLoginHandler;
-    private SimpleHttpRequest pendingRequest;
-
-    private ImageCode imageCode;
 
 
     public static void start(Context context) {
@@ -147,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, 0xff000000);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
 
 
@@ -201,11 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private String phone;
-    private String password;
     private String smsCode;
-    private Map<String, String> params;
-    private Map<String, String> headers;
-    private boolean pendingLogin;
 
     @Override
     public void onClick(View v) {
@@ -231,9 +225,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
 
-            // The QQ button is routed to onLoadingCancelled, which runs the QQ sign-in flow.
             case R.id.qq_btn:
-                onLoadingCancelled();
+                qqLogin();
                 break;
         }
     }
@@ -258,13 +251,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams.put("devID", DeviceUtils.getDeviceId());
 
         Logger.log(requestParams.toString());
-        HttpGsonRequest<SessionId> request = new HttpGsonRequest<SessionId>(1, ApiUrls.SEND_SMS_URL, "data") {
+        HttpGsonRequest<SessionId> request = new HttpGsonRequest<SessionId>(Request.Method.POST, ApiUrls.SEND_SMS_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // Headers are derived from the same map returned by getParams, so the signature
                 // covers exactly the parameters that are sent.
-                Map<String, String> headers = RequestSigner.signParams(requestParams);
-                return headers;
+                return RequestSigner.signParams(requestParams);
             }
 
             @Override
@@ -273,17 +265,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<SessionId> result) {
                 dismissLoading();
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS) {
 
                     // The session id kept here is required by loginWithPhone. Without a successful
                     // SMS request, phone login is refused.
-                    sessionId = (SessionId) result.data;
+                    sessionId = result.data;
                     handler.postDelayed(countdownRunnable, 100L);
                     showToast(R.string.send_success);
                 } else {
-                    LoginActivity.this.showToast(result.message);
+                    showToast(result.message);
                 }
                 // This runs after the countdown has been started. The runnable disables the button
                 // again when its first tick runs.
@@ -341,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (editable == null || editable.toString().isEmpty()) {
                 showToast(R.string.empty_validate_num);
             } else {
-                password = editable.toString();
+                smsCode = editable.toString();
                 mLoginTxt.setEnabled(false);
                 loginWithPhone();
             }
@@ -370,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         wechatLoginHandler.login(new ThirdPartyLoginListener());
     }
 
-    public void onLoadingCancelled() {
+    public void qqLogin() {
         final QQLoginHandler qqLoginHandler = new QQLoginHandler(this);
 
         qqLoginHandler.setRequestUserInfo(false);
@@ -430,16 +422,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final Map<String, String> requestParams = new HashMap<>();
 
         requestParams.put("phone", this.phone);
-        requestParams.put("code", this.password);
+        requestParams.put("code", this.smsCode);
         // A missing channel is sent as an empty string, so the key is always present.
         requestParams.put("channel_num", ChannelUtil.getChannel(this) == null ? "" : ChannelUtil.getChannel(this));
         requestParams.put("sessionid", this.sessionId.sessionid);
 
-        HttpGsonRequest<User> request = new HttpGsonRequest<User>(1, ApiUrls.USER_LOGIN_ACCOUNT_URL, "data") {
+        HttpGsonRequest<User> request = new HttpGsonRequest<User>(Request.Method.POST, ApiUrls.USER_LOGIN_ACCOUNT_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = RequestSigner.signParams(requestParams);
-                return headers;
+                return RequestSigner.signParams(requestParams);
             }
 
             @Override
@@ -448,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<User> result) {
                 // The login button is re-enabled on both the response and error paths, because
                 // login() disabled it before the request.
                 mLoginTxt.setEnabled(true);
@@ -458,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS
                         && result.data instanceof User) {
                     LoginInfo loginInfo = new LoginInfo();
-                    loginInfo.user = (User) result.data;
+                    loginInfo.user = result.data;
                     loginInfo.user.isThird = false;
                     MyApplication.getCoupons = loginInfo.user.is_get_coupon;
                     // Phone login stores an empty AuthResult, so saved login info always has a
@@ -500,13 +491,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams.put("channel_num", ChannelUtil.getChannel(this) == null ? "" : ChannelUtil.getChannel(this));
         requestParams.put("devID", DeviceUtils.getDeviceId());
 
-        HttpGsonRequest<User> request = new HttpGsonRequest<User>(1, ApiUrls.USER_LOGIN_URL, "data") {
+        HttpGsonRequest<User> request = new HttpGsonRequest<User>(Request.Method.POST, ApiUrls.USER_LOGIN_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 // Third-party login signs with signParamsWithOptions(..., false), unlike the phone
                 // and SMS requests.
-                Map<String, String> headers = RequestSigner.signParamsWithOptions(requestParams, false);
-                return headers;
+                return RequestSigner.signParamsWithOptions(requestParams, false);
             }
 
             @Override
@@ -515,12 +505,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<User> result) {
                 dismissLoading();
                 if (ResultCode.handleResultCode(LoginActivity.this, result.code) == ResultCode.SUCCESS
                         && result.data instanceof User) {
                     LoginInfo loginInfo = new LoginInfo();
-                    loginInfo.user = (User) result.data;
+                    loginInfo.user = result.data;
                     loginInfo.user.isThird = true;
                     MyApplication.getCoupons = loginInfo.user.is_get_coupon;
                     loginInfo.auth = new AuthResult();
