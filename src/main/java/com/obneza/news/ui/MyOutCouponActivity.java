@@ -39,7 +39,7 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_my_coupon);
         // The views and the adapter must be set up before loadData(), because onResponse writes
         // straight into the adapter.
-        onLoadingCancelled();
+        initViews();
         loadData();
     }
     
@@ -48,7 +48,7 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
     
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         // The light status bar flag exists from API 23 on. Older devices get a black status bar
         // colour instead.
         if(Build.VERSION.SDK_INT >= 23){

@@ -55,10 +55,10 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
         // Registration is paired with EventHub.unregister in onDestroy. Without it the delete
         // result would never reach onEvent.
         EventHub.register(this);
-        onLoadingCancelled();
+        initViews();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setTitleMiddleText("我的问答");
         setTitleLeftIcon(R.drawable.icon_back_black);
         setTitleRightText("编辑");

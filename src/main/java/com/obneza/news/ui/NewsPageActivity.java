@@ -284,7 +284,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoadingCancelled();
+                showSettingDialog();
             }
         });
 
@@ -454,7 +454,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         return result;
     }
 
-    public void onLoadingCancelled() {
+    public void showSettingDialog() {
         if (settingDialog == null) {
             settingDialog = NewPageSettingDialog.create(this);
         }

@@ -133,7 +133,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             StatusBarUtil.setStatusBarColor(this, android.graphics.Color.BLACK);
         }
 
-        if (!onLoadingCancelled()) {
+        if (!initIntentArgs()) {
             finish();
             return;
         }
@@ -147,7 +147,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         EventHub.register(this);
     }
 
-    private boolean onLoadingCancelled() {
+    private boolean initIntentArgs() {
         Intent i = getIntent();
         if (i != null) {
             Bundle b = i.getExtras();

@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity {
         clearButton = (ImageView) findViewById(R.id.iv_search_close);
         searchButton = (TextView) findViewById(R.id.tv_search);
         backButton = (ImageView) findViewById(R.id.iv_back);
-        onLoadingCancelled();
+        initViews();
     }
 
     private void applyHistoryKeyword(int position) {
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         // The spacer is sized to the real status bar height only when the translucent flag was set
         // in onCreate, so the content does not slide under the status bar; on other versions it
         // keeps its layout size.

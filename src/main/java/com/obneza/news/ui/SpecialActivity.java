@@ -88,7 +88,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         EventHub.register(this);
         // The view setup and the first request run only when the intent carries a category id and
         // a non-empty title; otherwise the page closes at once.
-        if (onLoadingCancelled()) {
+        if (initIntentArgs()) {
             setupViews();
             loadDetail();
         } else {
@@ -115,7 +115,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     /**
      * 校验传值是否正确
      */
-    private boolean onLoadingCancelled() {
+    private boolean initIntentArgs() {
         boolean result = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
