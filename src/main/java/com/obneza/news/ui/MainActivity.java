@@ -3,6 +3,7 @@ package com.obneza.news.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -80,9 +81,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            // -16777216 is 0xFF000000, opaque black; below API 23 the light status bar flag is
-            // unavailable, so the bar gets a solid colour instead.
-            StatusBarUtil.setStatusBarColor(this, -16777216);
+            // Below API 23 the light status bar flag is unavailable, so the bar gets a solid
+            // colour instead.
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         viewPager = (ViewPager) findViewById(R.id.no_scroll_viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tab_bottom);

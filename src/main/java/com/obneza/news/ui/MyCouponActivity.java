@@ -1,6 +1,7 @@
 package com.obneza.news.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -51,7 +52,7 @@ public class MyCouponActivity extends BaseActivity implements SwipeRefreshLayout
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, -16777216);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         setTitleLeftIcon(R.drawable.icon_back_black);
         setTitleMiddleText("我的劵码");

@@ -2,6 +2,7 @@ package com.obneza.news.ui;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -63,7 +64,7 @@ public class MyCouponDetailActivity extends BaseActivity implements View.OnClick
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, -16777216);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         setTitleLeftIcon(R.drawable.icon_back_black);
         setTitleMiddleText("我的票劵");

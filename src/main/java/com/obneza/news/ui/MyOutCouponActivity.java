@@ -51,7 +51,7 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
     private void initViews() {
         // The light status bar flag exists from API 23 on. Older devices get a black status bar
         // colour instead.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }else {
             StatusBarUtil.setStatusBarColor(this, Color.BLACK);

@@ -308,7 +308,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
         dismissLoading();
         // Only events with code 0 are acted on. Any other code is ignored after the loading dialog
         // closes.
-        if(event.code == 0) {
+        if(event.code == DelQuestionEvent.DEL_SUCCESS) {
             if(ResultCode.handleResultCode(this,event.result.code) == ResultCode.SUCCESS){
                 adapter.removeQuestion(event.questionId);
                 showToast("删除问答成功");

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -167,10 +168,10 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         loadProgressLayout = findViewById(R.id.load_progress_layout);
         bottomBar = (PageBottomBar) findViewById(R.id.bottom_bar);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, 0xFF000000);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         if (initIntentArgs()) {
             accountManager = UserManager.getInstance(this);
@@ -274,7 +275,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         webView.setDownloadListener(new DownloadHandler());
         webView.addJavascriptInterface(new JSNotify(), "kfApp");
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(FileUtils.getDirPath(32));
+        webSettings.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
     }
@@ -556,7 +557,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     }
 
     public void onEvent(SendCommentEvent event) {
-        if (event.code == 0 && ResultCode.handleResultCode(NewsPageActivity.this, event.result.code)
+        if (event.code == SendCommentEvent.SEND_SUCCESS && ResultCode.handleResultCode(NewsPageActivity.this, event.result.code)
                 == ResultCode.SUCCESS) {
             if(newsDetail != null && newsDetail.posts_ops==2){
                 webView.reload();

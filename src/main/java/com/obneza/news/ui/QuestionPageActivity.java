@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.markmjw.platform.ShareModel;
 
+import com.android.volley.Request;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -126,7 +127,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         shareButton = (ImageView) findViewById(R.id.iv_share);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
@@ -194,7 +195,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         UserManager.getInstance(this).syncCookies(newsUrl);
 
         WebSettings ws = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setJavaScriptEnabled(true);
@@ -204,7 +205,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         webView.setWebChromeClient(new ChromeClient());
         webView.setDownloadListener(new FileDownloadListener());
         ws.setDomStorageEnabled(true);
-        ws.setAppCachePath(FileUtils.getDirPath(32));
+        ws.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         ws.setAllowFileAccess(true);
         ws.setAppCacheEnabled(true);
     }
@@ -349,7 +350,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
         final Map<String, String> params = new HashMap<>();
         params.put("cid", "" + newsCid);
-        HttpGsonRequest<QuestionDetail> request = new HttpGsonRequest<QuestionDetail>(1, ApiUrls.PROBLEM_DETAIL_URL, "data") {
+        HttpGsonRequest<QuestionDetail> request = new HttpGsonRequest<QuestionDetail>(Request.Method.POST, ApiUrls.PROBLEM_DETAIL_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = RequestSigner.signParams(params);
@@ -634,7 +635,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 } else if (url.startsWith("obneza://phone/")) {
                     Uri uri = Uri.parse("tel:" + path.split("/")[1]);
                     Intent i = new Intent(Intent.ACTION_DIAL, uri);
-                    i.addFlags(0x00020000);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     try {
                         startActivity(i);
                     } catch (Exception e) {
@@ -740,7 +741,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
     public void onEvent(AddQuestionEvent event) {
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == AddQuestionEvent.ADD_SUCCESS) {
             ResultCode code = ResultCode.handleResultCode(this, event.result.code);
             if (code == ResultCode.SUCCESS) {
                 //提问成功
@@ -762,7 +763,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     public void onEvent(AddCollectEvent event) {
         collectButton.setEnabled(true);
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == AddCollectEvent.ADD_SUCCESS) {
             if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
                 //收藏成功
                 questionDetail.is_faved = 1;
@@ -777,7 +778,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     public void onEvent(DelCollectEvent event) {
         collectButton.setEnabled(true);
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == DelCollectEvent.DEL_SUCCESS) {
             if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
                 questionDetail.is_faved = 0;
                 updateCollectIcon();

@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity {
         // set; from 19 to 22 the status bar is made translucent instead, which is why the status
         // bar spacer view is only resized for that range.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SearchActivity.this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity {
                 switch (actionId) {
                     // Action id 0 covers the hardware Enter key; with a key event only ACTION_UP
                     // starts a search, so one key press sends one request and not two.
-                    case 0:
+                    case EditorInfo.IME_ACTION_UNSPECIFIED:
                     case EditorInfo.IME_ACTION_SEARCH:
                         if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                             page = 1; // 当输入关键字去搜索，重新加载page，指定为1

@@ -328,7 +328,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     public void onEvent(SendCommentEvent event) {
         // A successful comment send reloads the whole topic only when posts_ops equals 2, and page
         // goes back to 1 so the comments start over from the first page.
-        if (event.code == 0) {
+        if (event.code == SendCommentEvent.SEND_SUCCESS) {
             ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             if (resultCode == ResultCode.SUCCESS) {
                 if (detail != null && detail.posts_ops == 2) {

@@ -116,13 +116,13 @@ public class VideoPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {//19  4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19  4.4
             // A translucent status bar lets the layout draw under it; statusView is then sized to
             // the status bar height to fill that gap.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 布局延伸到状态栏下，并使用浅色状态栏
-        if (Build.VERSION.SDK_INT >= 23) {//23  6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//23  6.0
             // The light status bar flag needs API 23, so it is set only there; LAYOUT_FULLSCREEN
             // keeps content laid out under the bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
@@ -470,7 +470,7 @@ public class VideoPageActivity extends BaseActivity {
         // Only a successful comment on a post whose posts_ops is 2 bumps the local comment count
         // and redraws the bottom bar. This reads videoDetail, which is set only after a detail has
         // loaded.
-        if (event.code == 0) {
+        if (event.code == SendCommentEvent.SEND_SUCCESS) {
             ResultCode resultCode = ResultCode.handleResultCode(VideoPageActivity.this, event.result.code);
             if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {
                 videoDetail.comments++;

@@ -130,11 +130,11 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {//19  4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19  4.4
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 布局延伸到状态栏下，并使用浅色状态栏
-        if (Build.VERSION.SDK_INT >= 23) {//23  6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//23  6.0
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -377,7 +377,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
      * 发送评论后触发
      */
     public void onEvent(SendCommentEvent event) {
-        if (event.code == 0) {
+        if (event.code == SendCommentEvent.SEND_SUCCESS) {
             ResultCode resultCode = ResultCode.handleResultCode(VideoPageJieCaoActivity.this, event.result.code);
             // Same rule as the other video page: only SUCCESS with posts_ops == 2 increments
             // comments.

@@ -14,7 +14,7 @@ public abstract class IScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// A scrollState of 0 is SCROLL_STATE_IDLE, so loading is triggered once the list stops,
 		// not on every fling frame.
-		if (scrollState == 0) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			if (mScrollLoadEnable) {
 				onLoadMore();
 			}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -578,7 +579,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("cid", "" + contentId);
 			// method 1: POST
-			HttpGsonRequest<VrVideoDetail> request=new HttpGsonRequest<VrVideoDetail>(1, ApiUrls.VR_DETAIL_URL, "data") {
+			HttpGsonRequest<VrVideoDetail> request=new HttpGsonRequest<VrVideoDetail>(Request.Method.POST, ApiUrls.VR_DETAIL_URL, "data") {
 				@Override
 				public Map<String, String> getHeaders() {
 					// The signature headers are built from the same params map sent as the body,
@@ -698,7 +699,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 		}
 	}
 	public void onEvent(SendCommentEvent event) {
-		if (event.code == 0) {
+		if (event.code == SendCommentEvent.SEND_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				String msg = ((CommentResult) event.result.data).msg;
 				Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.comment_success) : msg, Toast.LENGTH_SHORT).show();
@@ -720,7 +721,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	public void onEvent(AddCollectEvent event) {
 		// The icon is re-enabled whatever the outcome, undoing toggleCollect's disable.
 		collectIcon.setEnabled(true);
-		if (event.code == 0) {
+		if (event.code == AddCollectEvent.ADD_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				videoDetail.is_faved = 1;
 				collectIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_collect_pressed));
@@ -733,7 +734,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 
 	public void onEvent(DelCollectEvent event) {
 		collectIcon.setEnabled(true);
-		if (event.code == 0) {
+		if (event.code == DelCollectEvent.DEL_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				videoDetail.is_faved = 0;
 				collectIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_collect_nomal));
