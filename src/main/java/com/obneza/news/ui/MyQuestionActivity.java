@@ -240,7 +240,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                     sweetAlertDialog.dismiss();
                     // The delete runs in QuestionManager. Its outcome comes back through onEvent,
                     // which removes the item.
-                    QuestionManager.getInstance().deleteQuestion(((Question) adapter.getItems().get(position)).id);
+                    QuestionManager.getInstance().deleteQuestion(adapter.getItems().get(position).id);
 
                 }
 
@@ -251,7 +251,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
             }).show();
         } else {
             // The open-page call receives the tapped question's cid and content_url.
-            QuestionPageActivity.start(this, ((Question) adapter.getItems().get(position)).cid, ((Question) adapter.getItems().get(position)).content_url,"",false);
+            QuestionPageActivity.start(this, adapter.getItems().get(position).cid, adapter.getItems().get(position).content_url,"",false);
         }
     }
     private void loadMore() {

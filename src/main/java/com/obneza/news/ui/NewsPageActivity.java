@@ -383,12 +383,12 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                 }
 
                 @Override
-                protected void onResponse(HttpResult result) {
+                protected void onResponse(HttpResult<NewsDetail> result) {
                     detailLoaded = true;
                     hideLoadingIfDone();
                     showContentView();
                     if (ResultCode.handleResultCode(NewsPageActivity.this, result.code) == ResultCode.SUCCESS) {
-                        newsDetail = (NewsDetail) result.data;
+                        newsDetail = result.data;
                         Logger.log("" + newsDetail.toString());
                         updateBottomBar();
                     }

@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 hideKeyboard();
-                BaseCard card = (BaseCard) resultAdapter.getCards().get(position);
+                BaseCard card = resultAdapter.getCards().get(position);
                 CardNavigator.openCard(card, SearchActivity.this);
             }
         });

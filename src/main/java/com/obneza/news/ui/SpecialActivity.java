@@ -155,7 +155,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         commentAdapter.setOnItemClickListener(new SpecialDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final Comment comment = (Comment) commentAdapter.getComments().get(position);
+                final Comment comment = commentAdapter.getComments().get(position);
                 if (comment != null) {
                     // A guest is sent to log in first, and the reply dialog opens only after the
                     // login succeeds; a failed login does nothing.
@@ -191,12 +191,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         HttpGsonRequest<SpecialDetail> request = new HttpGsonRequest<SpecialDetail>(
                 Request.Method.POST, ApiUrls.SPECIAL_DETAIL_URL, "data") {
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<SpecialDetail> result) {
                 ResultCode resultCode = ResultCode.handleResultCode(SpecialActivity.this, result.code);
                 if (resultCode == ResultCode.SUCCESS) {
                     // The detail's comment count numbers the floors, and then the first comment page
                     // is requested with refresh=true, which replaces the comments shown.
-                    detail = (SpecialDetail) result.data;
+                    detail = result.data;
                     Logger.log(detail.toString());
                     bindDetail();
                     commentAdapter.bindSpecialDetail(detail);
@@ -240,7 +240,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         HttpGsonRequest<List<Comment>> request = new HttpGsonRequest<List<Comment>>(
                 Request.Method.POST, ApiUrls.COMMENT_LIST_URL, "data") {
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<List<Comment>> result) {
                 ResultCode resultCode = ResultCode.handleResultCode(SpecialActivity.this, result.code);
                 // The load state is set to 2 before the result is checked, so a failed or empty
                 // response stops further paging; only a full page of PAGE_SIZE sets it back to 1.
@@ -250,7 +250,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     // page goes up even when the list comes back empty, matching the page count
                     // kept by the search screen.
                     page += 1;
-                    List<Comment> data = (List<Comment>) result.data;
+                    List<Comment> data = result.data;
                     if (data != null && !data.isEmpty()) {
                         if (data.size() < PAGE_SIZE) {
                             commentAdapter.setLoadState(2);

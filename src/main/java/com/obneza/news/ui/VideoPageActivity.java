@@ -132,13 +132,13 @@ public class VideoPageActivity extends BaseActivity {
         setContentView(R.layout.activity_video_page);
 
         videoView = (IjkVideoView) findViewById(R.id.video_view);
-        videoViewShadow = (View) findViewById(R.id.video_view_shadow);
+        videoViewShadow = findViewById(R.id.video_view_shadow);
         videoContainer = (ViewGroup) findViewById(R.id.video_container);
 
         videoList = (RecyclerView) findViewById(R.id.video_list);
         bottomBar = (PageBottomBar) findViewById(R.id.pager_bottom);
 
-        statusView = (View) findViewById(R.id.view_status);
+        statusView = findViewById(R.id.view_status);
         parentLayout = (ViewGroup) findViewById(R.id.ll_parent);
 
         backButton = (ImageView) findViewById(R.id.iv_back);

@@ -1,9 +1,6 @@
 package com.obneza.news.ui;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,20 +10,20 @@ public class VideoPageJieCaoActivity$$ViewBinder<T extends com.obneza.news.ui.Vi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.video_detail_title, "field 'videoTitle'");
-    target.videoTitle = (TextView) finder.castView(view, R.id.video_detail_title, "field 'videoTitle'");
+    target.videoTitle = finder.castView(view, R.id.video_detail_title, "field 'videoTitle'");
     view = finder.findRequiredView(source, R.id.video_detail_des, "field 'videoDes'");
-    target.videoDes = (TextView) finder.castView(view, R.id.video_detail_des, "field 'videoDes'");
+    target.videoDes = finder.castView(view, R.id.video_detail_des, "field 'videoDes'");
     view = finder.findRequiredView(source, R.id.video_detail_author, "field 'videoAuthor'");
-    target.videoAuthor = (TextView) finder.castView(view, R.id.video_detail_author, "field 'videoAuthor'");
+    target.videoAuthor = finder.castView(view, R.id.video_detail_author, "field 'videoAuthor'");
     view = finder.findRequiredView(source, R.id.video_detail_thumbsUp, "field 'videoThumbsUp'");
-    target.videoThumbsUp = (TextView) finder.castView(view, R.id.video_detail_thumbsUp, "field 'videoThumbsUp'");
+    target.videoThumbsUp = finder.castView(view, R.id.video_detail_thumbsUp, "field 'videoThumbsUp'");
     view = finder.findRequiredView(source, R.id.video_recommend_lv, "field 'videoRecommendLv'");
-    target.videoRecommendLv = (ListView) finder.castView(view, R.id.video_recommend_lv, "field 'videoRecommendLv'");
+    target.videoRecommendLv = finder.castView(view, R.id.video_recommend_lv, "field 'videoRecommendLv'");
     view = finder.findRequiredView(source, R.id.video_recommend_line, "field 'videoRecommendLine'");
     // Declared as a plain View, so no cast is needed.
     target.videoRecommendLine = view;
     view = finder.findRequiredView(source, R.id.comment_layout, "field 'commentLayout'");
-    target.commentLayout = (RelativeLayout) finder.castView(view, R.id.comment_layout, "field 'commentLayout'");
+    target.commentLayout = finder.castView(view, R.id.comment_layout, "field 'commentLayout'");
   }
 
   /**

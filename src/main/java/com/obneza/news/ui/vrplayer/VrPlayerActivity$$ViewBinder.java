@@ -1,7 +1,5 @@
 package com.obneza.news.ui.vrplayer;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.obneza.news.R;
@@ -15,13 +13,13 @@ public class VrPlayerActivity$$ViewBinder<T extends VrPlayerActivity> implements
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		// findRequiredView fails with the given field name when the id is absent from the source,
 		// so every id here must exist in header_vr_detail.
-		target.videoTitle = (android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.video_detail_title, "field 'videoTitle'"), R.id.video_detail_title, "field 'videoTitle'");
-		target.videoDes = (android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.video_detail_des, "field 'videoDes'"), R.id.video_detail_des, "field 'videoDes'");
-		target.recommendNewsLayout = (android.widget.RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.recommend_news_layout, "field 'recommendNewsLayout'"), R.id.recommend_news_layout, "field 'recommendNewsLayout'");
-		target.videoRecommendLv = (android.support.v7.widget.RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.video_recommend_lv, "field 'videoRecommendLv'"), R.id.video_recommend_lv, "field 'videoRecommendLv'");
+		target.videoTitle = finder.castView(finder.findRequiredView(source, R.id.video_detail_title, "field 'videoTitle'"), R.id.video_detail_title, "field 'videoTitle'");
+		target.videoDes = finder.castView(finder.findRequiredView(source, R.id.video_detail_des, "field 'videoDes'"), R.id.video_detail_des, "field 'videoDes'");
+		target.recommendNewsLayout = finder.castView(finder.findRequiredView(source, R.id.recommend_news_layout, "field 'recommendNewsLayout'"), R.id.recommend_news_layout, "field 'recommendNewsLayout'");
+		target.videoRecommendLv = finder.castView(finder.findRequiredView(source, R.id.video_recommend_lv, "field 'videoRecommendLv'"), R.id.video_recommend_lv, "field 'videoRecommendLv'");
 		// videoRecommendLine is a plain View, so no cast is needed.
-		target.videoRecommendLine = (View) finder.findRequiredView(source, R.id.video_recommend_line, "field 'videoRecommendLine'");
-		target.commentLayout = (android.widget.RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.comment_layout, "field 'commentLayout'"), R.id.comment_layout, "field 'commentLayout'");
+		target.videoRecommendLine = finder.findRequiredView(source, R.id.video_recommend_line, "field 'videoRecommendLine'");
+		target.commentLayout = finder.castView(finder.findRequiredView(source, R.id.comment_layout, "field 'commentLayout'"), R.id.comment_layout, "field 'commentLayout'");
 	}
 
 	@Override

@@ -28,7 +28,6 @@ import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
 import com.obneza.news.data.modle.CommentResult;
 import com.obneza.news.data.modle.detail.VrVideoDetail;
-import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.event.AddCollectEvent;
 import com.obneza.news.event.DelCollectEvent;
 import com.obneza.news.event.SendCommentEvent;
@@ -593,11 +592,11 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 					return params;
 				}
 				@Override
-				protected void onResponse(HttpResult result) {
+				protected void onResponse(HttpResult<VrVideoDetail> result) {
 					// The player and lists are only set up after a successful code; on failure the
 					// actions stay as they were.
 					if (ResultCode.handleResultCode(VrPlayerActivity.this, result.code) == ResultCode.SUCCESS) {
-						videoDetail = (VrVideoDetail) result.data;
+						videoDetail = result.data;
 						setupPlayer();
 						bindRecommendList();
 						bindComments();
@@ -636,7 +635,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 			adapter.setOnItemClickListener(new NewsCardAdapter2.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					CardNavigator.openCard((BaseCard) adapter.getCards().get(position), VrPlayerActivity.this);
+					CardNavigator.openCard(adapter.getCards().get(position), VrPlayerActivity.this);
 				}
 			});
 		} else {
