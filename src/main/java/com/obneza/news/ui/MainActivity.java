@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     TabLayout tabLayout;
     private ViewPager viewPager;
 
-    private List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
     private int[] tabTitles;
     private int[] tabIcons;
     private MainFragmentAdapter adapter;
@@ -210,8 +210,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onBackPressed() {
         // When the video player consumes back (for example leaving full screen), nothing else
         // happens.
-        boolean flag = JCVideoPlayer.backPress();
-        if (flag) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         Fragment currentFragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -231,8 +230,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         } else {
             showToast(R.string.exit_app);
             exitPending = true;
-            TaskRunner runner = new TaskRunner();
-            runner.postDelayed(new Runnable() {
+            new TaskRunner().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     exitPending = false;
@@ -353,11 +351,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                         viewPager.setCurrentItem(1, false);
                         tabLayout.getTabAt(1).select();
                         if (tabReselectArmed) {
-                            VideoMainFragment fragment1 = (VideoMainFragment) adapter.instantiateItem(viewPager, 1);
-                            if (fragment1 == null) {
+                            VideoMainFragment fragment = (VideoMainFragment) adapter.instantiateItem(viewPager, 1);
+                            if (fragment == null) {
                                 break;
                             }
-                            fragment1.refreshCurrentChannel();
+                            fragment.refreshCurrentChannel();
                         }
                         tabReselectArmed = true;
                         break;
@@ -365,11 +363,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                         viewPager.setCurrentItem(2, false);
                         tabLayout.getTabAt(2).select();
                         if (tabReselectArmed) {
-                            VrMainFragment fragment2 = (VrMainFragment) adapter.instantiateItem(viewPager, 2);
-                            if (fragment2 == null) {
+                            VrMainFragment fragment = (VrMainFragment) adapter.instantiateItem(viewPager, 2);
+                            if (fragment == null) {
                                 break;
                             }
-                            fragment2.refreshCurrentChannel();
+                            fragment.refreshCurrentChannel();
                         }
                         tabReselectArmed = true;
                         break;
@@ -394,11 +392,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * Assumes page 0 holds a NewsMainFragment; the cast fails otherwise.
      */
     public void reloadNewsChannels() {
-        NewsMainFragment fragment1=(NewsMainFragment)adapter.instantiateItem(viewPager, 0);
-        if(fragment1==null){
+        NewsMainFragment fragment=(NewsMainFragment)adapter.instantiateItem(viewPager, 0);
+        if(fragment==null){
             return;
         }
-        fragment1.fetchChannels(true);
+        fragment.fetchChannels(true);
     }
 
     public interface TouchListener {

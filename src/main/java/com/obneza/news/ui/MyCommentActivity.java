@@ -29,7 +29,7 @@ public class MyCommentActivity extends BaseActivity {
     HackyViewPager viewPager;
     TabLayout tabLayout;
     private MainFragment2Adapter adapter;
-    private List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
     /**
      * Per-tab edit flags; onPageSelected reads them to restore the right button text when
      * switching pages.

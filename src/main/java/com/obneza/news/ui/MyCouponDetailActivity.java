@@ -19,7 +19,7 @@ import com.obneza.news.util.StatusBarUtil;
 
 public class MyCouponDetailActivity extends BaseActivity implements View.OnClickListener{
     private TextView titleView;
-    private TextView contentView2;
+    private TextView couponNameView;
     private TextView couponCodeView;
     private TextView useConditionView;
     private TextView timeView;
@@ -40,7 +40,7 @@ public class MyCouponDetailActivity extends BaseActivity implements View.OnClick
     private void showCoupon() {
         if (coupon != null) {
             titleView.setText(coupon.getActivity_merchant());
-            contentView2.setText(coupon.getCoupon_code_name());
+            couponNameView.setText(coupon.getCoupon_code_name());
             couponCodeView.setText("劵码:" + coupon.getActivity_coupon_code());
             if (coupon.getContent() != null) {
                 // The content is HTML markup; a null content leaves the text view as laid out.
@@ -53,7 +53,7 @@ public class MyCouponDetailActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         findViewById(R.id.tv_copy_code).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
-        contentView2 = (TextView) findViewById(R.id.tv_content);
+        couponNameView = (TextView) findViewById(R.id.tv_content);
         couponCodeView = (TextView) findViewById(R.id.tv_coupon_code);
         useConditionView = (TextView) findViewById(R.id.tv_use_condition);
         timeView = (TextView) findViewById(R.id.tv_time);

@@ -215,10 +215,10 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Load more once scrolling stops, the list is past its first row and the last row is on
         // screen.
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && absListView.getFirstVisiblePosition() > 0
                 && absListView.getLastVisiblePosition() >= adapter.getCount() - 1) {
             loadMore();
@@ -226,18 +226,18 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         if(editMode) {
-            new MaterialDialog.Builder(MyQuestionActivity.this).title(R.string.toast_title).content("确定要删除问答吗？")
+            new MaterialDialog.Builder(this).title(R.string.toast_title).content("确定要删除问答吗？")
                     .cancelable(true).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback(){
                 @Override
-                public void onPositive(MaterialDialog sweetAlertDialog) {
-                    sweetAlertDialog.dismiss();
+                public void onPositive(MaterialDialog dialog) {
+                    dialog.dismiss();
                     // The delete runs in QuestionManager. Its outcome comes back through onEvent,
                     // which removes the item.
                     QuestionManager.getInstance().deleteQuestion(adapter.getItems().get(position).id);
@@ -245,8 +245,8 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onNegative(MaterialDialog sweetAlertDialog) {
-                    sweetAlertDialog.dismiss();
+                public void onNegative(MaterialDialog dialog) {
+                    dialog.dismiss();
                 }
             }).show();
         } else {

@@ -240,11 +240,11 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        RelativeLayout title_layout = (RelativeLayout) findViewById(R.id.rl_title);
+        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         if (showTitle) {
-            title_layout.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
         } else {
-            title_layout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
         }
         initRefresh();
         initWebView();
@@ -557,7 +557,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     }
 
     public void onEvent(SendCommentEvent event) {
-        if (event.code == SendCommentEvent.SEND_SUCCESS && ResultCode.handleResultCode(NewsPageActivity.this, event.result.code)
+        if (event.code == SendCommentEvent.SEND_SUCCESS && ResultCode.handleResultCode(this, event.result.code)
                 == ResultCode.SUCCESS) {
             if(newsDetail != null && newsDetail.posts_ops==2){
                 webView.reload();
@@ -579,8 +579,8 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     private class DownloadHandler implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String s, String s2, String s3, String s4, long l) {
-            openExternalUrl(s);
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            openExternalUrl(url);
         }
     }
 
@@ -643,7 +643,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                         final String targetId = id;
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
-                            public void onLoginSuccess(Context mContext) {
+                            public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(NewsPageActivity.this);
                                 commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(targetId),
                                         URLDecoder.decode("" + parsedUri.getQueryParameter("username")), false);
@@ -675,7 +675,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     } else {
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
-                            public void onLoginSuccess(Context mContext) {
+                            public void onLoginSuccess(Context context) {
                                 webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUser().id)
                                         + "','" + escapeJs(accountManager.getUser().phone) + "','"
                                         + escapeJs(accountManager.getUser().nickname)

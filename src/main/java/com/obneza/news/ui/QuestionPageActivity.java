@@ -160,9 +160,9 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         }
         if (!TextUtils.isEmpty(newsUrl)) {
             //网页字号
-            int page_setting_font = AppHelper.getInstance().getInt("page_setting_font", 1);
-            page_setting_font = page_setting_font + 1;
-            newsUrl = StringUtils.replaceUrlParam(newsUrl, "fontsize", page_setting_font + "");
+            int fontSizePos = AppHelper.getInstance().getInt("page_setting_font", 1);
+            fontSizePos = fontSizePos + 1;
+            newsUrl = StringUtils.replaceUrlParam(newsUrl, "fontsize", fontSizePos + "");
             Logger.log("url:" + newsUrl);
         } else {
             showToast(R.string.url_error);
@@ -275,7 +275,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             return;
         }
         if (commentDialog == null) {
-            commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
+            commentDialog = CommentDialog.newInstance(this);
         }
         commentDialog.showForTopic(questionDetail.id, questionDetail.extend.expert_id, 2);
         commentDialog.show();
@@ -459,7 +459,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 questionDetail.title = "";
             }
             if (shareDialog == null) {
-                shareDialog = ShareDialog.newInstance(QuestionPageActivity.this);
+                shareDialog = ShareDialog.newInstance(this);
             }
             shareDialog.setPlatformClickListener(new OnPlatformClickListener() {
                 @Override
@@ -531,7 +531,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     private void shareToPlatform(final ShareType type) {
         if (questionDetail != null) {
             if (shareManager == null) {
-                shareManager = new ShareHelper(QuestionPageActivity.this);
+                shareManager = new ShareHelper(this);
                 shareManager.setShareContentProvider(new IShareContentProvider() {
 
                     @Override
@@ -615,8 +615,8 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 }
 
                 if (url.startsWith("obneza://news/")) {
-                    String[] strings = path.split("/");
-                    QuestionPageActivity.start(QuestionPageActivity.this, Long.valueOf(strings[1]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)), "");
+                    String[] pathSegments = path.split("/");
+                    QuestionPageActivity.start(QuestionPageActivity.this, Long.valueOf(pathSegments[1]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)), "");
                     return true;
                 } else if (url.startsWith("obneza://image/") || url.startsWith("obneza://video/") || url.startsWith("obneza://comments/") || url.startsWith("obneza://browser?url=")) {
                     // 此处不拦截，交给后续判断
@@ -645,22 +645,22 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 }
                 if (url.startsWith("obneza://detail/news/comment")) {
                     // 进入评论弹窗
-                    String c = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论问题本身
-                    String[] ss = path.split("/");
-                    if (ss.length > 3) {
-                        c = ss[3];
+                    String id = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论问题本身
+                    String[] pathSegments = path.split("/");
+                    if (pathSegments.length > 3) {
+                        id = pathSegments[3];
                     }
                     if (userManager.isLoggedIn() || questionDetail != null && questionDetail.comment_tourist) {
                         CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                        commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(c), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                        commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(id), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                         commentDialog.show();
                     } else {
-                        final String finalC = c;
+                        final String targetId = id;
                         LoginActivity.start(QuestionPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
                             public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                                commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(finalC), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                                commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(targetId), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                                 commentDialog.show();
                             }
 

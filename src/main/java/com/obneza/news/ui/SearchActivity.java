@@ -209,12 +209,12 @@ public class SearchActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int fisrtVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
                     int lastVisibleItemPosition = lm.findLastCompletelyVisibleItemPosition();
                     // Paging starts only after a scroll comes to rest with the last item fully
                     // visible and the first fully visible item not at position 0; a result list
                     // that fits on one screen never asks for page 2.
-                    if (fisrtVisibleItemPosition > 0 && lastVisibleItemPosition >= resultAdapter.getItemCount() - 1) {
+                    if (firstVisibleItemPosition > 0 && lastVisibleItemPosition >= resultAdapter.getItemCount() - 1) {
                         loadMore();
                     }
                 }

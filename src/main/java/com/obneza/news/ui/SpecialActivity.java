@@ -144,9 +144,9 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int fisrtVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
                     int lastVisibleItemPosition = lm.findLastCompletelyVisibleItemPosition();
-                    if (fisrtVisibleItemPosition > 0 && lastVisibleItemPosition >= commentAdapter.getItemCount() - 1) {
+                    if (firstVisibleItemPosition > 0 && lastVisibleItemPosition >= commentAdapter.getItemCount() - 1) {
                         loadMoreComments();
                     }
                 }

@@ -309,10 +309,10 @@ public class VideoPageActivity extends BaseActivity {
      */
     private void computeVideoHeight() {
         if (videoHeight == 0) {
-            int widthPixowlk = getWindowManager().getDefaultDisplay().getWidth();
-            int heightPixowlk = getWindowManager().getDefaultDisplay().getHeight();
-            int largeWidth = widthPixowlk;
-            int smallHeight = heightPixowlk;
+            int widthPixels = getWindowManager().getDefaultDisplay().getWidth();
+            int heightPixels = getWindowManager().getDefaultDisplay().getHeight();
+            int largeWidth = widthPixels;
+            int smallHeight = heightPixels;
             if (smallHeight > largeWidth) {
                 int temp = smallHeight;
                 smallHeight = largeWidth;
@@ -401,8 +401,8 @@ public class VideoPageActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Landscape means fullscreen and any other orientation means windowed; this is only
         // reached if the manifest lets the activity handle orientation changes itself.
-        boolean orientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        setFullscreen(orientation);
+        boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        setFullscreen(landscape);
     }
 
     /**
@@ -471,7 +471,7 @@ public class VideoPageActivity extends BaseActivity {
         // and redraws the bottom bar. This reads videoDetail, which is set only after a detail has
         // loaded.
         if (event.code == SendCommentEvent.SEND_SUCCESS) {
-            ResultCode resultCode = ResultCode.handleResultCode(VideoPageActivity.this, event.result.code);
+            ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {
                 videoDetail.comments++;
                 bindDetailViews();

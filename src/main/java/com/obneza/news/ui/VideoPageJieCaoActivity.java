@@ -378,7 +378,7 @@ public class VideoPageJieCaoActivity extends BaseActivity implements View.OnClic
      */
     public void onEvent(SendCommentEvent event) {
         if (event.code == SendCommentEvent.SEND_SUCCESS) {
-            ResultCode resultCode = ResultCode.handleResultCode(VideoPageJieCaoActivity.this, event.result.code);
+            ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             // Same rule as the other video page: only SUCCESS with posts_ops == 2 increments
             // comments.
             if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {

@@ -150,17 +150,17 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	}
 
 	private boolean readIntentExtras() {
-		boolean succ = false;
+		boolean hasId = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Long.MIN_VALUE stands for an absent id, so a real id equal to it would also be
 			// rejected.
 			contentId = bundle.getLong("cid", Long.MIN_VALUE);
 			if (contentId != Long.MIN_VALUE) {
-				succ = true;
+				hasId = true;
 			}
 		}
-		return succ;
+		return hasId;
 	}
 
 	@Override
@@ -188,20 +188,20 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean succ = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// Back is taken on key up: in portrait it closes the activity, in landscape it only
 		// returns to portrait.
 		case KeyEvent.KEYCODE_BACK: {
 			handleBack();
-			succ = true;
+			handled = true;
 			break;
 		}
 		}
-		if (!succ) {
-			succ = super.onKeyUp(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return succ;
+		return handled;
 	}
 
 	@Override
