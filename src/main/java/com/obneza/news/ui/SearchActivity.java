@@ -153,10 +153,10 @@ public class SearchActivity extends BaseActivity {
         // keeps its layout size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ScreenUtil.getStatusBarHeight(this));
-            statusBar.setLayoutParams(ps);
+            statusBar.setLayoutParams(params);
         }
         resultAdapter = new NewsCardAdapter3(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
