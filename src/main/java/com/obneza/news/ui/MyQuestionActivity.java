@@ -297,7 +297,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                     refreshLayout.setRefreshing(false);
                     adapter.setLoading(false);
                 }
-            }, 200l);
+            }, 200L);
         }
 
         return available;
