@@ -39,7 +39,7 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_my_coupon);
         // The views and the adapter must be set up before loadData(), because onResponse writes
         // straight into the adapter.
-        onLoadingCancelled();
+        initViews();
         loadData();
     }
     
@@ -48,10 +48,10 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
     
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         // The light status bar flag exists from API 23 on. Older devices get a black status bar
         // colour instead.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }else {
             StatusBarUtil.setStatusBarColor(this, Color.BLACK);
@@ -87,8 +87,8 @@ public class MyOutCouponActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
-                super.onScrolled(recyclerView, i, i1);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 

@@ -55,10 +55,10 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
         // Registration is paired with EventHub.unregister in onDestroy. Without it the delete
         // result would never reach onEvent.
         EventHub.register(this);
-        onLoadingCancelled();
+        initViews();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setTitleMiddleText("我的问答");
         setTitleLeftIcon(R.drawable.icon_back_black);
         setTitleRightText("编辑");
@@ -215,10 +215,10 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Load more once scrolling stops, the list is past its first row and the last row is on
         // screen.
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && absListView.getFirstVisiblePosition() > 0
                 && absListView.getLastVisiblePosition() >= adapter.getCount() - 1) {
             loadMore();
@@ -226,32 +226,32 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         if(editMode) {
-            new MaterialDialog.Builder(MyQuestionActivity.this).title(R.string.toast_title).content("确定要删除问答吗？")
+            new MaterialDialog.Builder(this).title(R.string.toast_title).content("确定要删除问答吗？")
                     .cancelable(true).positiveText(R.string.ok).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback(){
                 @Override
-                public void onPositive(MaterialDialog sweetAlertDialog) {
-                    sweetAlertDialog.dismiss();
+                public void onPositive(MaterialDialog dialog) {
+                    dialog.dismiss();
                     // The delete runs in QuestionManager. Its outcome comes back through onEvent,
                     // which removes the item.
-                    QuestionManager.getInstance().deleteQuestion(((Question) adapter.getItems().get(position)).id);
+                    QuestionManager.getInstance().deleteQuestion(adapter.getItems().get(position).id);
 
                 }
 
                 @Override
-                public void onNegative(MaterialDialog sweetAlertDialog) {
-                    sweetAlertDialog.dismiss();
+                public void onNegative(MaterialDialog dialog) {
+                    dialog.dismiss();
                 }
             }).show();
         } else {
             // The open-page call receives the tapped question's cid and content_url.
-            QuestionPageActivity.start(this, ((Question) adapter.getItems().get(position)).cid, ((Question) adapter.getItems().get(position)).content_url,"",false);
+            QuestionPageActivity.start(this, adapter.getItems().get(position).cid, adapter.getItems().get(position).content_url,"",false);
         }
     }
     private void loadMore() {
@@ -297,7 +297,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
                     refreshLayout.setRefreshing(false);
                     adapter.setLoading(false);
                 }
-            }, 200l);
+            }, 200L);
         }
 
         return available;
@@ -308,7 +308,7 @@ public class MyQuestionActivity extends BaseActivity implements SwipeRefreshLayo
         dismissLoading();
         // Only events with code 0 are acted on. Any other code is ignored after the loading dialog
         // closes.
-        if(event.code == 0) {
+        if(event.code == DelQuestionEvent.DEL_SUCCESS) {
             if(ResultCode.handleResultCode(this,event.result.code) == ResultCode.SUCCESS){
                 adapter.removeQuestion(event.questionId);
                 showToast("删除问答成功");

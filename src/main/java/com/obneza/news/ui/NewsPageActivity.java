@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -167,10 +168,10 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         loadProgressLayout = findViewById(R.id.load_progress_layout);
         bottomBar = (PageBottomBar) findViewById(R.id.bottom_bar);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            StatusBarUtil.setStatusBarColor(this, 0xFF000000);
+            StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         }
         if (initIntentArgs()) {
             accountManager = UserManager.getInstance(this);
@@ -239,11 +240,11 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        RelativeLayout title_layout = (RelativeLayout) findViewById(R.id.rl_title);
+        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         if (showTitle) {
-            title_layout.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
         } else {
-            title_layout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
         }
         initRefresh();
         initWebView();
@@ -274,7 +275,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         webView.setDownloadListener(new DownloadHandler());
         webView.addJavascriptInterface(new JSNotify(), "kfApp");
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(FileUtils.getDirPath(32));
+        webSettings.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
     }
@@ -284,7 +285,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoadingCancelled();
+                showSettingDialog();
             }
         });
 
@@ -382,12 +383,12 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                 }
 
                 @Override
-                protected void onResponse(HttpResult result) {
+                protected void onResponse(HttpResult<NewsDetail> result) {
                     detailLoaded = true;
                     hideLoadingIfDone();
                     showContentView();
                     if (ResultCode.handleResultCode(NewsPageActivity.this, result.code) == ResultCode.SUCCESS) {
-                        newsDetail = (NewsDetail) result.data;
+                        newsDetail = result.data;
                         Logger.log("" + newsDetail.toString());
                         updateBottomBar();
                     }
@@ -454,7 +455,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
         return result;
     }
 
-    public void onLoadingCancelled() {
+    public void showSettingDialog() {
         if (settingDialog == null) {
             settingDialog = NewPageSettingDialog.create(this);
         }
@@ -556,7 +557,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     }
 
     public void onEvent(SendCommentEvent event) {
-        if (event.code == 0 && ResultCode.handleResultCode(NewsPageActivity.this, event.result.code)
+        if (event.code == SendCommentEvent.SEND_SUCCESS && ResultCode.handleResultCode(this, event.result.code)
                 == ResultCode.SUCCESS) {
             if(newsDetail != null && newsDetail.posts_ops==2){
                 webView.reload();
@@ -578,8 +579,8 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
     private class DownloadHandler implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String s, String s2, String s3, String s4, long l) {
-            openExternalUrl(s);
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            openExternalUrl(url);
         }
     }
 
@@ -642,9 +643,9 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                         final String targetId = id;
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
-                            public void onLoginSuccess(Context mContext) {
+                            public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(NewsPageActivity.this);
-                                commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(targetId),
+                                commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(targetId),
                                         URLDecoder.decode("" + parsedUri.getQueryParameter("username")), false);
                                 commentDialog.show();
                             }
@@ -656,7 +657,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                         });
                     } else {
                         CommentDialog commentDialog = CommentDialog.newInstance(NewsPageActivity.this);
-                        commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(id),
+                        commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(id),
                                 URLDecoder.decode("" + parsedUri.getQueryParameter("username")), false);
                         commentDialog.show();
                     }
@@ -674,7 +675,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                     } else {
                         LoginActivity.start(NewsPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
-                            public void onLoginSuccess(Context mContext) {
+                            public void onLoginSuccess(Context context) {
                                 webView.loadUrl("javascript:revelationid('" + escapeJs(accountManager.getUser().id)
                                         + "','" + escapeJs(accountManager.getUser().phone) + "','"
                                         + escapeJs(accountManager.getUser().nickname)

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.markmjw.platform.ShareModel;
 
+import com.android.volley.Request;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
@@ -126,14 +127,14 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         shareButton = (ImageView) findViewById(R.id.iv_share);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             StatusBarUtil.setStatusBarColor(this, android.graphics.Color.BLACK);
         }
 
-        if (!onLoadingCancelled()) {
+        if (!initIntentArgs()) {
             finish();
             return;
         }
@@ -147,7 +148,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         EventHub.register(this);
     }
 
-    private boolean onLoadingCancelled() {
+    private boolean initIntentArgs() {
         Intent i = getIntent();
         if (i != null) {
             Bundle b = i.getExtras();
@@ -159,9 +160,9 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         }
         if (!TextUtils.isEmpty(newsUrl)) {
             //网页字号
-            int page_setting_font = AppHelper.getInstance().getInt("page_setting_font", 1);
-            page_setting_font = page_setting_font + 1;
-            newsUrl = StringUtils.replaceUrlParam(newsUrl, "fontsize", page_setting_font + "");
+            int fontSizePos = AppHelper.getInstance().getInt("page_setting_font", 1);
+            fontSizePos = fontSizePos + 1;
+            newsUrl = StringUtils.replaceUrlParam(newsUrl, "fontsize", fontSizePos + "");
             Logger.log("url:" + newsUrl);
         } else {
             showToast(R.string.url_error);
@@ -194,7 +195,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         UserManager.getInstance(this).syncCookies(newsUrl);
 
         WebSettings ws = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setJavaScriptEnabled(true);
@@ -204,7 +205,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
         webView.setWebChromeClient(new ChromeClient());
         webView.setDownloadListener(new FileDownloadListener());
         ws.setDomStorageEnabled(true);
-        ws.setAppCachePath(FileUtils.getDirPath(32));
+        ws.setAppCachePath(FileUtils.getDirPath(FileUtils.DIR_CACHE));
         ws.setAllowFileAccess(true);
         ws.setAppCacheEnabled(true);
     }
@@ -274,7 +275,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
             return;
         }
         if (commentDialog == null) {
-            commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
+            commentDialog = CommentDialog.newInstance(this);
         }
         commentDialog.showForTopic(questionDetail.id, questionDetail.extend.expert_id, 2);
         commentDialog.show();
@@ -349,7 +350,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
         final Map<String, String> params = new HashMap<>();
         params.put("cid", "" + newsCid);
-        HttpGsonRequest<QuestionDetail> request = new HttpGsonRequest<QuestionDetail>(1, ApiUrls.PROBLEM_DETAIL_URL, "data") {
+        HttpGsonRequest<QuestionDetail> request = new HttpGsonRequest<QuestionDetail>(Request.Method.POST, ApiUrls.PROBLEM_DETAIL_URL, "data") {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = RequestSigner.signParams(params);
@@ -458,7 +459,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 questionDetail.title = "";
             }
             if (shareDialog == null) {
-                shareDialog = ShareDialog.newInstance(QuestionPageActivity.this);
+                shareDialog = ShareDialog.newInstance(this);
             }
             shareDialog.setPlatformClickListener(new OnPlatformClickListener() {
                 @Override
@@ -530,7 +531,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     private void shareToPlatform(final ShareType type) {
         if (questionDetail != null) {
             if (shareManager == null) {
-                shareManager = new ShareHelper(QuestionPageActivity.this);
+                shareManager = new ShareHelper(this);
                 shareManager.setShareContentProvider(new IShareContentProvider() {
 
                     @Override
@@ -614,8 +615,8 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 }
 
                 if (url.startsWith("obneza://news/")) {
-                    String[] strings = path.split("/");
-                    QuestionPageActivity.start(QuestionPageActivity.this, Long.valueOf(strings[1]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)), "");
+                    String[] pathSegments = path.split("/");
+                    QuestionPageActivity.start(QuestionPageActivity.this, Long.valueOf(pathSegments[1]), URLDecoder.decode(url.substring(url.indexOf('=') + 1)), "");
                     return true;
                 } else if (url.startsWith("obneza://image/") || url.startsWith("obneza://video/") || url.startsWith("obneza://comments/") || url.startsWith("obneza://browser?url=")) {
                     // 此处不拦截，交给后续判断
@@ -634,7 +635,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 } else if (url.startsWith("obneza://phone/")) {
                     Uri uri = Uri.parse("tel:" + path.split("/")[1]);
                     Intent i = new Intent(Intent.ACTION_DIAL, uri);
-                    i.addFlags(0x00020000);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     try {
                         startActivity(i);
                     } catch (Exception e) {
@@ -644,22 +645,22 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                 }
                 if (url.startsWith("obneza://detail/news/comment")) {
                     // 进入评论弹窗
-                    String c = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论问题本身
-                    String[] ss = path.split("/");
-                    if (ss.length > 3) {
-                        c = ss[3];
+                    String id = "" + CommentManager.NO_REPLY_ID; // 没有评论id时评论问题本身
+                    String[] pathSegments = path.split("/");
+                    if (pathSegments.length > 3) {
+                        id = pathSegments[3];
                     }
                     if (userManager.isLoggedIn() || questionDetail != null && questionDetail.comment_tourist) {
                         CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                        commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(c), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                        commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(id), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                         commentDialog.show();
                     } else {
-                        final String finalC = c;
+                        final String targetId = id;
                         LoginActivity.start(QuestionPageActivity.this, new LoginDialog.LoginStatusListener() {
                             @Override
                             public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                                commentDialog.showForMentionAnonymous(Long.valueOf(newsCid), Long.valueOf(finalC), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                                commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(targetId), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                                 commentDialog.show();
                             }
 
@@ -740,7 +741,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
 
     public void onEvent(AddQuestionEvent event) {
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == AddQuestionEvent.ADD_SUCCESS) {
             ResultCode code = ResultCode.handleResultCode(this, event.result.code);
             if (code == ResultCode.SUCCESS) {
                 //提问成功
@@ -762,7 +763,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     public void onEvent(AddCollectEvent event) {
         collectButton.setEnabled(true);
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == AddCollectEvent.ADD_SUCCESS) {
             if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
                 //收藏成功
                 questionDetail.is_faved = 1;
@@ -777,7 +778,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
     public void onEvent(DelCollectEvent event) {
         collectButton.setEnabled(true);
         dismissLoading();
-        if (event.code == 0) {
+        if (event.code == DelCollectEvent.DEL_SUCCESS) {
             if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
                 questionDetail.is_faved = 0;
                 updateCollectIcon();

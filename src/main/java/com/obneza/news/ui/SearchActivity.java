@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity {
         // set; from 19 to 22 the status bar is made translucent instead, which is why the status
         // bar spacer view is only resized for that range.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SearchActivity.this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity {
         clearButton = (ImageView) findViewById(R.id.iv_search_close);
         searchButton = (TextView) findViewById(R.id.tv_search);
         backButton = (ImageView) findViewById(R.id.iv_back);
-        onLoadingCancelled();
+        initViews();
     }
 
     private void applyHistoryKeyword(int position) {
@@ -147,16 +147,16 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         // The spacer is sized to the real status bar height only when the translucent flag was set
         // in onCreate, so the content does not slide under the status bar; on other versions it
         // keeps its layout size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ScreenUtil.getStatusBarHeight(this));
-            statusBar.setLayoutParams(ps);
+            statusBar.setLayoutParams(params);
         }
         resultAdapter = new NewsCardAdapter3(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity {
                 switch (actionId) {
                     // Action id 0 covers the hardware Enter key; with a key event only ACTION_UP
                     // starts a search, so one key press sends one request and not two.
-                    case 0:
+                    case EditorInfo.IME_ACTION_UNSPECIFIED:
                     case EditorInfo.IME_ACTION_SEARCH:
                         if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                             page = 1; // 当输入关键字去搜索，重新加载page，指定为1
@@ -209,12 +209,12 @@ public class SearchActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int fisrtVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
                     int lastVisibleItemPosition = lm.findLastCompletelyVisibleItemPosition();
                     // Paging starts only after a scroll comes to rest with the last item fully
                     // visible and the first fully visible item not at position 0; a result list
                     // that fits on one screen never asks for page 2.
-                    if (fisrtVisibleItemPosition > 0 && lastVisibleItemPosition >= resultAdapter.getItemCount() - 1) {
+                    if (firstVisibleItemPosition > 0 && lastVisibleItemPosition >= resultAdapter.getItemCount() - 1) {
                         loadMore();
                     }
                 }
@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 hideKeyboard();
-                BaseCard card = (BaseCard) resultAdapter.getCards().get(position);
+                BaseCard card = resultAdapter.getCards().get(position);
                 CardNavigator.openCard(card, SearchActivity.this);
             }
         });

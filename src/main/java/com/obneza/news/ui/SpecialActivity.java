@@ -88,7 +88,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         EventHub.register(this);
         // The view setup and the first request run only when the intent carries a category id and
         // a non-empty title; otherwise the page closes at once.
-        if (onLoadingCancelled()) {
+        if (initIntentArgs()) {
             setupViews();
             loadDetail();
         } else {
@@ -115,7 +115,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     /**
      * 校验传值是否正确
      */
-    private boolean onLoadingCancelled() {
+    private boolean initIntentArgs() {
         boolean result = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -144,9 +144,9 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int fisrtVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
+                    int firstVisibleItemPosition = lm.findFirstCompletelyVisibleItemPosition();
                     int lastVisibleItemPosition = lm.findLastCompletelyVisibleItemPosition();
-                    if (fisrtVisibleItemPosition > 0 && lastVisibleItemPosition >= commentAdapter.getItemCount() - 1) {
+                    if (firstVisibleItemPosition > 0 && lastVisibleItemPosition >= commentAdapter.getItemCount() - 1) {
                         loadMoreComments();
                     }
                 }
@@ -155,7 +155,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         commentAdapter.setOnItemClickListener(new SpecialDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final Comment comment = (Comment) commentAdapter.getComments().get(position);
+                final Comment comment = commentAdapter.getComments().get(position);
                 if (comment != null) {
                     // A guest is sent to log in first, and the reply dialog opens only after the
                     // login succeeds; a failed login does nothing.
@@ -191,12 +191,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         HttpGsonRequest<SpecialDetail> request = new HttpGsonRequest<SpecialDetail>(
                 Request.Method.POST, ApiUrls.SPECIAL_DETAIL_URL, "data") {
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<SpecialDetail> result) {
                 ResultCode resultCode = ResultCode.handleResultCode(SpecialActivity.this, result.code);
                 if (resultCode == ResultCode.SUCCESS) {
                     // The detail's comment count numbers the floors, and then the first comment page
                     // is requested with refresh=true, which replaces the comments shown.
-                    detail = (SpecialDetail) result.data;
+                    detail = result.data;
                     Logger.log(detail.toString());
                     bindDetail();
                     commentAdapter.bindSpecialDetail(detail);
@@ -240,7 +240,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         HttpGsonRequest<List<Comment>> request = new HttpGsonRequest<List<Comment>>(
                 Request.Method.POST, ApiUrls.COMMENT_LIST_URL, "data") {
             @Override
-            protected void onResponse(HttpResult result) {
+            protected void onResponse(HttpResult<List<Comment>> result) {
                 ResultCode resultCode = ResultCode.handleResultCode(SpecialActivity.this, result.code);
                 // The load state is set to 2 before the result is checked, so a failed or empty
                 // response stops further paging; only a full page of PAGE_SIZE sets it back to 1.
@@ -250,7 +250,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     // page goes up even when the list comes back empty, matching the page count
                     // kept by the search screen.
                     page += 1;
-                    List<Comment> data = (List<Comment>) result.data;
+                    List<Comment> data = result.data;
                     if (data != null && !data.isEmpty()) {
                         if (data.size() < PAGE_SIZE) {
                             commentAdapter.setLoadState(2);
@@ -328,7 +328,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     public void onEvent(SendCommentEvent event) {
         // A successful comment send reloads the whole topic only when posts_ops equals 2, and page
         // goes back to 1 so the comments start over from the first page.
-        if (event.code == 0) {
+        if (event.code == SendCommentEvent.SEND_SUCCESS) {
             ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             if (resultCode == ResultCode.SUCCESS) {
                 if (detail != null && detail.posts_ops == 2) {

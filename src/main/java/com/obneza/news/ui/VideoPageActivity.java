@@ -116,13 +116,13 @@ public class VideoPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {//19  4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19  4.4
             // A translucent status bar lets the layout draw under it; statusView is then sized to
             // the status bar height to fill that gap.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 布局延伸到状态栏下，并使用浅色状态栏
-        if (Build.VERSION.SDK_INT >= 23) {//23  6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//23  6.0
             // The light status bar flag needs API 23, so it is set only there; LAYOUT_FULLSCREEN
             // keeps content laid out under the bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
@@ -132,13 +132,13 @@ public class VideoPageActivity extends BaseActivity {
         setContentView(R.layout.activity_video_page);
 
         videoView = (IjkVideoView) findViewById(R.id.video_view);
-        videoViewShadow = (View) findViewById(R.id.video_view_shadow);
+        videoViewShadow = findViewById(R.id.video_view_shadow);
         videoContainer = (ViewGroup) findViewById(R.id.video_container);
 
         videoList = (RecyclerView) findViewById(R.id.video_list);
         bottomBar = (PageBottomBar) findViewById(R.id.pager_bottom);
 
-        statusView = (View) findViewById(R.id.view_status);
+        statusView = findViewById(R.id.view_status);
         parentLayout = (ViewGroup) findViewById(R.id.ll_parent);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -309,10 +309,10 @@ public class VideoPageActivity extends BaseActivity {
      */
     private void computeVideoHeight() {
         if (videoHeight == 0) {
-            int widthPixowlk = getWindowManager().getDefaultDisplay().getWidth();
-            int heightPixowlk = getWindowManager().getDefaultDisplay().getHeight();
-            int largeWidth = widthPixowlk;
-            int smallHeight = heightPixowlk;
+            int widthPixels = getWindowManager().getDefaultDisplay().getWidth();
+            int heightPixels = getWindowManager().getDefaultDisplay().getHeight();
+            int largeWidth = widthPixels;
+            int smallHeight = heightPixels;
             if (smallHeight > largeWidth) {
                 int temp = smallHeight;
                 smallHeight = largeWidth;
@@ -401,8 +401,8 @@ public class VideoPageActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Landscape means fullscreen and any other orientation means windowed; this is only
         // reached if the manifest lets the activity handle orientation changes itself.
-        boolean orientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        setFullscreen(orientation);
+        boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        setFullscreen(landscape);
     }
 
     /**
@@ -470,8 +470,8 @@ public class VideoPageActivity extends BaseActivity {
         // Only a successful comment on a post whose posts_ops is 2 bumps the local comment count
         // and redraws the bottom bar. This reads videoDetail, which is set only after a detail has
         // loaded.
-        if (event.code == 0) {
-            ResultCode resultCode = ResultCode.handleResultCode(VideoPageActivity.this, event.result.code);
+        if (event.code == SendCommentEvent.SEND_SUCCESS) {
+            ResultCode resultCode = ResultCode.handleResultCode(this, event.result.code);
             if (resultCode == ResultCode.SUCCESS && videoDetail != null && videoDetail.posts_ops == 2) {
                 videoDetail.comments++;
                 bindDetailViews();

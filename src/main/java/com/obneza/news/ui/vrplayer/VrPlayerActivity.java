@@ -22,12 +22,12 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.obneza.news.R;
 import com.obneza.news.data.constants.ApiUrls;
 import com.obneza.news.data.constants.ResultCode;
 import com.obneza.news.data.modle.CommentResult;
 import com.obneza.news.data.modle.detail.VrVideoDetail;
-import com.obneza.news.data.modle.news.BaseCard;
 import com.obneza.news.event.AddCollectEvent;
 import com.obneza.news.event.DelCollectEvent;
 import com.obneza.news.event.SendCommentEvent;
@@ -150,17 +150,17 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	}
 
 	private boolean readIntentExtras() {
-		boolean succ = false;
+		boolean hasId = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Long.MIN_VALUE stands for an absent id, so a real id equal to it would also be
 			// rejected.
 			contentId = bundle.getLong("cid", Long.MIN_VALUE);
 			if (contentId != Long.MIN_VALUE) {
-				succ = true;
+				hasId = true;
 			}
 		}
-		return succ;
+		return hasId;
 	}
 
 	@Override
@@ -188,20 +188,20 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean succ = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// Back is taken on key up: in portrait it closes the activity, in landscape it only
 		// returns to portrait.
 		case KeyEvent.KEYCODE_BACK: {
 			handleBack();
-			succ = true;
+			handled = true;
 			break;
 		}
 		}
-		if (!succ) {
-			succ = super.onKeyUp(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return succ;
+		return handled;
 	}
 
 	@Override
@@ -578,7 +578,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("cid", "" + contentId);
 			// method 1: POST
-			HttpGsonRequest<VrVideoDetail> request=new HttpGsonRequest<VrVideoDetail>(1, ApiUrls.VR_DETAIL_URL, "data") {
+			HttpGsonRequest<VrVideoDetail> request=new HttpGsonRequest<VrVideoDetail>(Request.Method.POST, ApiUrls.VR_DETAIL_URL, "data") {
 				@Override
 				public Map<String, String> getHeaders() {
 					// The signature headers are built from the same params map sent as the body,
@@ -592,11 +592,11 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 					return params;
 				}
 				@Override
-				protected void onResponse(HttpResult result) {
+				protected void onResponse(HttpResult<VrVideoDetail> result) {
 					// The player and lists are only set up after a successful code; on failure the
 					// actions stay as they were.
 					if (ResultCode.handleResultCode(VrPlayerActivity.this, result.code) == ResultCode.SUCCESS) {
-						videoDetail = (VrVideoDetail) result.data;
+						videoDetail = result.data;
 						setupPlayer();
 						bindRecommendList();
 						bindComments();
@@ -635,7 +635,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 			adapter.setOnItemClickListener(new NewsCardAdapter2.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					CardNavigator.openCard((BaseCard) adapter.getCards().get(position), VrPlayerActivity.this);
+					CardNavigator.openCard(adapter.getCards().get(position), VrPlayerActivity.this);
 				}
 			});
 		} else {
@@ -698,7 +698,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 		}
 	}
 	public void onEvent(SendCommentEvent event) {
-		if (event.code == 0) {
+		if (event.code == SendCommentEvent.SEND_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				String msg = ((CommentResult) event.result.data).msg;
 				Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.comment_success) : msg, Toast.LENGTH_SHORT).show();
@@ -720,7 +720,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 	public void onEvent(AddCollectEvent event) {
 		// The icon is re-enabled whatever the outcome, undoing toggleCollect's disable.
 		collectIcon.setEnabled(true);
-		if (event.code == 0) {
+		if (event.code == AddCollectEvent.ADD_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				videoDetail.is_faved = 1;
 				collectIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_collect_pressed));
@@ -733,7 +733,7 @@ public class VrPlayerActivity extends BaseActivity implements PlayerController.P
 
 	public void onEvent(DelCollectEvent event) {
 		collectIcon.setEnabled(true);
-		if (event.code == 0) {
+		if (event.code == DelCollectEvent.DEL_SUCCESS) {
 			if (ResultCode.handleResultCode(this, event.result.code) == ResultCode.SUCCESS) {
 				videoDetail.is_faved = 0;
 				collectIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_collect_nomal));
