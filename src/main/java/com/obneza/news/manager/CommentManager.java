@@ -48,7 +48,7 @@ public class CommentManager {
     }
 
     public void sendCommentRequest(Context context, long contentId, String content,
-                                   long replyId, final boolean isList) {
+                                   long replyId, final boolean fromList) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("cid", contentId + "");
         params.put("content", content + "");
@@ -75,7 +75,7 @@ public class CommentManager {
 
             @Override
             protected void onResponse(HttpResult result) {
-                if (isList) {
+                if (fromList) {
                     SendCommentListEvent event = new SendCommentListEvent(SendCommentListEvent.SEND_SUCCESS);
                     event.result = result;
                     EventHub.post(event);
@@ -88,7 +88,7 @@ public class CommentManager {
 
             @Override
             protected void onErrorResponse(Exception error) {
-                if (isList) {
+                if (fromList) {
                     EventHub.post(new SendCommentListEvent(SendCommentListEvent.SEND_FAIL));
                 } else {
                     EventHub.post(new SendCommentEvent(SendCommentEvent.SEND_FAIL));

@@ -201,7 +201,7 @@ public class CommentListActivity extends BaseActivity implements
     private void showCommentDialog() {
         CommentDialog commentDialog = CommentDialog.newInstance(this);
         // -1 as the second argument marks a comment on the item itself, not a reply.
-        commentDialog.showForAnonymous(cateId, -1L, true);
+        commentDialog.showForComment(cateId, -1L, true);
         commentDialog.show();
     }
 
@@ -404,7 +404,7 @@ public class CommentListActivity extends BaseActivity implements
         if (commentDialog == null) {
             commentDialog = CommentDialog.newInstance(this);
         }
-        commentDialog.showForMentionAnonymous(cateId, comment.id, comment.user.name, true);
+        commentDialog.showForMention(cateId, comment.id, comment.user.name, true);
         commentDialog.show();
     }
 }

@@ -645,7 +645,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                             @Override
                             public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(NewsPageActivity.this);
-                                commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(targetId),
+                                commentDialog.showForMention(newsCid, Long.valueOf(targetId),
                                         URLDecoder.decode("" + parsedUri.getQueryParameter("username")), false);
                                 commentDialog.show();
                             }
@@ -657,7 +657,7 @@ public final class NewsPageActivity extends BaseActivity implements SwipeRefresh
                         });
                     } else {
                         CommentDialog commentDialog = CommentDialog.newInstance(NewsPageActivity.this);
-                        commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(id),
+                        commentDialog.showForMention(newsCid, Long.valueOf(id),
                                 URLDecoder.decode("" + parsedUri.getQueryParameter("username")), false);
                         commentDialog.show();
                     }

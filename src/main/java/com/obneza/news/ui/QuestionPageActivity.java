@@ -652,7 +652,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                     }
                     if (userManager.isLoggedIn() || questionDetail != null && questionDetail.comment_tourist) {
                         CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                        commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(id), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                        commentDialog.showForMention(newsCid, Long.valueOf(id), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                         commentDialog.show();
                     } else {
                         final String targetId = id;
@@ -660,7 +660,7 @@ public final class QuestionPageActivity extends BaseActivity implements SwipeRef
                             @Override
                             public void onLoginSuccess(Context context) {
                                 CommentDialog commentDialog = CommentDialog.newInstance(QuestionPageActivity.this);
-                                commentDialog.showForMentionAnonymous(newsCid, Long.valueOf(targetId), URLDecoder.decode("" + u.getQueryParameter("username")), false);
+                                commentDialog.showForMention(newsCid, Long.valueOf(targetId), URLDecoder.decode("" + u.getQueryParameter("username")), false);
                                 commentDialog.show();
                             }
 

@@ -313,7 +313,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         }
         // A reply always names the comment's author, so comment.user must be set for every comment
         // in the list.
-        commentDialog.showForMentionAnonymous(categoryId, comment.id, comment.user.name, false);
+        commentDialog.showForMention(categoryId, comment.id, comment.user.name, false);
         commentDialog.show();
     }
 

@@ -38,7 +38,7 @@ public class CommentDialog extends CommonDialog {
     long replyToId = -1;
     int pendingType = 0;
 
-    private boolean anonymous = false;
+    private boolean fromList = false;
     private String mentionPrefix;
     private int mode = TYPE_COMMENT; // 1 - 写评论；2 - 提问
 
@@ -97,7 +97,7 @@ public class CommentDialog extends CommonDialog {
     }
 
     /**
-     * Sets the mode but leaves replyToId, mentionPrefix and anonymous as they were from earlier
+     * Sets the mode but leaves replyToId, mentionPrefix and fromList as they were from earlier
      * calls.
      */
     public void showForTopic(long targetId, String replyTarget, int mode) {
@@ -124,31 +124,31 @@ public class CommentDialog extends CommonDialog {
 
     public void showForComment(long targetId, long replyToId) {
 
-        showForAnonymous(targetId, replyToId, false);
+        showForComment(targetId, replyToId, false);
     }
 
     /**
      * Clears any earlier mention and the typed text, so a reused dialog starts empty.
      */
-    public void showForAnonymous(long targetId, long replyToId, boolean anonymous) {
+    public void showForComment(long targetId, long replyToId, boolean fromList) {
 
         this.targetId = targetId;
         this.replyToId = replyToId;
         this.mentionPrefix = null;
-        this.anonymous = anonymous;
+        this.fromList = fromList;
 
         clearInput();
     }
 
     public void showForMention(long targetId, long commentId, String commentAuthorName) {
-        showForMentionAnonymous(targetId, commentId, commentAuthorName,false);
+        showForMention(targetId, commentId, commentAuthorName,false);
     }
 
-    public void showForMentionAnonymous(long targetId, long commentId, String commentAuthorName, boolean anonymous) {
+    public void showForMention(long targetId, long commentId, String commentAuthorName, boolean fromList) {
         this.targetId = targetId;
         this.replyToId = commentId;
         this.mentionPrefix = null;
-        this.anonymous = anonymous;
+        this.fromList = fromList;
 
         if (!TextUtils.isEmpty(commentAuthorName)) {
             // The trailing space separates the @name from the typed text; a null or empty name
@@ -199,7 +199,7 @@ public class CommentDialog extends CommonDialog {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommentManager.getInstance().sendCommentRequest(activity, targetId, content, replyToId, anonymous);
+                                    CommentManager.getInstance().sendCommentRequest(activity, targetId, content, replyToId, fromList);
                                 }
                             }, 100);
 
@@ -224,7 +224,7 @@ public class CommentDialog extends CommonDialog {
                                 @Override
                                 public void run() {
                                     // Questions use replyTarget rather than replyToId and ignore
-                                    // anonymous.
+                                    // fromList.
                                     QuestionManager.getInstance().addQuestion(targetId,replyTarget, content);
                                 }
                             }, 100);

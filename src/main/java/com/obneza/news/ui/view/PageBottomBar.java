@@ -313,7 +313,7 @@ public class PageBottomBar extends LinearLayout {
         if (commentDialog == null) {
             commentDialog = CommentDialog.newInstance((BaseActivity) context);
         }
-        commentDialog.showForAnonymous(detail.id, -1L, false);
+        commentDialog.showForComment(detail.id, -1L, false);
         commentDialog.show();
     }
 
