@@ -387,7 +387,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     public void onResume() {
         super.onResume();
         // On API 24 and above the adapter gets no pause or resume calls from here.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             adapter.resumeVr();
         }
     }
@@ -395,7 +395,7 @@ public class NewsChildFragment extends BaseChannelFragment implements SwipeRefre
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             adapter.pauseVr();
         }
     }
