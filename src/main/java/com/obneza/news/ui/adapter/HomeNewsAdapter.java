@@ -408,19 +408,10 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             };
-            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            itemView.addOnAttachStateChangeListener(new AutoScrollAttachListener(scheduler, autoScrollTask) {
                 @Override
-                public void onViewAttachedToWindow(View v) {
-                    scheduler.removeCallbacks(autoScrollTask);
-                    if (autoScrolling) {
-                        scheduler.postDelayed(autoScrollTask, 2500L);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    scheduler.removeCallbacks(autoScrollTask);
+                boolean isAutoScrolling() {
+                    return autoScrolling;
                 }
             });
 

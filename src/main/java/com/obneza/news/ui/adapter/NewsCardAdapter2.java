@@ -1318,19 +1318,10 @@ public class NewsCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             };
-            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            itemView.addOnAttachStateChangeListener(new AutoScrollAttachListener(autoScroller, autoScrollTask) {
                 @Override
-                public void onViewAttachedToWindow(View v) {
-                    autoScroller.removeCallbacks(autoScrollTask);
-                    if (loopEnabled) {
-                        autoScroller.postDelayed(autoScrollTask, 2500);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    autoScroller.removeCallbacks(autoScrollTask);
+                boolean isAutoScrolling() {
+                    return loopEnabled;
                 }
             });
         }

@@ -448,19 +448,10 @@ public class NewsCardAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             };
-            // 离开窗口(被回收或页面关闭)时停止自动滚动, 回到窗口时再继续
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            itemView.addOnAttachStateChangeListener(new AutoScrollAttachListener(handler, autoScrollTask) {
                 @Override
-                public void onViewAttachedToWindow(View v) {
-                    handler.removeCallbacks(autoScrollTask);
-                    if (autoScroll) {
-                        handler.postDelayed(autoScrollTask, 2500L);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    handler.removeCallbacks(autoScrollTask);
+                boolean isAutoScrolling() {
+                    return autoScroll;
                 }
             });
         }
